@@ -1,0 +1,13 @@
+package com.obvovik.util;
+
+import android.content.Context;
+
+/**
+ * The SDK's DeviceUtil under the app's package; getDeviceUtil, getVersionCode and getVersionName
+ * are inherited.
+ */
+public class DeviceUtil extends com.obvivex.openapi2.DeviceUtil {
+	public DeviceUtil(Context context) {
+		super(context);
+	}
+}

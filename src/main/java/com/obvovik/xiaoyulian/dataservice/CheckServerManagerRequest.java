@@ -1,0 +1,24 @@
+package com.obvovik.xiaoyulian.dataservice;
+
+import com.obvovik.net.BaseRequestPro;
+import com.obvovik.net.DataServiceListener;
+import com.obvovik.net.DataUrl;
+
+public class CheckServerManagerRequest extends BaseRequestPro
+{
+	public CheckServerManagerRequest(DataServiceListener listener) {
+		super(listener);
+	}
+	/**
+	 * 检测外网服务器是否可访问
+	 */
+	public void OtherInternetServer(final int what)
+	{
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				sendMessage(what, getData(getGetRequest(DataUrl.HTTP_otherinternetserver), what));
+			}
+		}).start();
+	}
+}

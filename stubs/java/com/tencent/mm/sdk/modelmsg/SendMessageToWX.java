@@ -1,0 +1,27 @@
+// STAND-IN for the WeChat SDK: the share-message request and its answer.
+package com.tencent.mm.sdk.modelmsg;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public class SendMessageToWX {
+
+	public static final int TYPE = 2;
+
+	public static class Req extends BaseReq {
+
+		public static final int WXSceneSession = 0;
+		public static final int WXSceneTimeline = 1;
+
+		public WXMediaMessage message;
+		public int scene;
+	}
+
+	public static class Resp extends BaseResp {
+
+		@Override
+		public int getType() {
+			return TYPE;
+		}
+	}
+}

@@ -1,0 +1,7 @@
+// STAND-IN for the WeChat SDK: text content of a share.
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXTextObject implements WXMediaMessage.IMediaObject {
+
+	public String text;
+}
