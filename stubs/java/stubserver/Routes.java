@@ -10,5 +10,10 @@ final class Routes {
 		SdkPayment.register();
 		Portal.register();
 		NodeDiscovery.register();
+		Media.register();
+		Reports.register();
+		GameHub.register();
+		Campaign.register();
+		Billing.register();
 	}
 }

@@ -5,6 +5,9 @@
  */
 package stubserver;
 
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+
 import org.json.JSONObject;
 
 import stubserver.Accounts.Account;
@@ -33,6 +36,7 @@ final class SdkAccount {
 		StubServer.route(P + "logout", SdkAccount::logout);
 		StubServer.route(P + "keepalive", SdkAccount::keepalive);
 		StubServer.route("/stub/code", SdkAccount::lastMessage);
+		StubServer.route("/api/startup/version", SdkAccount::version);
 	}
 
 	static final Reply NO_SESSION = Reply.fail(401, "登录已失效，请重新登录");
@@ -59,7 +63,7 @@ final class SdkAccount {
 		if (a == null || !a.password.equals(p.get("password")))
 			return Reply.fail(403, "用户名或密码错误");
 		Accounts.openSession(a);
-		int type = name.equals(a.name) ? 1 : name.equals(a.mobile) ? 2 : 3;
+		int type = name.equals(a.mobile) ? 2 : name.equals(a.name) ? 1 : 3;
 		return Reply.ok(Accounts.userSession(a, type, p));
 	}
 
@@ -233,6 +237,20 @@ final class SdkAccount {
 
 	static Reply keepalive(Request r) throws Exception {
 		return Accounts.current(r) == null ? NO_SESSION : Reply.ok(true);
+	}
+
+	/** The SDK's update check (?app=&release=android&version=): the app's latest release on the stand-in, as an AppUpdate. */
+	static Reply version(Request r) throws Exception {
+		Request q = new Request();
+		q.params.put("app", String.valueOf(r.param("app")));
+		JSONObject o = new JSONObject(new String(Media.update(q).body, StandardCharsets.UTF_8)).optJSONObject("data");
+		if (o == null || !"android".equals(r.param("release")))
+			return Reply.fail(404, "没有该应用的版本信息");
+		return Reply.ok(new JSONObject().put("Id", o.get("id")).put("App", q.param("app")).put("Name", o.get("appName"))
+				.put("Release", "android").put("VersionNumber", o.get("versionCode")).put("VersionName", o.get("versionName"))
+				.put("Intro", o.get("description")).put("ForceUpdate", "true".equals(o.get("isForceUpdate")))
+				.put("Url", o.get("downUrl")).put("Size", String.valueOf(o.get("appSize")))
+				.put("UpdateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(o.getString("pubTime")).getTime() / 1000));
 	}
 
 	static Reply lastMessage(Request r) throws Exception {

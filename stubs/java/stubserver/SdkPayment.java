@@ -3,14 +3,20 @@
  * recharge history (/api/payment/transfers) of the stand-in server. Balances start at 0; money only comes
  * from prepaid cards that a test issued itself (POST /stub/card?no=<card secret>&amount=<yuan>, usable once).
  * pay (way 1) takes the amount from the balance and reports the payment to the order service in-process:
- * the route at the path of the order's payCallback URL, called with internal == true.
+ * the route at the path of the order's payCallback URL, called with internal == true. Ways 2 (net-bar card) and
+ * 4 (phone card, whose worth must match) first put such a card on the balance; way 3 answers a signed Alipay
+ * order that stays pending (the Alipay stand-in pays nothing).
  */
 package stubserver;
 
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -89,19 +95,25 @@ final class SdkPayment {
 		Double worth = key.startsWith("key=") ? CARDS.remove(key.substring(4).trim()) : null;
 		if (worth == null)
 			return Reply.fail(404, "充值卡无效或已被使用");
+		String trade = credit(a, worth, 2);
+		return Reply.ok(new JSONObject().put("Card", key.substring(4).trim()).put("Worth", worth).put("Balance", a.balance)
+				.put("TradeId", trade).put("PayId", trade).put("Status", COMPLETED));
+	}
+
+	/** Puts a card's worth on the balance, recorded as a recharge; answers its trade id. */
+	static String credit(Account a, double worth, int way) throws Exception {
 		String trade = tradeId();
 		JSONObject t = new JSONObject().put("Id", SEQ.get()).put("TradeId", trade).put("Uid", a.uid).put("Amount", worth)
-				.put("AmountGift", 0).put("App", Accounts.APP).put("TradeWay", 2).put("TradeType", 1).put("PayId", trade)
+				.put("AmountGift", 0).put("App", Accounts.APP).put("TradeWay", way).put("TradeType", 1).put("PayId", trade)
 				.put("CreateTime", now()).put("UpdateTime", now()).put("Status", COMPLETED);
 		synchronized (TRANSFERS) {
 			a.balance = round(a.balance + worth);
 			TRANSFERS.add(t);
 		}
-		return Reply.ok(new JSONObject().put("Card", key.substring(4).trim()).put("Worth", worth).put("Balance", a.balance)
-				.put("TradeId", trade).put("PayId", trade).put("Status", COMPLETED));
+		return trade;
 	}
 
-	/** Buys an order with the balance (way 1), then tells the order service through its payCallback route. */
+	/** Buys an order (way 1 balance, 2/4 card, 3 Alipay), then tells the order service through its payCallback route. */
 	static Reply pay(Request r) throws Exception {
 		Account a = Accounts.current(r);
 		if (a == null)
@@ -109,7 +121,8 @@ final class SdkPayment {
 		Payload p = Payload.open(r, "product", "order", "args", "url", "amount", "way", "extra");
 		if (p == null)
 			return SdkAccount.BAD;
-		if (!"1".equals(p.get("way")))
+		String way = p.get("way");
+		if (!way.matches("[1-4]"))
 			return Reply.fail(400, "不支持的支付方式");
 		double amount;
 		try {
@@ -119,6 +132,27 @@ final class SdkPayment {
 		}
 		if (!(amount > 0))
 			return Reply.fail(400, "支付金额错误");
+		if ("3".equals(way))
+			return Reply.ok(alipay(p, amount));
+		JSONObject card = new JSONObject();
+		if (!"1".equals(way)) {
+			Map<String, String> k = new HashMap<String, String>();
+			try {
+				StubServer.parseForm(new String(Base64.getMimeDecoder().decode(p.get("extra")), StandardCharsets.UTF_8).trim(), k);
+			} catch (IllegalArgumentException e) {
+				return SdkAccount.BAD;
+			}
+			String no = String.valueOf(k.get("key"));
+			Double worth = CARDS.get(no);
+			String refused = worth == null ? "充值卡无效或已被使用"
+					: "4".equals(way) && SdkAccount.num(k.get("worth")) != worth ? "充值卡面额不符" : null;
+			if (refused == null && !CARDS.remove(no, worth))
+				refused = "充值卡无效或已被使用";
+			if (refused != null) // a phone card's refusal comes as its Errcode/Errmsg
+				return "4".equals(way) ? Reply.ok(new JSONObject().put("Errcode", 403).put("Errmsg", refused)) : Reply.fail(404, refused);
+			credit(a, worth, Integer.parseInt(way));
+			card.put("Card", no).put("Worth", worth).put("Errcode", 200).put("Errmsg", "ok");
+		}
 		synchronized (TRANSFERS) {
 			if (a.balance + 0.001 < amount)
 				return Reply.fail(402, "余额不足");
@@ -150,8 +184,20 @@ final class SdkPayment {
 			else
 				a.balance = round(a.balance + amount);
 		}
-		return Reply.ok(new JSONObject().put("Spending", done ? amount : 0).put("Balance", a.balance).put("TradeId", trade)
+		return Reply.ok(card.put("Spending", done ? amount : 0).put("Balance", a.balance).put("TradeId", trade)
 				.put("PayId", p.get("order")).put("Status", done ? COMPLETED : FAILED));
+	}
+
+	/** Way 3: the Alipay order (Args) signed with the server's key; pending until Alipay reports it paid. */
+	static JSONObject alipay(Payload p, double amount) throws Exception {
+		String trade = tradeId(), args = String.format(Locale.ROOT,
+				"partner=\"%s\"&out_trade_no=\"%s\"&subject=\"%s\"&total_fee=\"%.2f\"&notify_url=\"%s\"", Accounts.APP,
+				trade, p.get("product"), amount, p.get("url"));
+		Signature s = Signature.getInstance("SHA1withRSA");
+		s.initSign(KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(Accounts.PRIVATE_KEY))));
+		s.update(args.getBytes(StandardCharsets.UTF_8));
+		return new JSONObject().put("Args", args).put("Signature", Base64.getEncoder().encodeToString(s.sign()))
+				.put("TradeId", trade).put("PayId", p.get("order")).put("Status", 1);
 	}
 
 	/** The caller's recharges, newest first, as a UserTransferPager. */

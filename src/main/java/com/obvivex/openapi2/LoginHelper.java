@@ -149,6 +149,7 @@ class LoginHelper implements View.OnClickListener {
 				setting.setAppId(sdk.getSDKConfig().getAppID());
 				setting.setSession(jrf.oData.getSession());
 				setting.setUserId(jrf.oData.getUid());
+				setting.setSid(jrf.oData.getSid());
 
 				LoginResult loginResult = new LoginResult();
 				loginResult.setUId(jrf.oData.getUid());

@@ -48,11 +48,11 @@ class PaymentHelper implements View.OnClickListener,
 		if (setting == null)
 			setting = new Setting(activity);
 		if (!setting.checkLoginedValidate()) {
+			sdk.close();
 			sdk.showErrMessage(null, "未登录，不能进行充值&支付！");
-			sdk.close();
 		} else if (payInfo == null) {
-			sdk.showErrMessage(null, "充值&支付参数无效！");
 			sdk.close();
+			sdk.showErrMessage(null, "充值&支付参数无效！");
 		} else {
 			dialog.setContentView(ResourceUtil.getLayoutId(activity, "com_obvivex_openapi_paylist"));
 

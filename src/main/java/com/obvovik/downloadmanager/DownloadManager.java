@@ -82,7 +82,7 @@ public class DownloadManager implements DownloadTask.DownloadTaskListener{
 	
 	/**
 	 * Each restored task is set to status 2 and gets this manager as its listener. start() looks
-	 * the task up by id in taskList, and the task is added to taskList only after that call.
+	 * the task up by id in taskList, so the task is added to taskList before that call.
 	 */
 	private void loadTasks(){
 		DownloadTask task;
@@ -96,8 +96,8 @@ public class DownloadManager implements DownloadTask.DownloadTaskListener{
 					// Status 2 is what stop() and completedTask() look for when choosing the next
 					// task to start. start() counts 3 and 0 as running.
 					task.setStatus(2);
-					start(task.id);
 					taskList.add(task);
+					start(task.id);
 				}
 			}
 		}

@@ -7,10 +7,12 @@ import android.os.Looper;
 import com.alipay.sdk.app.PayTask;
 import com.obvivex.openapi2.AlipayTrade;
 import com.obvivex.openapi2.KKSDK;
+import com.obvivex.openapi2.Trade;
 
 /**
  * Pays an AlipayTrade with the Alipay client. Result status 9000 (paid) closes the SDK dialog and
- * reports paymentCallBack(200, trade); any other result leaves the dialog open with a message.
+ * reports paymentCallBack(200, trade); any other result leaves the dialog open with a message and reports
+ * paymentCallBack(1024 (cancelled), trade).
  */
 public class AlixPay {
 	private Activity activity;
@@ -55,6 +57,7 @@ public class AlixPay {
 			sdk.getCallBackListener().paymentCallBack(200, trade);
 		} else {
 			sdk.showErrMessage(null, "支付宝支付未完成");
+			sdk.getCallBackListener().paymentCallBack(Trade.TradeStatus.TradeStatus_Canceled, trade);
 		}
 	}
 

@@ -531,6 +531,7 @@ public abstract class BaseActivity extends FragmentActivity implements DataServi
 		// nodeTime starts at 0, so the first onResume always fetches. After that the limit is 1200
 		// seconds.
 		if ((nodeNowTime - nodeTime) / 1000 > 20 * 60) {
+			nodeTime = nodeNowTime;
 			getXiaoyuNode();
 		}
 	}

@@ -206,6 +206,10 @@ public class Setting {
 		return prefs().getBoolean("isShowNotification", true);
 	}
 
+	public void setXiaoyuleDownload(String url) {
+		put("xiaoyuleDownload", url);
+	}
+
 	public String getXiaoyuleDownload() {
 		return getString("xiaoyuleDownload");
 	}

@@ -151,7 +151,7 @@ public class QQShareUtil extends BaseShare {
 					JsonResult jr = new JsonResult();
 					jr.status = 200;
 					jr.statusOfHttp = 200;
-					jr.code = 0;
+					jr.code = 1;
 					jr.message = "您还没有安装QQ哦！";
 					sendMessage(msgwhat, jr);
 				}

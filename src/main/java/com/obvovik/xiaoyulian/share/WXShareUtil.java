@@ -94,7 +94,7 @@ public class WXShareUtil {
 		//构造一个Req
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 	    //transaction字段用于唯一标识一个请求
-		req.transaction = String.valueOf(System.currentTimeMillis());
+		req.transaction = buildTransaction(flag == 0 ? "session" : "timeline");
 		
 		req.message = msg;
 		

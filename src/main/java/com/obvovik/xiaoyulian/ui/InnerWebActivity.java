@@ -244,7 +244,7 @@ public class InnerWebActivity extends BaseActivity implements View.OnClickListen
 			
 			return true;
 		} else {
-			finish();
+			if (keyCode == KeyEvent.KEYCODE_BACK) finish();
 				return false;
 		}
 		 

@@ -3,6 +3,7 @@ package com.obvovik.xiaoyulian.ui;
 import android.app.ActivityGroup;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -10,22 +11,29 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.obvivex.openapi2.JsonResult;
+import com.obvovik.net.DataServiceListener;
 import com.obvovik.notification.NotificationCenter;
 import com.obvovik.xiaoyulian.R;
 import com.obvovik.xiaoyulian.application.XYApplication;
+import com.obvovik.xiaoyulian.base.NetServiceSetHelper;
+import com.obvovik.xiaoyulian.dataservice.VersionUpgradeRequest;
 import com.obvovik.xiaoyulian.ui.activity.PromoteActivity;
+import com.obvovik.xiaoyulian.ui.activity.activity_find;
 import com.obvovik.xiaoyulian.ui.app.AppActivity;
-import com.obvovik.xiaoyulian.ui.find.FindActivity;
 import com.obvovik.xiaoyulian.ui.home.ConnectActivity;
 import com.obvovik.xiaoyulian.ui.user.PersonMainActivityNew;
 import com.obvovik.xiaoyulian.ui.user.UserLoginActivity;
 
+import org.apache.http.client.methods.HttpRequestBase;
+import org.json.JSONObject;
+
 /**
  * The main screen: a tab bar whose five tabs (network, app, find, activity, user) host the root screens.
  */
-public class MainTabActivity extends ActivityGroup implements View.OnClickListener {
+public class MainTabActivity extends ActivityGroup implements View.OnClickListener, DataServiceListener {
 
-	private static final Class<?>[] TABS = { ConnectActivity.class, AppActivity.class, FindActivity.class,
+	private static final Class<?>[] TABS = { ConnectActivity.class, AppActivity.class, activity_find.class,
 			PromoteActivity.class, PersonMainActivityNew.class };
 	private static final int[] ITEMS = { R.id.item0, R.id.item1, R.id.item2, R.id.item3, R.id.item4 };
 	private static final int[] BUTTONS = { R.id.radio_button0, R.id.radio_button1, R.id.radio_button2,
@@ -57,6 +65,7 @@ public class MainTabActivity extends ActivityGroup implements View.OnClickListen
 		nc.addObserver(this, "notification_changetab", "onChangeTab");
 		nc.addObserver(this, "notification_promote", "onPromote");
 		selectTab(0);
+		new VersionUpgradeRequest(this).getUpgradeUrlByServer(0);
 	}
 
 	@Override
@@ -100,6 +109,22 @@ public class MainTabActivity extends ActivityGroup implements View.OnClickListen
 		int count = (Integer) arg;
 		promotetip.setText(String.valueOf(count));
 		promotetip.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+	}
+
+	/** The startup configuration (DataUrl.config): where the film covers of the companion app are, and its key. */
+	@Override
+	public void sendMessage(Message msg) {
+		JsonResult jr = (JsonResult) msg.obj;
+		if (jr != null && jr.status == 200 && jr.data instanceof JSONObject) {
+			JSONObject conf = (JSONObject) jr.data;
+			getApp().getSetting().setXiaoyuleDownload(conf.optString("xiaoyuleDownload", null));
+			getApp().xiaoyuleverifyKey = conf.optString("verifyKey", null);
+		}
+	}
+
+	@Override
+	public void setHttpHeader(HttpRequestBase httpRequest) {
+		NetServiceSetHelper.setHttpHeader(this, httpRequest);
 	}
 
 	private XYApplication getApp() {

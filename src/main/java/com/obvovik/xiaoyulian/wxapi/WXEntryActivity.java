@@ -48,13 +48,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			break;
 		case BaseResp.ErrCode.ERR_OK:// 成功
 			re = res.getString(R.string.str_share_success);
-			// Only a successful share sends the action_share_success_wx broadcast; denial and
-			// cancel just show a toast.
+			// Only a successful share to the timeline (moments) sends the action_share_success_wx
+			// broadcast; a share to a friend, denial and cancel just show a toast.
 			Intent intent = new Intent();
 			// 需要发送的消息
 			intent.setAction("action_share_success_wx");
 			// 发送一个无序广播
-			sendBroadcast(intent);
+			if (resp.transaction.startsWith("timeline"))
+				sendBroadcast(intent);
 			break;
 		default:
 			break;

@@ -10,6 +10,8 @@ public abstract class BaseResp {
 	}
 
 	public int errCode;
+	/** The transaction of the request answered, as WeChat echoes it. */
+	public String transaction;
 
 	public abstract int getType();
 }

@@ -1,6 +1,7 @@
 // STAND-IN for the WeChat SDK: WeChat counts as installed when package com.tencent.mm is. sendReq
 // records the request and, playing WeChat, starts <app package>.wxapi.WXEntryActivity with the
-// answer, which handleIntent then passes to onResp. Sends nothing anywhere.
+// answer (its errCode and the request's transaction), which handleIntent then passes to onResp.
+// Sends nothing anywhere.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -14,6 +15,7 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 public class WXAPIFactory {
 
 	private static final String EXTRA_ERRCODE = "_wxapi_errcode";
+	private static final String EXTRA_TRANSACTION = "_wxapi_transaction";
 
 	/** The last request sent. */
 	public static BaseReq lastReq;
@@ -46,6 +48,7 @@ public class WXAPIFactory {
 				intent.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXEntryActivity");
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra(EXTRA_ERRCODE, nextErrCode);
+				intent.putExtra(EXTRA_TRANSACTION, req.transaction);
 				nextErrCode = BaseResp.ErrCode.ERR_OK;
 				context.startActivity(intent);
 				return true;
@@ -57,6 +60,7 @@ public class WXAPIFactory {
 				}
 				SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
 				resp.errCode = intent.getIntExtra(EXTRA_ERRCODE, BaseResp.ErrCode.ERR_OK);
+				resp.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
 				handler.onResp(resp);
 				return true;
 			}

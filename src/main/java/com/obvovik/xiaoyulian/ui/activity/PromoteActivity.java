@@ -166,6 +166,7 @@ public class PromoteActivity extends BaseActivity implements JpAdsView.onClickJp
 		super.onResume();
 		if(adsView != null) adsView.start();
 		updateView(false);
+		updateTips(true);
 		// Attendance is re-queried on every resume because login or sign-in may have happened in
 		// another activity.
 		requestAttendHistory();
@@ -741,7 +742,7 @@ public class PromoteActivity extends BaseActivity implements JpAdsView.onClickJp
 					} else {
 						if(BaseUtil.checkLoginedValidate(v.getContext())){
 							//签到
-							Intent intent = new Intent(v.getContext(), UserAttendanceActivity.class);
+							Intent intent = new Intent(v.getContext(), "lottery".equals(item.getWebUrl()) ? PromoteLotteryActivity.class : UserAttendanceActivity.class);
 							v.getContext().startActivity(intent);
 						} else{
 							//登录

@@ -141,8 +141,6 @@ public class UserAttendanceActivity extends BaseActivity  implements View.OnClic
 		initNavigationBar();
 		initView();
 		getData();
-		// isAttend is still false at this point, so this call sends a check-in request. Any later
-		// updateView call with isAttend false sends another.
 		updateView();
 	}
 
@@ -195,7 +193,6 @@ public class UserAttendanceActivity extends BaseActivity  implements View.OnClic
 			attendBtn.setText("立即签到");
 			attendBtn.setBackgroundResource(R.drawable.btn_normal_2x);
 			attendBtn.setTextColor(Color.rgb(255, 255, 255));
-			startAttend();
 		}
 		
 		if (count > 1) {
@@ -223,7 +220,6 @@ public class UserAttendanceActivity extends BaseActivity  implements View.OnClic
 		int monthDay = getDaysOfMonth(year, month);
 		int today = calendar.get(Calendar.DAY_OF_MONTH);
 
-		// Log entries are matched to cells by day of month only, not by month or year.
 		for (int day = 1; day <= monthDay; day++) {
 			calendar.set(Calendar.DATE, day);
 			// Index day - 1 relies on init having built one entry per day of this same month.
@@ -235,7 +231,7 @@ public class UserAttendanceActivity extends BaseActivity  implements View.OnClic
 				// before the loop.
 				calendar.setTime(dat);
 				tempday = calendar.get(Calendar.DAY_OF_MONTH);
-				if (day == tempday) {
+				if (day == tempday && calendar.get(Calendar.MONTH) + 1 == month && calendar.get(Calendar.YEAR) == year) {
 					map.put("attend", true);
 					if (day == today) {
 						isAttend = true;
@@ -325,7 +321,8 @@ public class UserAttendanceActivity extends BaseActivity  implements View.OnClic
 	@Override
 	public void onClick(View v) {
 		switch(v.getId()) {
-	
+		case R.id.attendbtn:
+			startAttend();
 		}
 
 	}

@@ -34,6 +34,7 @@ import com.obvovik.xiaoyulian.dataservice.SigninRequest;
 import com.obvovik.xiaoyulian.model.FindInfo;
 import com.obvovik.xiaoyulian.model.PromoteBanner;
 import com.obvovik.xiaoyulian.ui.InnerWebActivity;
+import com.obvovik.xiaoyulian.ui.find.FindActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -214,11 +215,11 @@ public class activity_find extends BaseActivity implements DataServiceListener {
 		listfind.clear();
 		// These three arrays are read by index and must stay the same length and order. The click
 		// handler treats position 0 as sign-in and position 1 as tasks.
-		int listimg[] = {R.drawable.img_find_signin,R.drawable.img_find_task};
-		String listtitle[] = {"签到","任务"};
+		int listimg[] = {R.drawable.img_find_signin,R.drawable.img_find_task,R.drawable.ic_enter_navigate};
+		String listtitle[] = {"签到","任务","导航"};
 		// "isnew" and "ishot" are markers, not display text. The adapter shows a badge for them
 		// and shows any other description as plain hint text.
-		String listdes[] = {"今日未签到","isnew"};
+		String listdes[] = {"今日未签到","isnew","小娱导航"};
 		
 		for (int i = 0; i < listimg.length; i++) {
 			FindInfo fi = new FindInfo();
@@ -389,6 +390,9 @@ public class activity_find extends BaseActivity implements DataServiceListener {
 							intent.setClass(activity_find.this, activity_integraltask.class);
 							startActivity(intent);
 						}
+						break;
+					case 2:
+						startActivity(new Intent(activity_find.this, FindActivity.class));
 						break;
 					default:
 						showMessage("敬请期待！");

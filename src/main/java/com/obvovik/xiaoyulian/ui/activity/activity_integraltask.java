@@ -171,6 +171,7 @@ public class activity_integraltask extends BaseActivity implements DataServiceLi
 		}
 		IntentFilter myfilter = new IntentFilter();
 		myfilter.addAction("action_share_success_wx");
+		myfilter.addAction("action_share_success_sina");
 		registerReceiver(myBroadcastReceiver, myfilter);		
 	}
 	

@@ -335,7 +335,7 @@ public class AppDownloadManageActivity extends BaseActivity {
                             model.operateBtn.setText("安装");
                             model.cancelBtn.setText("删除");
                         }
-                        if (position == (apkFileManager.getApkList().size() + listsize + 2)) {
+                        if (position == (apkFileManager.getApkList().size() + listsize + 1)) {
                             model.lineIv.setVisibility(View.GONE);
                         } else {
                             model.lineIv.setVisibility(View.VISIBLE);

@@ -801,7 +801,8 @@ public class FindActivity extends BaseActivity implements OnClickListener {
 							length = is.read(buffer);
 							if (length == -1) {
 								Log.d("", "length=========================" + length);
-								return;
+								if (currentSize < totalSize) throw new java.io.EOFException();
+								break;
 							}else{
 								Log.d("", "===========is not -1=============");
 								return;
@@ -902,7 +903,7 @@ public class FindActivity extends BaseActivity implements OnClickListener {
 	 * 判断字符串为网址
 	 */
 	public static boolean isHomepage(String str) {
-		String regex = "(([a-zA-z0-9]|-){1,}\\.){1,}[a-zA-z0-9]{1,}-*";
+		String regex = "(([a-zA-Z0-9]|-){1,}\\.){1,}[a-zA-Z0-9]{1,}-*";
 		return match(regex, str);
 	}
 

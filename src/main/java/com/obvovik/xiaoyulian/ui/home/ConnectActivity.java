@@ -947,19 +947,19 @@ public class ConnectActivity extends BaseActivity implements
     				}
     				setState(OpType.OpType_connected);
     				return;
-    			}else if (jr.statusOfHttp  == 307)
+    			}else if (jr.statusOfHttp  == 307 || jr.statusOfHttp == 302)
     			{
-    				HashMap<String, String[]> map = (HashMap<String, String[]>) jr.data;
+    				HashMap<String, String> map = (HashMap<String, String>) jr.data;
     				if (map!=null){
     					String gw_id = null;
     					String gw_port = null;
     					String gw_address = null;
     					String mac = null;
     					try {
-							gw_id=map.get("gw_id")[0];
-							gw_port=map.get("gw_port")[0];
-							gw_address=map.get("gw_address")[0];
-							mac=map.get("mac")[0];	
+							gw_id=map.get("gw_id");
+							gw_port=map.get("gw_port");
+							gw_address=map.get("gw_address");
+							mac=map.get("mac");	
 						} catch (Exception e) {
 							showDialogForNetwork(this, 10000, "获取路由器信息错误！");
 						}

@@ -81,6 +81,8 @@ public class PersonInformationActivity extends BaseActivity implements
 		getApp().getNotificationCenter().addObserver(this,
 				"notification_userlogin",
 				"RefreshUserinfo");
+		getApp().getNotificationCenter().removeObserver(this, "notification_userbind");
+		getApp().getNotificationCenter().addObserver(this, "notification_userbind", "RefreshUserinfo");
 
 		getApp().getNotificationCenter().removeObserver(this,
 				"notification_loginout");
@@ -123,6 +125,8 @@ public class PersonInformationActivity extends BaseActivity implements
 		// Appending "" makes the text overload of setText be used for the id.
 		xiaoyuTt.setText(getSetting().getUserId() + "");
 	}
+
+	public void RefreshUserinfo(Object o) { updateView(); }
 
 	/**
 	 * Only a 200 reply clears bInternet. A url in its data triggers a follow-up call whose reply
@@ -170,6 +174,7 @@ public class PersonInformationActivity extends BaseActivity implements
 		Boolean flag = (Boolean) o;
 		if (flag) {
 			BaseUtil.logout(this);
+			getSetting().loginout();
 			if (!BaseUtil.checkLoginedValidate(this)) {
 				showMessage("已成功退出");
 				phoneTt.setText("");
@@ -206,6 +211,7 @@ public class PersonInformationActivity extends BaseActivity implements
 					findViewById(R.id.phoneItem).setBackgroundColor(normalColor);
 					Intent intent = new Intent(this,
 							UserInputPhoneActivity.class);
+					intent.putExtra("validType", 3);
 					startActivity(intent);
 					break;
 				}

@@ -89,8 +89,10 @@ public class UserInputPINActivity extends BaseActivity implements View.OnClickLi
 					// Login type 2 is set before the bind notification goes out, so observers
 					// already see the new type.
 					getSetting().setUserLoginType(2);
+					getSetting().setUserMobile(phone);
 					getApp().getNotificationCenter()
 							.sendNotification("notification_userbind", true);
+					finish();
 				} else {
 					showMessage("绑定失败");
 				}

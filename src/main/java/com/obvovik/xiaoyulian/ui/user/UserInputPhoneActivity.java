@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
  */
 public class UserInputPhoneActivity extends BaseActivity implements View.OnClickListener ,TextWatcher{
 	// Variable Declare
-	// "validType" "0" 绑定手机号 || "1" 注册   || "2" 忘记密码
+	// "validType" "3" 绑定手机号 || "1" 注册   || "2" 忘记密码
 	private int validType;
 	private final int MESSAGE_ValidMoblie = 1010;
 	private static String url ="http://app.example/image/regimage.png";

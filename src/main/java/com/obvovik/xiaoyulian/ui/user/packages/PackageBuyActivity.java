@@ -245,6 +245,7 @@ public class PackageBuyActivity extends BaseActivity implements View.OnClickList
 		menberTt = (TextView) headerView.findViewById(R.id.menber);
 		descriptionTt = (TextView) headerView.findViewById(R.id.description);
 		accountTt.setText(getSetting().getAccount());
+		accountTt.setOnClickListener(this);
 		balanceTt.setText("余额：" + getSetting().getBalance());
 
 		listView = (ListView) findViewById(R.id.listView);

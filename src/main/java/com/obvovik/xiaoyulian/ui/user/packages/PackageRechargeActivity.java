@@ -75,7 +75,7 @@ public class PackageRechargeActivity extends BaseActivity implements AdapterView
 
 
 	
-	private long startTime = 0;
+	private long startTime = System.currentTimeMillis()/1000;
 	private Button btnOpinion = null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -92,7 +92,7 @@ public class PackageRechargeActivity extends BaseActivity implements AdapterView
 	protected void onPause() {
 		super.onPause();
 		if(reportRequest == null) reportRequest = new ReportManagerRequest(this);
-		// Reports the current time in seconds minus startTime as the usage duration.
+		// Reports the seconds since the screen was made as the usage duration.
 		reportRequest.functionUsetime(0,"002-003-062", System.currentTimeMillis()/1000 - startTime);
 	}
 	
@@ -317,7 +317,7 @@ public class PackageRechargeActivity extends BaseActivity implements AdapterView
 	
 	private void initData() {
 		// Removing first ensures a repeated call never registers this activity twice.
-		getApp().getNotificationCenter().removeObserver(this);
+		getApp().getNotificationCenter().removeObserver(this, "notification_buyok");
 		// A completed purchase elsewhere posts notification_buyok, and onBuyok then closes this
 		// screen.
 		getApp().getNotificationCenter().addObserver(this, "notification_buyok", "onBuyok");

@@ -234,7 +234,7 @@ public class RecordsFragment extends BaseFragment implements
 						pullToRefreshView.onPullUpRefreshComplete();
 						pullToRefreshView.setHasMoreData(hasMoreData);
 
-						empty.setVisibility(View.GONE);
+						empty.setVisibility(userTransferPager.getTotalItems()==0 ? View.VISIBLE : View.GONE);
 						userTransferAdapter.notifyDataSetChanged();
 						// Success returns here, skipping the failure handling below.
 						return;

@@ -463,7 +463,7 @@ public class SubscribeActivity extends BaseActivity implements OnClickListener,O
 				orderID = extras.getString("orderId");
 			}
 			
-			if(getSetting().getBalance()==null){
+			if(getSetting().getBalance()==null || getSetting().getBalance().length()==0){
 				mBalance = 0D;
 				txt_balance.setText("余额: 0.0元");
 				Log.d("", "====mBalance======"+mBalance);
@@ -621,9 +621,8 @@ public class SubscribeActivity extends BaseActivity implements OnClickListener,O
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				// Confirming always sends the purchase-done notification and closes this screen,
-				// even when the dialog reported a failure.
-				getApp().getNotificationCenter().sendNotification("notification_buyok", true);
+				// Confirming closes this screen; only a dialog that is not a failure announces the purchase.
+				if(!status) getApp().getNotificationCenter().sendNotification("notification_buyok", true);
 				finish();
 			}
 		});

@@ -1,0 +1,191 @@
+package com.obvovik.xiaoyulian;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.Button;
+import android.widget.HeaderViewListAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Paths;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.obvovik.downloadmanager.APKFile;
+import com.obvovik.downloadmanager.DownloadManager;
+import com.obvovik.downloadmanager.DownloadTask;
+import com.obvovik.widget.pullrefresh.ui.PullToRefreshListView;
+import com.obvovik.xiaoyulian.application.XYApplication;
+import com.obvovik.xiaoyulian.ui.LoadActivity;
+import com.obvovik.xiaoyulian.ui.MainTabActivity;
+import com.obvovik.xiaoyulian.ui.app.AppActivity;
+import com.obvovik.xiaoyulian.ui.app.AppDetailActivity;
+import com.obvovik.xiaoyulian.ui.app.AppDetailPictureActivity;
+import com.obvovik.xiaoyulian.ui.app.AppDownloadManageActivity;
+
+/** The app tab (J21): recommended apps, details and screenshots, downloads and their manager, install and run. */
+public class AppStoreTest extends AppTest {
+
+	/** While set, download threads wait at their first progress report, as on a slow network. */
+	static volatile boolean hold;
+
+	static final DownloadManager.DownloadManagerlistener SLOW = new DownloadManager.DownloadManagerlistener() {
+		public void taskDownload(DownloadTask task) {
+			while (hold)
+				Thread.yield();
+		}
+
+		public void taskAdd(DownloadTask task) {
+		}
+
+		public void taskRemove() {
+		}
+
+		public void taskErr(DownloadTask task, String error) {
+		}
+	};
+
+	/** Each test is a new process of the app on a device whose SD card path stays the same. */
+	@Before
+	public void newProcess() {
+		ReflectionHelpers.setStaticField(XYApplication.class, "mContext", null);
+		ShadowEnvironment.setExternalStorageDirectory(Paths.get(DownloadManager.SDPATH));
+		hold = false;
+	}
+
+	static XYApplication xy() {
+		return (XYApplication) app();
+	}
+
+	/** Row `pos` of a list as its adapter builds it. */
+	static View row(ListView lv, int pos) {
+		ListAdapter a = lv.getAdapter();
+		if (a instanceof HeaderViewListAdapter)
+			a = ((HeaderViewListAdapter) a).getWrappedAdapter();
+		return a.getView(pos, null, lv);
+	}
+
+	static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** Android's package installer: installs the APK it was shown and tells the apps. */
+	static String install(String path) {
+		PackageManager pm = app().getPackageManager();
+		PackageInfo info = pm.getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES);
+		shadowOf(pm).installPackage(info);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(pm).addIntentFilterForActivity(new ComponentName(info.packageName, info.activities[0].name), launcher);
+		app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + info.packageName)));
+		return info.packageName;
+	}
+
+	@Test
+	public void browseDownloadInstallRun() throws Exception {
+		xy().getSetting().setFirstMainTab(true);
+		LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
+		waitFor(() -> load.isFinishing());
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, shadowOf(app()).getNextStartedActivity()).setup().get();
+		main.findViewById(R.id.item1).performClick();
+		AppActivity apps = (AppActivity) main.getLocalActivityManager().getCurrentActivity();
+		PullToRefreshListView pull = (PullToRefreshListView) apps.findViewById(R.id.listitem);
+		ListView list = pull.getRefreshableView();
+		waitFor(() -> list.getAdapter().getCount() > 12);
+		shot(main, "issue6-apps");
+		// scrolled to the end, the next page joins the list
+		list.setSelection(list.getAdapter().getCount() - 1);
+		waitFor(() -> list.getLastVisiblePosition() == list.getAdapter().getCount() - 1);
+		pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 16);
+
+		// the banner opens its game; its screenshots open the slide show
+		tap(ReflectionHelpers.getField(apps, "adsView"));
+		AppDetailActivity detail = next(AppDetailActivity.class);
+		TextView name = (TextView) detail.findViewById(R.id.name);
+		LinearLayout pics = (LinearLayout) detail.findViewById(R.id.image);
+		waitFor(() -> pics.getChildCount() == 3 && "消灭星星".equals(name.getText().toString()));
+		shot(detail, "issue6-detail");
+		pics.getChildAt(1).performClick();
+		shot(next(AppDetailPictureActivity.class), "issue6-screenshots");
+
+		// download, pause half way, then another download
+		xy().getDownloadManager().setListener(SLOW);
+		hold = true;
+		Button operate = (Button) detail.findViewById(R.id.operate);
+		operate.performClick();
+		DownloadTask task = xy().getDownloadManager().getTask("1");
+		waitFor(() -> task.getCurrentSize() > 0 && "暂停".equals(operate.getText().toString()));
+		operate.performClick();
+		hold = false;
+		waitFor(() -> "继续".equals(operate.getText().toString()));
+		shot(detail, "issue6-paused");
+		hold = true;
+		row(list, 1).findViewById(R.id.operate).performClick();
+		waitFor(() -> xy().getDownloadManager().getTask("2").getCurrentSize() > 0);
+
+		apps.findViewById(R.id.rightbitem).performClick();
+		AppDownloadManageActivity manager = next(AppDownloadManageActivity.class);
+		ListView rows = (ListView) manager.findViewById(R.id.listView);
+		assertEquals(4, rows.getAdapter().getCount());
+		View first = row(rows, 1);
+		assertEquals("继续", ((TextView) first.findViewById(R.id.operate)).getText().toString());
+		assertTrue(((TextView) first.findViewById(R.id.percentage)).getText().toString().matches("[1-9][0-9]?%"));
+		shot(manager, "issue6-manager");
+		row(rows, 2).findViewById(R.id.cancel).performClick();
+		confirm();
+		hold = false;
+		assertEquals(null, xy().getDownloadManager().getTask("2"));
+
+		// continued, it completes and the installer opens; the host installs it; run, uninstall
+		row(rows, 1).findViewById(R.id.operate).performClick();
+		waitFor(() -> xy().getAPKFileManager().getApkList().size() == 1);
+		Intent installer = shadowOf(app()).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", installer.getType());
+		String pkg = install(installer.getData().getPath());
+		waitFor(() -> xy().getAPKFileManager().getApkList().get(0).isInstalled());
+		assertFalse(new File(installer.getData().getPath()).exists());
+		View done = row(rows, 2);
+		assertEquals("消灭星星", ((TextView) done.findViewById(R.id.apkname)).getText().toString());
+		assertEquals(View.GONE, done.findViewById(R.id.line).getVisibility());
+		shot(manager, "issue6-installed");
+		done.findViewById(R.id.operate).performClick();
+		assertEquals(pkg, shadowOf(app()).getNextStartedActivity().getComponent().getPackageName());
+		done.findViewById(R.id.cancel).performClick();
+		Intent uninstall = shadowOf(app()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+		shadowOf(app().getPackageManager()).deletePackage(pkg);
+		app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, uninstall.getData()));
+		waitFor(() -> xy().getAPKFileManager().getApkList().isEmpty());
+
+		// a downloaded app that is not installed: delete its file
+		row(list, 2).findViewById(R.id.operate).performClick();
+		waitFor(() -> xy().getAPKFileManager().getApkList().size() == 1);
+		APKFile apk = xy().getAPKFileManager().getApkList().get(0);
+		assertTrue(new File(apk.getSavePath()).exists());
+		row(rows, 2).findViewById(R.id.cancel).performClick();
+		confirm();
+		assertFalse(new File(apk.getSavePath()).exists());
+		assertEquals(2, rows.getAdapter().getCount());
+	}
+}
