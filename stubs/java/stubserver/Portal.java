@@ -4,7 +4,8 @@
  * page (gw_id, gw_port, gw_address, mac) until this device (X-CLIENT-ID) started its session through
  * startnetwork and the callback URL it returned (/wifidog/auth), then 200 while the membership lasts.
  * Also serves the speed-test file. Test route: POST /stub/router?bssid=&ssid=[&picUrl=&webUrl=] registers a
- * partner router (listed by bssidinfo) and its advert (wificonnadv).
+ * partner router (listed by bssidinfo) and its advert (wificonnadv); POST /stub/uplink?client=&line=open|none puts
+ * that device on a network with a plain Internet line (probes answer 200) or none (504); without line, on the portal.
  */
 package stubserver;
 
@@ -29,7 +30,7 @@ import stubserver.StubServer.Request;
 
 final class Portal {
 
-	static final String C = "/api2/client/", CC = "/api2//client/", GW_ID = NodeDiscovery.CODE + "-gw";
+	static final String C = "/api2/client/", GW_ID = NodeDiscovery.CODE + "-gw";
 	static final int SHARE_CODE = 4;
 
 	static void register() {
@@ -44,11 +45,19 @@ final class Portal {
 		StubServer.route(C + "bssidinfo", Portal::bssidInfo);
 		StubServer.route(C + "wificonnadv", Portal::wifiAdvert);
 		StubServer.route(C + "netspeedreport", Portal::speedReport);
-		StubServer.route(CC + "mysharepackageInfo", Portal::sharePackageInfo);
-		StubServer.route(CC + "validbindshareuser", Portal::validBindShareUser);
-		StubServer.route(CC + "bindshareuser", Portal::bindShareUser);
-		StubServer.route(CC + "unbindshareuser", Portal::unbindShareUser);
+		// the app writes "/api2//client/..." for these; its HttpClient sends the path with one slash
+		StubServer.route(C + "mysharepackageInfo", Portal::sharePackageInfo);
+		StubServer.route(C + "validbindshareuser", Portal::validBindShareUser);
+		StubServer.route(C + "bindshareuser", Portal::bindShareUser);
+		StubServer.route(C + "unbindshareuser", Portal::unbindShareUser);
 		StubServer.route("/stub/router", Portal::addRouter);
+		StubServer.route("/stub/uplink", r -> {
+			if (r.param("line") == null)
+				LINES.remove(String.valueOf(r.param("client")));
+			else
+				LINES.put(String.valueOf(r.param("client")), r.param("line"));
+			return Reply.ok(true);
+		});
 	}
 
 	/** A device's Internet session at the router: pending until its callback URL is called, then online. */
@@ -60,6 +69,7 @@ final class Portal {
 
 	private static final Map<String, Net> BY_CLIENT = new ConcurrentHashMap<String, Net>();
 	private static final Map<String, JSONObject> ROUTERS = new ConcurrentHashMap<String, JSONObject>();
+	private static final Map<String, String> LINES = new ConcurrentHashMap<String, String>();
 	private static final List<JSONObject> REPORTS = new ArrayList<JSONObject>();
 	private static byte[] speedFile;
 
@@ -96,7 +106,9 @@ final class Portal {
 
 	static Reply probe(Request r) throws Exception {
 		String client = client(r);
-		if (online(client) != null)
+		if ("none".equals(LINES.get(client)))
+			return Reply.raw(504, "text/plain", new byte[0]);
+		if (online(client) != null || "open".equals(LINES.get(client)))
 			return Reply.raw(200, "text/html; charset=utf-8", "<html><body>online</body></html>".getBytes(StandardCharsets.UTF_8));
 		Reply rep = Reply.raw(307, "text/html", new byte[0]);
 		rep.headers.put("Location", "http://" + r.local + ":" + r.port + "/wifidog/login?gw_id=" + GW_ID + "&gw_port=" + r.port

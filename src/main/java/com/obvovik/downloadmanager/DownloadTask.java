@@ -135,10 +135,11 @@ public class DownloadTask {
 		new AppRecommendRequest(urlListener).download(0, id);
 	}
 
-	/** 暂停/取消下载; 已下载的部分留在.tmp文件中 */
+	/** 暂停/取消下载; 已下载的部分留在.tmp文件中. 听者由taskDownload得知新状态 */
 	public void TaskStop() {
 		running = null;
 		status = 1;
+		if (listener != null) listener.taskDownload(this);
 	}
 
 	private void fetch(Object token) {

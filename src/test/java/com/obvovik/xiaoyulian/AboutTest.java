@@ -4,36 +4,92 @@ import static com.obvovik.xiaoyulian.UserHubTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import com.obvovik.xiaoyulian.ui.MainTabActivity;
 import com.obvovik.xiaoyulian.ui.user.about.AboutActivity;
+import com.obvovik.xiaoyulian.ui.user.about.CustomerSupportActivity;
+import com.obvovik.xiaoyulian.ui.user.about.FeedbackActivity;
+import com.obvovik.xiaoyulian.ui.user.packages.PackageRechargeActivity;
 
+/** J28 feedback and J29 customer support, from the user tab's "about" screen. */
 public class AboutTest extends AppTest {
 
+	/** The about screen, opened from the user tab. */
+	static AboutActivity about() {
+		hub(main()).findViewById(R.id.aboutItem).performClick();
+		return next(AboutActivity.class);
+	}
+
+	static FeedbackActivity feedback(String room, String phone, String opinion) {
+		FeedbackActivity f = next(FeedbackActivity.class);
+		((EditText) f.findViewById(R.id.edit_bedroom)).setText(room);
+		((EditText) f.findViewById(R.id.edit_phone)).setText(phone);
+		((EditText) f.findViewById(R.id.edit_opinion)).setText(opinion);
+		return f;
+	}
+
 	@Test
-	public void explore() throws Exception {
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		ActivityController<MainTabActivity> c = main();
-		hub(c).findViewById(R.id.aboutItem).performClick();
-		AboutActivity about = next(AboutActivity.class);
+	public void feedbackIsSentAndKept() throws Exception {
+		AboutActivity about = about();
 		shot(about, "ISSUE9-about");
-		about.findViewById(R.id.update).performClick();
-		shot(about, "ISSUE9-checking");
-		for (int i = 0; i < 30; i++) {
-			waitFor(() -> true);
-			Thread.sleep(50);
-			System.out.println("DLG: " + dialogText().replace('\n', '|') + " fin=" + about.isFinishing());
+		about.findViewById(R.id.feedback).performClick();
+		String opinion = "信号弱 " + System.nanoTime();
+		FeedbackActivity f = feedback("3-201", "13812345678", opinion);
+		shot(f, "ISSUE9-feedback");
+		f.findViewById(R.id.bt_sure).performClick();
+		waitFor(() -> dialogText().contains("发送成功"));
+		assertEquals("", text(f, R.id.edit_opinion));
+		assertEquals("3-201", text(f, R.id.edit_bedroom));
+		org.json.JSONArray kept = new org.json.JSONObject(stub("/stub/reports?kind=feedback")).getJSONArray("data");
+		org.json.JSONObject last = kept.getJSONObject(kept.length() - 1);
+		assertEquals(opinion + "|3-201|13812345678", last.get("content") + "|" + last.get("bedroom") + "|" + last.get("phone"));
+	}
+
+	/** Each empty field, then a wrong phone number, is refused before anything is sent (each on a new form). */
+	@Test
+	public void feedbackRefusedForEachEmptyFieldOrWrongPhone() throws Exception {
+		AboutActivity about = about();
+		String before = stub("/stub/reports?kind=feedback");
+		String[][] cases = { { " ", "13812345678", "网速慢", "亲，请输入寝室号!" }, { "5-101", " ", "网速慢", "亲，请输入您的手机号!" },
+				{ "5-101", "13812345678", " ", "亲，请输入您的意见内容!" }, { "5-101", "1234", "网速慢", "请正确输入手机号！" } };
+		for (String[] c : cases) {
+			about.findViewById(R.id.feedback).performClick();
+			FeedbackActivity f = feedback(c[0], c[1], c[2]);
+			f.findViewById(R.id.bt_sure).performClick();
+			assertEquals(c[3], ShadowToast.getTextOfLatestToast());
+			if (c[0].equals(" "))
+				shot(f, "ISSUE9-feedback-refused");
+			f.finish();
 		}
-		Intent i = shadowOf(app()).getNextStartedActivity();
-		System.out.println("NEXT: " + i);
-		shot(about, "ISSUE9-after");
-		java.io.File f = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "小娱连/小娱连v2.1.apk");
-		System.out.println("FILE " + f + " " + f.length() + " info=" + app().getPackageManager().getPackageArchiveInfo(f.getPath(), 0));
-		String res = "/tmp/ISSUE9/axml/t.apk";
-		android.content.pm.PackageInfo pi = app().getPackageManager().getPackageArchiveInfo(res, android.content.pm.PackageManager.GET_ACTIVITIES); System.out.println("RES info=" + pi + " " + pi.versionCode + " " + pi.versionName);
+		assertEquals(before, stub("/stub/reports?kind=feedback"));
+	}
+
+	@Test
+	public void supportShowsTheNodeFromAboutAndRecharge() throws Exception {
+		String name = account("cs" + System.nanoTime());
+		ActivityController<MainTabActivity> c = main();
+		waitFor(() -> ((com.obvovik.xiaoyulian.application.XYApplication) app()).getSetting().getProxyNode() != null);
+		hub(c).findViewById(R.id.aboutItem).performClick();
+		next(AboutActivity.class).findViewById(R.id.support).performClick();
+		CustomerSupportActivity s = next(CustomerSupportActivity.class);
+		waitFor(() -> text(s, R.id.internet_name).equals("网点名称:小鱼联测试网点"));
+		assertEquals("网点编号:xy-node-1", text(s, R.id.internet_id));
+		assertEquals("客服QQ:10000", text(s, R.id.qq));
+		assertEquals("客服QQ群:10000", text(s, R.id.qqgroup));
+		assertEquals("客服电话:000-0000000", text(s, R.id.telephone));
+		assertEquals("购买地点:stand-in network", text(s, R.id.buy_address));
+		assertEquals("购买联系电话:000-0000000", text(s, R.id.buy_phone));
+		shot(s, "ISSUE9-support");
+
+		login(c, hub(c).findViewById(R.id.rechargeItem), name);
+		hub(c).findViewById(R.id.rechargeItem).performClick();
+		next(PackageRechargeActivity.class).findViewById(R.id.buytext).performClick();
+		CustomerSupportActivity s2 = next(CustomerSupportActivity.class);
+		waitFor(() -> text(s2, R.id.qq).equals("客服QQ:10000"));
 	}
 }

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import com.obvivex.openapi2.SDKUserManager;
 import com.obvovik.widget.pullrefresh.ui.PullToRefreshListView;
@@ -77,6 +78,7 @@ public abstract class NetworkTest extends AppTest {
 			s.setBSSID(ap.BSSID);
 			s.setRssi(ap.level);
 			s.setLinkSpeed(72);
+			s.setInetAddress(java.net.InetAddress.getLoopbackAddress()); // the address the stand-in sees
 			send(NetworkInfo.DetailedState.CONNECTED);
 			return true;
 		}
@@ -106,12 +108,14 @@ public abstract class NetworkTest extends AppTest {
 	}
 
 	MainTabActivity main;
+	org.robolectric.android.controller.ActivityController<MainTabActivity> tabs;
 
-	/** Each test runs on a phone of its own (its IMEI names the device to the stand-in). */
+	/** Each test runs on a phone of its own (its IMEI names the device to the stand-in); the app's singletons start anew. */
 	@Before
 	public void phone() {
 		shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("imei" + System.nanoTime());
 		ReflectionHelpers.setStaticField(Notification_tip.class, "mNotification", null);
+		ReflectionHelpers.setStaticField(com.obvivex.openapi2.DeviceUtil.class, "device", null);
 		Radio.KEYS.clear();
 	}
 
@@ -137,7 +141,8 @@ public abstract class NetworkTest extends AppTest {
 		((XYApplication) app()).getSetting().setFirstMainTab(true);
 		LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
 		waitFor(() -> load.isFinishing());
-		main = next(MainTabActivity.class);
+		tabs = Robolectric.buildActivity(MainTabActivity.class, shadowOf(app()).getNextStartedActivity()).setup();
+		main = tabs.get();
 		return (ConnectActivity) main.getLocalActivityManager().getActivity(ConnectActivity.class.getName());
 	}
 
@@ -162,6 +167,38 @@ public abstract class NetworkTest extends AppTest {
 			if (l.getItemAtPosition(i) instanceof ScanResult && ((ScanResult) l.getItemAtPosition(i)).SSID.equals(ssid))
 				l.performItemClick(null, i, i);
 		idle();
+	}
+
+	/** The list row of network ssid. */
+	static View row(Activity a, String ssid) {
+		ListView l = list(a);
+		for (int i = 0; i < l.getChildCount(); i++) {
+			android.widget.TextView name = (android.widget.TextView) l.getChildAt(i).findViewById(R.id.name);
+			if (name != null && name.getText().toString().equals(ssid))
+				return l.getChildAt(i);
+		}
+		return null;
+	}
+
+	/**
+	 * Delivers the result of a screen that the current tab started, the way Android 15 does through ActivityGroup's
+	 * dispatchActivityResult (Robolectric keeps no tab for it and takes a path that skips ActivityGroup).
+	 */
+	void back(Activity done) {
+		Object t = ReflectionHelpers.callInstanceMethod(Shadow.extract(((android.app.ActivityThread) org.robolectric.RuntimeEnvironment
+				.getActivityThread()).getInstrumentation()), "getTargetAndRequestCodeForIntent", ClassParameter.from(Intent.class, done.getIntent()));
+		ReflectionHelpers.callInstanceMethod(main, "dispatchActivityResult", ClassParameter.from(String.class, main.getLocalActivityManager().getCurrentId()),
+				ClassParameter.from(int.class, ReflectionHelpers.getField(t, "requestCode")), ClassParameter.from(int.class, shadowOf(done).getResultCode()),
+				ClassParameter.from(Intent.class, shadowOf(done).getResultIntent()), ClassParameter.from(android.app.ComponentCaller.class, null),
+				ClassParameter.from(String.class, "result"));
+		idle();
+	}
+
+	/** Connects to a secured network through the password dialog. */
+	static void connect(Activity c, String ssid, String key) {
+		tapRow(c, ssid);
+		((EditText) dialog().findViewById(R.id.wifi_pwd_edit)).setText(key);
+		dialog().findViewById(R.id.ok_pwd_btn).performClick();
 	}
 
 	static void idle() {

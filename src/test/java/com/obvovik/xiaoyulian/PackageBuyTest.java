@@ -44,6 +44,7 @@ public class PackageBuyTest extends AppTest {
 	/** Logs in as a new account that holds yuan, then opens the payment screen of item name. */
 	static Activity[] subscribeAs(ActivityController<MainTabActivity> c, int yuan, String name) throws Exception {
 		login(c, hub(c).findViewById(R.id.packageItem), account("buy" + System.nanoTime()));
+		waitFor(() -> text(hub(c), R.id.rechargetext).equals("￥0.00"));
 		stub("/stub/balance?uid=" + uid() + "&amount=" + yuan);
 		c.pause().resume();
 		waitFor(() -> text(hub(c), R.id.rechargetext).equals("￥" + yuan + ".00"));

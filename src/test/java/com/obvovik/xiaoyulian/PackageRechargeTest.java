@@ -55,6 +55,7 @@ public class PackageRechargeTest extends AppTest {
 		Intent request = shadowOf(a).peekNextStartedActivityForResult().intent;
 		CaptureActivity cap = next(CaptureActivity.class);
 		Camera camera = ReflectionHelpers.getField(cap, "camera");
+		shot(cap, "ISSUE5-capture");
 		shadowOf(camera).invokePreviewCallback(qrFrame(text, camera.getParameters().getPreviewSize()));
 		assertTrue(cap.isFinishing());
 		shadowOf(a).receiveResult(request, shadowOf(cap).getResultCode(), shadowOf(cap).getResultIntent());

@@ -67,7 +67,7 @@ public class PromoteTest extends AppTest {
 	public void activitiesBannerAndBadge() throws Exception {
 		stub("/stub/promote?title=" + java.net.URLEncoder.encode("秋季活动", "UTF-8"));
 		PromoteActivity p = activities(null);
-		int items = list(p, R.id.listitem).getAdapter().getCount() - 1;
+		int items = ((android.widget.HeaderViewListAdapter) list(p, R.id.listitem).getAdapter()).getWrappedAdapter().getCount();
 		assertEquals(String.valueOf(items), badge());
 		shot(main.get(), "issue7-activities");
 
@@ -154,7 +154,6 @@ public class PromoteTest extends AppTest {
 		PromoteLotteryActivity l = next(PromoteLotteryActivity.class);
 		waitFor(() -> text(l, R.id.count).equals("1次") && ReflectionHelpers.<Boolean>getField(l, "isOkOfGetLotteryImage"));
 		assertEquals(3, ReflectionHelpers.<java.util.List<?>>getField(l, "prizeList").size());
-		shot(l, "issue7-lottery");
 
 		stub("/stub/lottery?next=2");
 		l.findViewById(R.id.lottery).performClick();
@@ -165,6 +164,7 @@ public class PromoteTest extends AppTest {
 		waitFor(() -> l.findViewById(R.id.lotteryusers).getVisibility() == View.VISIBLE);
 		ListView winners = (ListView) l.findViewById(R.id.lotterylist);
 		assertTrue(((java.util.Map<?, ?>) winners.getAdapter().getItem(0)).get("uid").equals(String.valueOf(FindTest.uid())));
+		shot(l, "issue7-lottery");
 
 		ShadowToast.reset();
 		l.findViewById(R.id.lottery).performClick();
@@ -174,6 +174,7 @@ public class PromoteTest extends AppTest {
 		PromoteLotteryDetailActivity rules = next(PromoteLotteryDetailActivity.class);
 		assertTrue(rules.getIntent().getStringExtra("url").endsWith("/img/lottery-rules.png"));
 		waitFor(() -> "数据请求成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(ReflectionHelpers.getField(rules, "drawable") != null);
 		shot(rules, "issue7-lottery-rules");
 	}
 }

@@ -76,7 +76,6 @@ public class PushTest extends AppTest {
 		JSONObject model = new JSONObject(sent.getStringExtra("PushModel"));
 		assertEquals("42", model.getString("id"));
 		assertEquals(10, model.getInt("command"));
-		System.out.println("DBG " + stub("/stub/reports?kind=pushapplog"));
 		waitFor(() -> actions("p1").equals("openpushmsg installxiaoyule"));
 	}
 

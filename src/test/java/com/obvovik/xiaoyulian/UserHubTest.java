@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -123,7 +124,9 @@ public class UserHubTest extends AppTest {
 
 	/** Like next(type), with the controller that pauses and resumes it. */
 	static <T extends Activity> ActivityController<T> open(Class<T> type) {
-		return Robolectric.buildActivity(type, shadowOf(app()).peekNextStartedActivity()).setup();
+		Intent i = shadowOf(app()).getNextStartedActivity();
+		assertEquals(type.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(type, i).setup();
 	}
 
 	/** Hub → packages → the account line of its header → the screen for this kind of account. */
@@ -137,9 +140,13 @@ public class UserHubTest extends AppTest {
 			account.performClick();
 			return shadowOf(app()).peekNextStartedActivity() != null;
 		});
-		ActivityController<T> a = open(type);
-		next(type);
-		return a;
+		return open(type);
+	}
+
+	/** Taps the "确定" of the alert shown last. */
+	static void ok() {
+		((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	static String sent(String phone, String key) throws Exception {
@@ -155,7 +162,8 @@ public class UserHubTest extends AppTest {
 		dialog().findViewById(R.id.btn_payment_success).performClick();
 		String mainName = text(hub(c), R.id.PersonUpdate_UserName);
 		ActivityController<SubUserListAC> list = accountScreen(c, SubUserListAC.class);
-		String[] phones = { "13" + System.nanoTime() % 1000000000L, "15" + System.nanoTime() % 1000000000L };
+		String[] phones = { String.format("13%09d", System.nanoTime() % 1000000000L),
+				String.format("15%09d", System.nanoTime() % 1000000000L) };
 		for (String p : phones) {
 			list.get().findViewById(R.id.btn_creatersubuser).performClick();
 			SubUserOpenAC open = next(SubUserOpenAC.class);
@@ -166,7 +174,7 @@ public class UserHubTest extends AppTest {
 			shot(open, "ISSUE5-subuser-open");
 			open.findViewById(R.id.btnRegister).performClick();
 			waitFor(() -> dialogText().contains("恭喜您，子账号添加成功！账号密码已发送到子账号手机上！"));
-			((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			ok();
 			assertTrue(open.isFinishing());
 		}
 		list.pause().resume();
@@ -188,7 +196,7 @@ public class UserHubTest extends AppTest {
 		sup.findViewById(R.id.btn_unbinder).performClick();
 		dialog().findViewById(R.id.operate).performClick();
 		waitFor(() -> dialogText().contains("解绑成功!"));
-		((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ok();
 		assertTrue(sup.isFinishing());
 	}
 }

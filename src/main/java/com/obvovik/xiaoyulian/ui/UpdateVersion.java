@@ -149,8 +149,8 @@ public class UpdateVersion {
 		             
 									Date olddate= new Date(oldtime);
 									Date date= new Date(time);
-									int day = olddate.getDay();
-									if (day != date.getDay()) {
+									String day = java.text.DateFormat.getDateInstance().format(olddate);
+									if (!day.equals(java.text.DateFormat.getDateInstance().format(date))) {
 									  SharedPreferences.Editor editor = settings.edit();
 									   editor.remove("time");
 									   editor.putLong("time", time);

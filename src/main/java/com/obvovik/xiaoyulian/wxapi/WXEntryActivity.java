@@ -54,7 +54,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			// 需要发送的消息
 			intent.setAction("action_share_success_wx");
 			// 发送一个无序广播
-			if (resp.transaction.startsWith("timeline"))
+			if (String.valueOf(resp.transaction).startsWith("timeline"))
 				sendBroadcast(intent);
 			break;
 		default:

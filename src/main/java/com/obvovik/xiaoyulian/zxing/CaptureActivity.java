@@ -32,6 +32,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		FrameLayout layout = new FrameLayout(this);
+		layout.setBackgroundColor(0xff000000);
 		SurfaceView preview = new SurfaceView(this);
 		preview.getHolder().addCallback(this);
 		layout.addView(preview);

@@ -188,6 +188,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 			}
 
 			reportRequest.postUserLogin(MESSAGE_REPORT_USERLOGIN);
+			getApp().mLogining = false;
 			finish();
 		}
 	}

@@ -85,11 +85,11 @@ public class FeedbackActivity extends BaseActivity implements
 	public void onClick(View v) {
 		if (v.getId() == R.id.bt_sure) {
 			String bedroom = this.edit_bedroom.getText().toString();
-			if (bedroom == null || bedroom.trim().length() < 0) {
+			if (bedroom == null || bedroom.trim().length() <= 0) {
 				this.showMessage("\u4eb2\uff0c\u8bf7\u8f93\u5165\u5bdd\u5ba4\u53f7!");
 			} else {
 				String phone = this.edit_phone.getText().toString();
-				if (phone == null || phone.trim().length() < 0) {
+				if (phone == null || phone.trim().length() <= 0) {
 					this.showMessage("\u4eb2\uff0c\u8bf7\u8f93\u5165\u60a8\u7684\u624b\u673a\u53f7!");
 				} else {
 					String content = this.edit_opinion.getText().toString();

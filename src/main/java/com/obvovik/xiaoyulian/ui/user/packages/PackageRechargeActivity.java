@@ -75,12 +75,13 @@ public class PackageRechargeActivity extends BaseActivity implements AdapterView
 
 
 	
-	private long startTime = System.currentTimeMillis()/1000;
+	private long startTime = 0;
 	private Button btnOpinion = null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.package_recharge);
+		startTime = System.currentTimeMillis()/1000;
 		initData();
 		initNavigationBar();
 		initView();
@@ -92,7 +93,7 @@ public class PackageRechargeActivity extends BaseActivity implements AdapterView
 	protected void onPause() {
 		super.onPause();
 		if(reportRequest == null) reportRequest = new ReportManagerRequest(this);
-		// Reports the seconds since the screen was made as the usage duration.
+		// Reports the current time in seconds minus startTime as the usage duration.
 		reportRequest.functionUsetime(0,"002-003-062", System.currentTimeMillis()/1000 - startTime);
 	}
 	

@@ -622,7 +622,8 @@ public class SubscribeActivity extends BaseActivity implements OnClickListener,O
 			public void onClick(View v) {
 				dialog.dismiss();
 				// Confirming closes this screen; only a dialog that is not a failure announces the purchase.
-				if(!status) getApp().getNotificationCenter().sendNotification("notification_buyok", true);
+				if(!status)
+					getApp().getNotificationCenter().sendNotification("notification_buyok", true);
 				finish();
 			}
 		});
