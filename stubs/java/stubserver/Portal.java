@@ -4,8 +4,9 @@
  * page (gw_id, gw_port, gw_address, mac) until this device (X-CLIENT-ID) started its session through
  * startnetwork and the callback URL it returned (/wifidog/auth), then 200 while the membership lasts.
  * Also serves the speed-test file. Test route: POST /stub/router?bssid=&ssid=[&picUrl=&webUrl=] registers a
- * partner router (listed by bssidinfo) and its advert (wificonnadv); POST /stub/uplink?client=&line=open|none puts
- * that device on a network with a plain Internet line (probes answer 200) or none (504); without line, on the portal.
+ * partner router (listed by bssidinfo) and its advert (wificonnadv); POST /stub/uplink?client=&line=open|none|302 puts
+ * that device on a network with a plain Internet line (probes answer 200), none (504), or a portal that redirects
+ * with 302; without line, on the portal (307).
  */
 package stubserver;
 
@@ -110,7 +111,7 @@ final class Portal {
 			return Reply.raw(504, "text/plain", new byte[0]);
 		if (online(client) != null || "open".equals(LINES.get(client)))
 			return Reply.raw(200, "text/html; charset=utf-8", "<html><body>online</body></html>".getBytes(StandardCharsets.UTF_8));
-		Reply rep = Reply.raw(307, "text/html", new byte[0]);
+		Reply rep = Reply.raw("302".equals(LINES.get(client)) ? 302 : 307, "text/html", new byte[0]);
 		rep.headers.put("Location", "http://" + r.local + ":" + r.port + "/wifidog/login?gw_id=" + GW_ID + "&gw_port=" + r.port
 				+ "&gw_address=" + r.local + "&mac=" + mac(client) + "&url="
 				+ URLEncoder.encode("http://" + r.host + r.path, "UTF-8"));

@@ -1,5 +1,7 @@
 package com.obvovik.downloadmanager;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.obvivex.openapi2.JsonResult;
@@ -191,7 +193,7 @@ public class DownloadTask {
 			}
 			totalSize = currentSize;
 			running = null;
-			if (listener != null) listener.taskComplete(this);
+			done(null);
 		} catch (Exception e) {
 			fail(token, "下载失败");
 		} finally {
@@ -208,7 +210,21 @@ public class DownloadTask {
 		if (running == token) {
 			running = null;
 			status = 1;
-			if (listener != null) listener.taskErr(this, message);
+			done(message);
 		}
+	}
+
+	/** 完成或出错在主线程通知, 因为界面在主线程读取管理器的列表 */
+	private void done(final String error) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (listener != null && error == null) {
+					listener.taskComplete(DownloadTask.this);
+				} else if (listener != null) {
+					listener.taskErr(DownloadTask.this, error);
+				}
+			}
+		});
 	}
 }

@@ -5,8 +5,10 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -23,8 +25,16 @@ public class ImageFileCache {
 	 * null when the image is not cached.
 	 */
 	public Bitmap getImage(String url) {
-		File f = file(url);
-		return f.exists() ? BitmapFactory.decodeFile(f.getPath()) : null;
+		try {
+			InputStream in = new FileInputStream(file(url));
+			try {
+				return BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	public void saveBitmap(Bitmap bitmap, String url) {

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.obvovik.downloadmanager.APKFile;
+import com.obvovik.downloadmanager.APKFileManager;
 import com.obvovik.downloadmanager.DownloadManager;
 import com.obvovik.downloadmanager.DownloadTask;
 import com.obvovik.widget.pullrefresh.ui.PullToRefreshListView;
@@ -46,13 +47,14 @@ import com.obvovik.xiaoyulian.ui.app.AppDownloadManageActivity;
 /** The app tab (J21): recommended apps, details and screenshots, downloads and their manager, install and run. */
 public class AppStoreTest extends AppTest {
 
-	/** While set, download threads wait at their first progress report, as on a slow network. */
-	static volatile boolean hold;
+	/** Hears the downloads; while hold is set, running ones stall at their first progress report (a slow network). */
+	static class Net implements DownloadManager.DownloadManagerlistener {
+		volatile boolean hold;
+		volatile String error;
 
-	static final DownloadManager.DownloadManagerlistener SLOW = new DownloadManager.DownloadManagerlistener() {
 		public void taskDownload(DownloadTask task) {
-			while (hold)
-				Thread.yield();
+			while (hold && task.status == 3)
+				android.os.SystemClock.sleep(5);
 		}
 
 		public void taskAdd(DownloadTask task) {
@@ -62,15 +64,25 @@ public class AppStoreTest extends AppTest {
 		}
 
 		public void taskErr(DownloadTask task, String error) {
+			this.error = error;
 		}
-	};
+	}
 
-	/** Each test is a new process of the app on a device whose SD card path stays the same. */
+	/** Each test is a new process of the app on a device whose SD card (mounted) keeps its path. */
 	@Before
 	public void newProcess() {
 		ReflectionHelpers.setStaticField(XYApplication.class, "mContext", null);
+		for (String list : new String[] { "mApkList", "mInstalledList", "mUnstallList" })
+			ReflectionHelpers.<java.util.List<?>>getStaticField(APKFileManager.class, list).clear();
 		ShadowEnvironment.setExternalStorageDirectory(Paths.get(DownloadManager.SDPATH));
-		hold = false;
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+	}
+
+	/** The app's downloads, heard by a new Net. */
+	static Net net() {
+		Net net = new Net();
+		xy().getDownloadManager().setListener(net);
+		return net;
 	}
 
 	static XYApplication xy() {
@@ -87,16 +99,27 @@ public class AppStoreTest extends AppTest {
 
 	static void confirm() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	/** The next activity that the app's threads start. */
+	static Intent started() throws Exception {
+		Intent[] i = new Intent[1];
+		waitFor(() -> (i[0] = shadowOf(app()).getNextStartedActivity()) != null);
+		return i[0];
 	}
 
 	/** Android's package installer: installs the APK it was shown and tells the apps. */
 	static String install(String path) {
 		PackageManager pm = app().getPackageManager();
 		PackageInfo info = pm.getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES);
+		ComponentName main = new ComponentName(info.packageName, info.activities[0].name);
+		info.activities = null; // the shadow takes activities with their intent filters only one by one
 		shadowOf(pm).installPackage(info);
+		shadowOf(pm).addActivityIfNotPresent(main);
 		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(pm).addIntentFilterForActivity(new ComponentName(info.packageName, info.activities[0].name), launcher);
+		shadowOf(pm).addIntentFilterForActivity(main, launcher);
 		app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + info.packageName)));
 		return info.packageName;
 	}
@@ -111,7 +134,8 @@ public class AppStoreTest extends AppTest {
 		AppActivity apps = (AppActivity) main.getLocalActivityManager().getCurrentActivity();
 		PullToRefreshListView pull = (PullToRefreshListView) apps.findViewById(R.id.listitem);
 		ListView list = pull.getRefreshableView();
-		waitFor(() -> list.getAdapter().getCount() > 12);
+		View ads = ReflectionHelpers.getField(apps, "adsView");
+		waitFor(() -> list.getAdapter().getCount() > 12 && ReflectionHelpers.getField(ads, "Image") != null);
 		shot(main, "issue6-apps");
 		// scrolled to the end, the next page joins the list
 		list.setSelection(list.getAdapter().getCount() - 1);
@@ -119,28 +143,28 @@ public class AppStoreTest extends AppTest {
 		pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 16);
 
-		// the banner opens its game; its screenshots open the slide show
-		tap(ReflectionHelpers.getField(apps, "adsView"));
+		// the banner opens the hot game it shows; its screenshots open the slide show
+		tap(ads);
 		AppDetailActivity detail = next(AppDetailActivity.class);
+		String gid = String.valueOf(detail.getIntent().getIntExtra("gid", 0));
+		assertEquals(1, Integer.parseInt(gid) % 3);
 		TextView name = (TextView) detail.findViewById(R.id.name);
 		LinearLayout pics = (LinearLayout) detail.findViewById(R.id.image);
-		waitFor(() -> pics.getChildCount() == 3 && "消灭星星".equals(name.getText().toString()));
+		waitFor(() -> pics.getChildCount() == 3 && name.getText().length() > 0);
 		shot(detail, "issue6-detail");
 		pics.getChildAt(1).performClick();
 		shot(next(AppDetailPictureActivity.class), "issue6-screenshots");
 
 		// download, pause half way, then another download
-		xy().getDownloadManager().setListener(SLOW);
-		hold = true;
+		Net net = net();
+		net.hold = true;
 		Button operate = (Button) detail.findViewById(R.id.operate);
 		operate.performClick();
-		DownloadTask task = xy().getDownloadManager().getTask("1");
+		DownloadTask task = xy().getDownloadManager().getTask(gid);
 		waitFor(() -> task.getCurrentSize() > 0 && "暂停".equals(operate.getText().toString()));
 		operate.performClick();
-		hold = false;
 		waitFor(() -> "继续".equals(operate.getText().toString()));
 		shot(detail, "issue6-paused");
-		hold = true;
 		row(list, 1).findViewById(R.id.operate).performClick();
 		waitFor(() -> xy().getDownloadManager().getTask("2").getCurrentSize() > 0);
 
@@ -154,19 +178,18 @@ public class AppStoreTest extends AppTest {
 		shot(manager, "issue6-manager");
 		row(rows, 2).findViewById(R.id.cancel).performClick();
 		confirm();
-		hold = false;
+		net.hold = false;
 		assertEquals(null, xy().getDownloadManager().getTask("2"));
 
 		// continued, it completes and the installer opens; the host installs it; run, uninstall
 		row(rows, 1).findViewById(R.id.operate).performClick();
-		waitFor(() -> xy().getAPKFileManager().getApkList().size() == 1);
-		Intent installer = shadowOf(app()).getNextStartedActivity();
+		Intent installer = started();
 		assertEquals("application/vnd.android.package-archive", installer.getType());
 		String pkg = install(installer.getData().getPath());
 		waitFor(() -> xy().getAPKFileManager().getApkList().get(0).isInstalled());
 		assertFalse(new File(installer.getData().getPath()).exists());
 		View done = row(rows, 2);
-		assertEquals("消灭星星", ((TextView) done.findViewById(R.id.apkname)).getText().toString());
+		assertEquals(name.getText().toString(), ((TextView) done.findViewById(R.id.apkname)).getText().toString());
 		assertEquals(View.GONE, done.findViewById(R.id.line).getVisibility());
 		shot(manager, "issue6-installed");
 		done.findViewById(R.id.operate).performClick();
@@ -180,7 +203,7 @@ public class AppStoreTest extends AppTest {
 
 		// a downloaded app that is not installed: delete its file
 		row(list, 2).findViewById(R.id.operate).performClick();
-		waitFor(() -> xy().getAPKFileManager().getApkList().size() == 1);
+		started();
 		APKFile apk = xy().getAPKFileManager().getApkList().get(0);
 		assertTrue(new File(apk.getSavePath()).exists());
 		row(rows, 2).findViewById(R.id.cancel).performClick();

@@ -77,10 +77,12 @@ public class NetworkSessionTest extends NetworkTest {
 		assertTrue(call("http://www.baidu.com/", other, null).contains("gw_id="));
 	}
 
+	/** Also: the session starts behind a router that redirects with 302 (slip 2). */
 	@Test
 	public void heartbeatShowsALostSession() throws Exception {
 		loggedInWithoutMembership();
 		member(101);
+		stub("/stub/uplink?line=302&client=" + new DeviceUtil(app()).getUniqueSign());
 		touch(header, -50, 50);
 		waitFor(() -> state(c) == 5);
 		stub("/stub/expire?uid=" + ((com.obvovik.xiaoyulian.application.XYApplication) app()).getSetting().getUserId());

@@ -13,7 +13,6 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.SystemClock;
-import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -110,10 +109,10 @@ public abstract class NetworkTest extends AppTest {
 	MainTabActivity main;
 	org.robolectric.android.controller.ActivityController<MainTabActivity> tabs;
 
-	/** Each test runs on a phone of its own (its IMEI names the device to the stand-in); the app's singletons start anew. */
+	/** Each test runs on a phone of its own (its ANDROID_ID names the device to the stand-in); the app's singletons start anew. */
 	@Before
 	public void phone() {
-		shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("imei" + System.nanoTime());
+		android.provider.Settings.Secure.putString(app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "phone" + System.nanoTime());
 		ReflectionHelpers.setStaticField(Notification_tip.class, "mNotification", null);
 		ReflectionHelpers.setStaticField(com.obvivex.openapi2.DeviceUtil.class, "device", null);
 		Radio.KEYS.clear();
@@ -169,17 +168,6 @@ public abstract class NetworkTest extends AppTest {
 		idle();
 	}
 
-	/** The list row of network ssid. */
-	static View row(Activity a, String ssid) {
-		ListView l = list(a);
-		for (int i = 0; i < l.getChildCount(); i++) {
-			android.widget.TextView name = (android.widget.TextView) l.getChildAt(i).findViewById(R.id.name);
-			if (name != null && name.getText().toString().equals(ssid))
-				return l.getChildAt(i);
-		}
-		return null;
-	}
-
 	/**
 	 * Delivers the result of a screen that the current tab started, the way Android 15 does through ActivityGroup's
 	 * dispatchActivityResult (Robolectric keeps no tab for it and takes a path that skips ActivityGroup).
@@ -224,16 +212,14 @@ public abstract class NetworkTest extends AppTest {
 		touchPx(v, r.centerX(), r.centerY());
 	}
 
-	/** Draws a view that is not in an activity's window (a popup) at the screen's size into target/screens/NAME.png. */
+	/** Draws a view that is in no activity's window (a dialog, a popup, a notification) into target/screens/NAME.png. */
 	static void shot(View v, String name) throws Exception {
-		int w = v.getResources().getDisplayMetrics().widthPixels, h = v.getResources().getDisplayMetrics().heightPixels;
-		v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-		v.layout(0, 0, w, h);
-		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(w, h, android.graphics.Bitmap.Config.ARGB_8888);
+		int w = v.getResources().getDisplayMetrics().widthPixels;
+		v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(w * 5 / 3, View.MeasureSpec.AT_MOST));
+		v.layout(0, 0, w, v.getMeasuredHeight());
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(w, v.getMeasuredHeight(), android.graphics.Bitmap.Config.ARGB_8888);
 		v.draw(new android.graphics.Canvas(b));
-		try (java.io.FileOutputStream out = new java.io.FileOutputStream("target/screens/" + name + ".png")) {
-			b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-		}
+		b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream("target/screens/" + name + ".png"));
 	}
 
 	static int state(ConnectActivity c) {

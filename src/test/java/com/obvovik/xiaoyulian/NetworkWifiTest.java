@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -13,10 +15,13 @@ import android.widget.PopupWindow;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import com.obvivex.openapi2.DeviceUtil;
+import com.obvovik.xiaoyulian.application.XYApplication;
+import com.obvovik.xiaoyulian.setting.Setting;
 import com.obvovik.xiaoyulian.ui.home.ConnectActivity;
-import com.obvovik.xiaoyulian.ui.home.JpOpenWiFiView;
+import com.obvovik.xiaoyulian.ui.home.Home_wifi_detailActivity;
 
-/** J1, J2: the nearby networks, the radio switch, connecting. */
+/** J1, J2, J3b, J4 (forget), J5, J32: the nearby networks, the radio switch, connecting, details, the notification. */
 public class NetworkWifiTest extends NetworkTest {
 
 	@Test
@@ -44,15 +49,18 @@ public class NetworkWifiTest extends NetworkTest {
 		assertEquals("普通WiFi [Park] [Cafe]", rows(c));
 	}
 
+	/** J2 open and secured networks; J3b their Internet: behind a portal, a plain line, none. */
 	@Test
-	public void j2ConnectsOpenAndSecuredNetworks() throws Exception {
+	public void j2ConnectsJ3bChecksInternet() throws Exception {
 		air("Cafe/0a:00:00:00:00:02/-60/coffee123", "Shop/0a:00:00:00:00:03/-70");
 		ConnectActivity c = start();
 		tapRow(c, "Shop");
 		waitFor(() -> state(c) == 8);
 		assertEquals("已连接的WiFi [Shop] 普通WiFi [Cafe]", rows(c));
-		shot(main, "ISSUE4-j2-open");
+		shot(main, "ISSUE4-j2-portal");
 
+		String me = new DeviceUtil(app()).getUniqueSign();
+		stub("/stub/uplink?client=" + me + "&line=open");
 		tapRow(c, "Cafe");
 		Dialog d = dialog();
 		shot(d.getWindow().getDecorView(), "ISSUE4-j2-password");
@@ -61,7 +69,60 @@ public class NetworkWifiTest extends NetworkTest {
 		assertEquals("密码不能少于6位", ShadowToast.getTextOfLatestToast());
 		((EditText) d.findViewById(R.id.wifi_pwd_edit)).setText("coffee123");
 		d.findViewById(R.id.ok_pwd_btn).performClick();
-		waitFor(() -> rows(c).startsWith("已连接的WiFi [Cafe]") && state(c) == 8);
 		assertFalse(d.isShowing());
+		waitFor(() -> rows(c).startsWith("已连接的WiFi [Cafe]") && state(c) == 7);
+		shot(main, "ISSUE4-j3b-online");
+
+		stub("/stub/uplink?client=" + me + "&line=none");
+		tapRow(c, "Shop");
+		waitFor(() -> rows(c).startsWith("已连接的WiFi [Shop]") && state(c) == 9);
+		shot(main, "ISSUE4-j3b-nointernet");
+	}
+
+	@Test
+	public void j5DetailsJ4ForgetsANetwork() throws Exception {
+		air("Cafe/0a:00:00:00:00:02/-60/coffee123");
+		ConnectActivity c = start();
+		connect(c, "Cafe", "coffee123");
+		waitFor(() -> state(c) == 8);
+		list(c).getChildAt(2).findViewById(R.id.detail).performClick(); // the header, the title, Cafe
+		Home_wifi_detailActivity d = next(Home_wifi_detailActivity.class);
+		shot(d, "ISSUE4-j5-detail");
+		assertTrue(texts(d.getWindow().getDecorView()), texts(d.getWindow().getDecorView()).matches(
+				".*\"Cafe\" .*已连接 .*\\d+% .*72Mbps .*WPA2 .*127.0.0.1 .*"));
+		d.findViewById(R.id.forget_wifipwd_btn).performClick();
+		back(d);
+		waitFor(() -> rows(c).equals("普通WiFi [Cafe]"));
+		assertTrue(wifi().getConfiguredNetworks().isEmpty());
+	}
+
+	@Test
+	public void j32NotificationShowsTheNetworkAndSwitchesWifi() throws Exception {
+		air("Shop/0a:00:00:00:00:03/-70");
+		ConnectActivity c = start();
+		tapRow(c, "Shop");
+		waitFor(() -> state(c) == 8);
+		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		View n = shadowOf(nm).getNotification(963).contentView.apply(app(), null);
+		assertEquals("Shop 已连接，需要认证 关闭WiFi ", texts(n));
+		shot(n, "ISSUE4-j32-notification");
+		n.findViewById(R.id.bt_wifihold).performClick();
+		waitFor(() -> !wifi().isWifiEnabled());
+		assertTrue(texts(shadowOf(nm).getNotification(963).contentView.apply(app(), null)).startsWith("WiFi已关闭"));
+	}
+
+	/** Slip 6: the node lookup runs on the screen's first resume, not on every resume. */
+	@Test
+	public void nodeLookupNotOnEveryResume() throws Exception {
+		start();
+		Setting s = ((XYApplication) app()).getSetting();
+		waitFor(() -> "xy-node-1".equals(s.getProxyNode()));
+		Thread.sleep(1000);
+		idle();
+		s.setProxyNode("node-before");
+		tabs.pause().resume();
+		Thread.sleep(1000);
+		idle();
+		assertEquals("node-before", s.getProxyNode());
 	}
 }

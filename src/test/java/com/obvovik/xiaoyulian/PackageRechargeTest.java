@@ -29,7 +29,6 @@ import com.obvovik.xiaoyulian.setting.VodConfig;
 import com.obvovik.xiaoyulian.ui.MainTabActivity;
 import com.obvovik.xiaoyulian.ui.user.PersonMainActivityNew;
 import com.obvovik.xiaoyulian.ui.user.packages.PackageRechargeActivity;
-import com.obvovik.xiaoyulian.ui.user.packages.RecordsFragment;
 import com.obvovik.xiaoyulian.ui.user.packages.UserRecordsActivity;
 import com.obvovik.xiaoyulian.zxing.CaptureActivity;
 

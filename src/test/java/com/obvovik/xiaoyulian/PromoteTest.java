@@ -9,7 +9,6 @@ import static com.obvovik.xiaoyulian.FindTest.tab;
 import static com.obvovik.xiaoyulian.FindTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
@@ -50,17 +49,11 @@ public class PromoteTest extends AppTest {
 		return tip.getVisibility() == View.VISIBLE ? tip.getText().toString() : "";
 	}
 
-	static Dialog dialog() throws Exception {
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+	/** The dialog shown last, once it is one with view `id`. */
+	static Dialog dialog(int id) throws Exception {
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(id) != null);
 		return ShadowDialog.getLatestDialog();
-	}
-
-	static UserAttendanceActivity attendance() throws Exception {
-		UserAttendanceActivity a = next(UserAttendanceActivity.class);
-		waitFor(() -> !ReflectionHelpers.<java.util.List<?>>getField(a, "attendLogsList").isEmpty()
-				|| ReflectionHelpers.<Object>getField(a, "accountManagerRequest") != null && ShadowDialog.getLatestDialog() != null
-						&& !ShadowDialog.getLatestDialog().isShowing());
-		return a;
 	}
 
 	@Test
@@ -103,7 +96,7 @@ public class PromoteTest extends AppTest {
 
 		// the header's icon signs in; the dialog leads to the calendar, which marks today
 		p.findViewById(R.id.attendicon).performClick();
-		Dialog d = dialog();
+		Dialog d = dialog(R.id.operate);
 		assertEquals("恭喜您！成功签到！", ((TextView) d.findViewById(R.id.content)).getText().toString());
 		d.findViewById(R.id.operate).performClick();
 		UserAttendanceActivity cal = next(UserAttendanceActivity.class);
@@ -113,7 +106,7 @@ public class PromoteTest extends AppTest {
 		cal.findViewById(R.id.attendbtn).performClick();
 		assertEquals("您今天已经签到了！", ShadowToast.getTextOfLatestToast());
 		p.findViewById(R.id.attendicon).performClick();
-		assertEquals("您今天已经签到了！", ((TextView) dialog().findViewById(R.id.content)).getText().toString());
+		assertEquals("您今天已经签到了！", ((TextView) dialog(R.id.operate).findViewById(R.id.content)).getText().toString());
 	}
 
 	/** The stand-in's check-in record of the logged-in user. */
@@ -134,7 +127,7 @@ public class PromoteTest extends AppTest {
 		String name = account();
 		PromoteActivity p = activities(name);
 		p.findViewById(R.id.attendicon).performClick();
-		dialog().findViewById(R.id.cancel).performClick();
+		dialog(R.id.operate).findViewById(R.id.cancel).performClick();
 		// that check-in moves to the same day of last month
 		stub("/stub/shift?uid=" + FindTest.uid() + "&days=" + ChronoUnit.DAYS.between(LocalDate.now().minusMonths(1), LocalDate.now()));
 		row(list(p, R.id.listitem), 0, R.id.item);
@@ -158,7 +151,7 @@ public class PromoteTest extends AppTest {
 		stub("/stub/lottery?next=2");
 		l.findViewById(R.id.lottery).performClick();
 		assertEquals("0次", text(l, R.id.count));
-		Dialog won = dialog();
+		Dialog won = dialog(R.id.describe);
 		assertEquals("恭喜您！抽中了二等奖", ((TextView) won.findViewById(R.id.describe)).getText().toString());
 		won.findViewById(R.id.cancel).performClick();
 		waitFor(() -> l.findViewById(R.id.lotteryusers).getVisibility() == View.VISIBLE);

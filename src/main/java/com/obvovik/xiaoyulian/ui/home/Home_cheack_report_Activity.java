@@ -105,12 +105,12 @@ public class Home_cheack_report_Activity extends BaseActivity implements
 	 * @return
 	 */
 	private String changeString(Long size) {
-		// Example: 3758096384 bytes gives Totalkb 3670016, mb 3584 % 1024 = 512, g 3, and mb / 100
-		// = 5, so "3.5G". size must not be null because it is unboxed.
+		// Example: 3758096384 bytes gives Totalkb 3670016, mb 3584 % 1024 = 512, g 3, and mb * 10 /
+		// 1024 = 5, so "3.5G". size must not be null because it is unboxed.
 		long Totalkb = size / 1024;
 		long mb = Totalkb / 1024 % 1024;
 		long g = Totalkb / 1024 / 1024;
-		return g + "." + mb / 100 + "G";
+		return g + "." + mb * 10 / 1024 + "G";
 	}
 
 	/**

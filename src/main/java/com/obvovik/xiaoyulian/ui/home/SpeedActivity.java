@@ -199,15 +199,15 @@ public class SpeedActivity extends BaseActivity implements JpSpeedView.onClickSp
                             count++;
                         }
                         sendMessage(Msg_test);
+                    }
                         if (currentSize >= totalSize) {
                             index++;
                             if (index >= 3) {
                                 index = 0;
                             }
-                            download(urlname[index]);
                             currentSize = 0;
+                            download(urlname[index]);
                         }
-                    }
                 } else {
                     sendMessage(Msg_stop);
                     return;

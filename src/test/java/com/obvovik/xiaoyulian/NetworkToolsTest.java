@@ -1,0 +1,118 @@
+package com.obvovik.xiaoyulian;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.obvovik.xiaoyulian.ui.CheckInternetActivity;
+import com.obvovik.xiaoyulian.ui.home.ConnectActivity;
+import com.obvovik.xiaoyulian.ui.home.Home_cheack_report_Activity;
+import com.obvovik.xiaoyulian.ui.home.JpSpeedView;
+import com.obvovik.xiaoyulian.ui.home.SecurityActivity;
+import com.obvovik.xiaoyulian.ui.home.SpeedActivity;
+import com.obvovik.xiaoyulian.ui.user.PersonMainActivityNew;
+import com.obvovik.xiaoyulian.ui.user.about.SettingActivity;
+
+/** J6 security check, J7 speed test and report, J8 diagnosis. */
+public class NetworkToolsTest extends NetworkTest {
+
+	ConnectActivity c;
+	View header;
+
+	void on(String... aps) throws Exception {
+		air(aps);
+		c = start();
+		header = ReflectionHelpers.getField(c, "headerView");
+	}
+
+	@Test
+	public void j6SecurityCheck() throws Exception {
+		on("Shop/0a:00:00:00:00:03/-70", "Cafe/0a:00:00:00:00:02/-60/coffee123");
+		tapRow(c, "Shop");
+		waitFor(() -> state(c) == 8);
+		touch(header, 60, -30); // 安全
+		SecurityActivity s = next(SecurityActivity.class);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals("可能存在风险", ((TextView) s.findViewById(R.id.state)).getText().toString());
+		shot(s, "ISSUE4-j6-risk");
+
+		connect(c, "Cafe", "coffee123");
+		waitFor(() -> state(c) == 8 && rows(c).startsWith("已连接的WiFi [Cafe]"));
+		touch(header, 60, -30);
+		assertTrue(shadowOf(app()).getNextStartedActivity().getBooleanExtra("isSafe", false));
+	}
+
+	/** Taps the gauge's button: "start", "cancel", or with dx (dp) one of the pills beside. */
+	static void gauge(JpSpeedView g, float dx) {
+		float d = g.getResources().getDisplayMetrics().density;
+		touchPx(g, g.getWidth() / 2f + dx * d, g.getHeight() / 2f + 70 * d);
+	}
+
+	@Test
+	public void j7SpeedTestGoesOnPastTheFirstFileAndTellsTheHeader() throws Exception {
+		on("Cafe/0a:00:00:00:00:02/-60/coffee123");
+		connect(c, "Cafe", "coffee123");
+		waitFor(() -> state(c) == 8);
+		touch(header, -60, -30); // 网速
+		SpeedActivity s = next(SpeedActivity.class);
+		JpSpeedView g = (JpSpeedView) s.findViewById(R.id.speedview);
+		gauge(g, 0); // 开始测速
+		waitFor(() -> (long) ReflectionHelpers.getField(s, "allCurrySize") > 4 << 20);
+		gauge(g, 0); // 取消测速
+		waitFor(() -> !(boolean) ReflectionHelpers.getField(g, "isTest"));
+		shot(s, "ISSUE4-j7-speed");
+		s.findViewById(R.id.btn_topmenu_left).performClick();
+		back(s);
+		assertEquals(g.getSpeed(), ReflectionHelpers.getField(header, "speed"));
+	}
+
+	@Test
+	public void j7SlowResultIsReported() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 8 << 18, (4072 << 8), (4072 << 8)); // 3.98 of 8 GiB free
+		on("Cafe/0a:00:00:00:00:02/-60/coffee123");
+		connect(c, "Cafe", "coffee123");
+		waitFor(() -> state(c) == 8);
+		touch(header, -60, -30);
+		SpeedActivity s = next(SpeedActivity.class);
+		JpSpeedView g = (JpSpeedView) s.findViewById(R.id.speedview);
+		gauge(g, 0);
+		gauge(g, 0); // cancelled before a byte came: 0K/s, "很慢"
+		waitFor(() -> !(boolean) ReflectionHelpers.getField(g, "isTest"));
+		shot(s, "ISSUE4-j7-slow");
+		gauge(g, -60); // 我要报告
+		Home_cheack_report_Activity r = next(Home_cheack_report_Activity.class);
+		assertEquals("3.9G/8.0G", ((TextView) r.findViewById(R.id.sd_text)).getText().toString());
+		((EditText) r.findViewById(R.id.content_text)).setText("慢");
+		r.findViewById(R.id.submit_report_btn).performClick();
+		waitFor(() -> shown().contains("提交成功"));
+		shot(r, "ISSUE4-j7-report");
+	}
+
+	@Test
+	public void j8DiagnosisOnAXiaoyuNetwork() throws Exception {
+		on("xiaoyu-hall/0a:00:00:00:00:01/-50");
+		tapRow(c, "xiaoyu-hall");
+		waitFor(() -> shown().contains("需登录"));
+		dialog().findViewById(R.id.cancel).performClick();
+		main.findViewById(R.id.item4).performClick();
+		PersonMainActivityNew me = (PersonMainActivityNew) main.getLocalActivityManager().getActivity(PersonMainActivityNew.class.getName());
+		me.findViewById(R.id.settingItem).performClick();
+		next(SettingActivity.class).findViewById(R.id.check).performClick();
+		CheckInternetActivity d = next(CheckInternetActivity.class);
+		waitFor(() -> ((TextView) d.findViewById(R.id.check_wifi_txt)).getText().toString().equals("已连接到XiaoYu WiFi\n一切正常"));
+		shot(d, "ISSUE4-j8-diagnosis");
+	}
+}
