@@ -46,14 +46,14 @@ public class PushTest extends AppTest {
 		return push;
 	}
 
-	/** What the stand-in was told the user did with this message. */
-	static String actions(String pid) throws Exception {
+	/** What the stand-in was told the user did with this message (the reports travel on their own threads). */
+	static java.util.Set<String> actions(String pid) throws Exception {
 		JSONArray all = new JSONObject(stub("/stub/reports?kind=pushapplog")).getJSONArray("data");
-		StringBuilder b = new StringBuilder();
+		java.util.Set<String> done = new java.util.TreeSet<String>();
 		for (int i = 0; i < all.length(); i++)
 			if (pid.equals(all.getJSONObject(i).getString("pid")))
-				b.append(all.getJSONObject(i).getString("action")).append(' ');
-		return b.toString().trim();
+				done.add(all.getJSONObject(i).getString("action"));
+		return done;
 	}
 
 	@Test
@@ -76,7 +76,7 @@ public class PushTest extends AppTest {
 		JSONObject model = new JSONObject(sent.getStringExtra("PushModel"));
 		assertEquals("42", model.getString("id"));
 		assertEquals(10, model.getInt("command"));
-		waitFor(() -> actions("p1").equals("openpushmsg installxiaoyule"));
+		waitFor(() -> actions("p1").toString().equals("[installxiaoyule, openpushmsg]"));
 	}
 
 	@Test
@@ -91,6 +91,6 @@ public class PushTest extends AppTest {
 		Intent install = shadowOf(app()).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(new File(install.getData().getPath()).length() > 0);
-		waitFor(() -> actions("p2").equals("openpushmsg downxiaoyule downcompletexiaoyule"));
+		waitFor(() -> actions("p2").toString().equals("[downcompletexiaoyule, downxiaoyule, openpushmsg]"));
 	}
 }
