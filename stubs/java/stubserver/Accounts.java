@@ -6,6 +6,8 @@
  */
 package stubserver;
 
+import static stubserver.StubServer.now;
+
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.MessageDigest;
@@ -36,9 +38,8 @@ public final class Accounts {
 	/** One account. */
 	public static final class Account {
 		public long uid;
-		public String name, password, nick, mobile, email, signature, avatar;
+		public String name, password, nick, mobile, email, signature;
 		public int gender;
-		public long birthday;
 		/** Creation time, epoch seconds. */
 		public long createTime;
 		/** The SDK session: sid is sent in clear, session is the HMAC key (sent to the client AES-encrypted). */
@@ -55,7 +56,7 @@ public final class Accounts {
 		public int deviceLimit = 1;
 
 		public boolean isMember() {
-			return memberUntil * 1000 > System.currentTimeMillis();
+			return memberUntil > now();
 		}
 	}
 
@@ -108,7 +109,7 @@ public final class Accounts {
 		a.password = password;
 		a.nick = nick;
 		a.mobile = mobile == null || mobile.isEmpty() ? null : mobile;
-		a.createTime = System.currentTimeMillis() / 1000;
+		a.createTime = now();
 		BY_UID.put(a.uid, a);
 		return a;
 	}
@@ -124,8 +125,8 @@ public final class Accounts {
 	/** The SDK's User object. */
 	static JSONObject user(Account a, int loginType) throws Exception {
 		return new JSONObject().put("Uid", a.uid).put("Name", a.name).put("Nick", a.nick).put("Mobile", a.mobile)
-				.put("Email", a.email).put("Signature", a.signature).put("Avatar", a.avatar).put("Gender", a.gender)
-				.put("Birthday", a.birthday).put("LoginType", loginType).put("CreateTime", a.createTime);
+				.put("Email", a.email).put("Signature", a.signature).put("Gender", a.gender)
+				.put("LoginType", loginType).put("CreateTime", a.createTime);
 	}
 
 	/** The SDK's UserSession, its Session AES-sealed with the caller's key. */
@@ -228,7 +229,7 @@ public final class Accounts {
 		c.code = String.format("%06d", RANDOM.nextInt(1000000));
 		c.type = type;
 		c.uid = uid;
-		c.expires = System.currentTimeMillis() / 1000 + CODE_TTL;
+		c.expires = now() + CODE_TTL;
 		CODES.put(c.id, c);
 		sms(mobile, (voice ? "voice call" : "SMS") + ": verification code " + c.code,
 				new JSONObject().put("id", c.id).put("code", c.code).put("type", type));
@@ -243,7 +244,7 @@ public final class Accounts {
 	/** The unexpired code with this id, type and digits (null if none); consume = usable only once. */
 	static Code checkCode(String id, String code, int type, boolean consume) {
 		Code c = id == null ? null : CODES.get(id);
-		if (c == null || c.type != type || !c.code.equals(code) || c.expires < System.currentTimeMillis() / 1000)
+		if (c == null || c.type != type || !c.code.equals(code) || c.expires < now())
 			return null;
 		if (consume)
 			CODES.remove(id);

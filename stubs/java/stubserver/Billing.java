@@ -10,7 +10,8 @@
  */
 package stubserver;
 
-import java.nio.charset.StandardCharsets;
+import static stubserver.StubServer.now;
+
 import java.time.Instant;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -111,10 +112,6 @@ final class Billing {
 	static void pack(long id, String name, double price, double needPay, long serviceId, int months, int sort) throws Exception {
 		PACKAGES.put(product(id, name, price, needPay, "小鱼联套餐", sort).put("serviceId", serviceId).put("numMonth", months)
 				.put("recmdText", PRODUCTS.get(serviceId).getString("name") + months + "个月"));
-	}
-
-	static long now() {
-		return System.currentTimeMillis() / 1000;
 	}
 
 	static String money(double v) {
@@ -220,7 +217,7 @@ final class Billing {
 	static Reply intro(Request r) {
 		JSONObject p = PRODUCTS.get((long) SdkAccount.num(r.param("id")));
 		if (p == null)
-			return Reply.raw(404, "text/html; charset=utf-8", "<html><body>404</body></html>".getBytes(StandardCharsets.UTF_8));
+			return Reply.raw(404, "text/plain", new byte[0]);
 		JSONObject s = p.has("serviceId") ? PRODUCTS.get(p.optLong("serviceId")) : p;
 		int months = p.has("serviceId") ? p.optInt("numMonth") : s.optInt("period");
 		return Campaign.html(p.optString("name"), s.optString("name") + "，" + s.optInt("number") + "台设备同时上网，有效期"
@@ -348,16 +345,8 @@ final class Billing {
 		return Reply.ok(arrears(a).put("settled", money(pay)).put("balance", money(a.balance)));
 	}
 
-	static Account account(Request r) {
-		try {
-			return Accounts.BY_UID.get(Long.parseLong(r.param("uid")));
-		} catch (Exception e) {
-			return null;
-		}
-	}
-
 	static synchronized Reply setBalance(Request r) throws Exception {
-		Account a = account(r);
+		Account a = Accounts.BY_UID.get((long) SdkAccount.num(r.param("uid")));
 		double v;
 		try {
 			v = SdkPayment.round(Double.parseDouble(r.param("amount")));
@@ -374,7 +363,7 @@ final class Billing {
 	}
 
 	static synchronized Reply expire(Request r) throws Exception {
-		Account a = account(r);
+		Account a = Accounts.BY_UID.get((long) SdkAccount.num(r.param("uid")));
 		if (a == null)
 			return Reply.fail(400, "need the uid of an account");
 		for (Held h : held(a.uid).values())

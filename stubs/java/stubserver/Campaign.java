@@ -9,7 +9,8 @@
  */
 package stubserver;
 
-import java.awt.Color;
+import static stubserver.StubServer.now;
+
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -41,7 +42,7 @@ final class Campaign {
 	private static final List<JSONObject> WINS = new ArrayList<JSONObject>();
 	private static final List<JSONObject> PRIZES = new ArrayList<JSONObject>();
 	private static final JSONArray TASKS = new JSONArray(), BANNERS = new JSONArray(), PROMOTES = new JSONArray();
-	private static final long STARTED = System.currentTimeMillis() / 1000;
+	private static final long STARTED = now();
 	/** The next draw's outcome set by a test (prize id, 0 = no win), or null. */
 	private static Integer nextPrize;
 	private static String wheel, rules;
@@ -77,15 +78,8 @@ final class Campaign {
 						.put("startDegrees", i * 90).put("endDegrees", i * 90 + 90).put("probability", probability[i])
 						.put("prizeNum", stock[i]).put("dayLotteryNum", perDay[i]).put("isNoLottery", 0)
 						.put("insertTime", Portal.date(STARTED)));
-			wheel = Media.image("lottery-wheel", 374, 374, (g, w, h) -> {
-				g.setColor(Color.LIGHT_GRAY);
-				g.fillOval(0, 0, w, h);
-				for (int i = 0; i < PRIZES.size(); i++) {
-					g.setColor(Color.getHSBColor(i / 3f, 0.6f, 0.95f));
-					g.fillArc(0, 0, w, h, 90 - PRIZES.get(i).getInt("endDegrees"), 90);
-				}
-			});
-			rules = Media.image("lottery-rules", 480, 640, null);
+			wheel = Media.image("lottery-wheel", 374, 374);
+			rules = Media.image("lottery-rules", 480, 640);
 			String[][] tasks = { { "2", "充值送积分", "1", "每充值1元得1积分，每天一次" }, { "3", "邀请好友", "20", "邀请好友注册，每天一次" },
 					{ "4", "分享到微博", "10", "每天一次" }, { "5", "分享到微信", "10", "每天一次" }, { "6", "分享到QQ空间", "10", "每天一次" } };
 			for (String[] t : tasks)
@@ -94,20 +88,16 @@ final class Campaign {
 			String[][] promotes = { { "每日签到", "每天签到，抽奖次数翻倍", "" }, { "幸运大转盘", "天天抽奖，积分拿不停", "lottery" },
 					{ "积分任务", "分享、充值赚积分", PAGE + 3 }, { "会员特惠", "套餐限时优惠", PAGE + 4 } };
 			for (int i = 0; i < promotes.length; i++) {
-				String pic = Media.image("promote-" + (i + 1), 160, 160, null);
+				String pic = Media.image("promote-" + (i + 1), 160, 160);
 				PROMOTES.put(new JSONObject().put("id", i + 1).put("title", promotes[i][0]).put("description", promotes[i][1])
 						.put("picUrl", pic).put("webUrl", promotes[i][2]).put("isNew", i == 3).put("isHot", i == 1));
 				if (i > 0)
 					BANNERS.put(new JSONObject().put("title", promotes[i][0]).put("webUrl", promotes[i][2])
-							.put("picUrl", Media.image("promote-banner-" + (i + 1), 720, 360, null)));
+							.put("picUrl", Media.image("promote-banner-" + (i + 1), 720, 360)));
 			}
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	static long now() {
-		return System.currentTimeMillis() / 1000;
 	}
 
 	static LocalDate day(long seconds) {
@@ -237,7 +227,7 @@ final class Campaign {
 	static Reply page(Request r) throws Exception {
 		int id = SdkAccount.num(r.param("id"));
 		if (id < 1 || id > PROMOTES.length())
-			return Reply.raw(404, "text/html; charset=utf-8", "<html><body>404</body></html>".getBytes(StandardCharsets.UTF_8));
+			return Reply.raw(404, "text/plain", new byte[0]);
 		JSONObject p = PROMOTES.getJSONObject(id - 1);
 		return html(p.getString("title"), p.getString("description"));
 	}
@@ -342,15 +332,10 @@ final class Campaign {
 	}
 
 	static synchronized Reply shift(Request r) {
-		long uid;
+		long uid = SdkAccount.num(r.param("uid"));
 		int days = SdkAccount.num(r.param("days"));
-		try {
-			uid = Long.parseLong(r.param("uid"));
-		} catch (Exception e) {
-			return Reply.fail(400, "need uid and days");
-		}
 		if (days < 1 || !EVENTS.containsKey(uid))
-			return Reply.fail(400, "need days > 0 and an account with campaign records");
+			return Reply.fail(400, "need days > 0 and the uid of an account with campaign records");
 		for (List<Long> l : EVENTS.get(uid).values())
 			for (int i = 0; i < l.size(); i++)
 				l.set(i, l.get(i) - days * 86400L);

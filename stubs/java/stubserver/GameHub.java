@@ -33,13 +33,13 @@ final class GameHub {
 				byte[] b = Media.apk("com.gamehub.game" + gid, NAMES[gid - 1], gid % 4 + 1, "1." + gid % 4 + ".0");
 				JSONArray pics = new JSONArray();
 				for (int i = 1; i <= 3; i++)
-					pics.put(Media.image("game-" + gid + "-shot" + i, 320, 480, null));
-				g.put("gid", gid).put("gameName", NAMES[gid - 1]).put("gameIcon", Media.image("game-" + gid + "-icon", 96, 96, null))
+					pics.put(Media.image("game-" + gid + "-shot" + i, 320, 480));
+				g.put("gid", gid).put("gameName", NAMES[gid - 1]).put("gameIcon", Media.image("game-" + gid + "-icon", 96, 96))
 						.put("gameVersion", "1." + gid % 4 + ".0").put("bigCategory", CATEGORIES[gid % CATEGORIES.length])
 						.put("description", "<p>" + NAMES[gid - 1] + "：" + CATEGORIES[gid % CATEGORIES.length] + "类游戏。</p>")
 						.put("downNum", 0).put("size", b.length).put("score", 6 + gid % 5).put("pics", pics)
 						.put("isNew", gid > NAMES.length - 3).put("isHot", gid % 3 == 1)
-						.put("banner", Media.image("game-" + gid + "-banner", 720, 360, null));
+						.put("banner", Media.image("game-" + gid + "-banner", 720, 360));
 				GAMES.add(g);
 				StubServer.route("/download/game-" + gid + ".apk", r -> {
 					if (r.header("Range") == null)

@@ -3,10 +3,13 @@
  * images (/img/<name>.png, sized by w/h or maxwidth/maxheight) and generated small real APKs
  * (/download/<app>.apk, with Range), the startup configuration (update address, film cover host, media key),
  * the film recommendations, the companion app's download address, the
- * update check (/api/startup/conf or /api2/server/config -> /report/update), feedback and the reachability test.
+ * update check (/api/startup/conf or /api2/server/config -> /report/update; the SDK's /api/startup/version), feedback
+ * and the reachability test.
  * Test route: POST /stub/release?app=&versionCode=&versionName=[&force=true] publishes a new release.
  */
 package stubserver;
+
+import static stubserver.StubServer.now;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -15,7 +18,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipEntry;
@@ -39,13 +41,8 @@ final class Media {
 	/** The media key that /api/startup/conf hands out; images refuse an "APIV1 appid=" header with another key. */
 	static final String KEY = "xiaoyule-media-1";
 
-	/** Latest release of each app (the update record) and its APK bytes. */
+	/** Latest release of each app (the update record). */
 	private static final Map<String, JSONObject> RELEASES = new ConcurrentHashMap<String, JSONObject>();
-	private static final Map<String, byte[]> FILES = new ConcurrentHashMap<String, byte[]>();
-
-	interface Painter {
-		void paint(Graphics2D g, int w, int h) throws Exception;
-	}
 
 	static void register() {
 		StubServer.route("/api/media/recommends", Media::recommends);
@@ -54,8 +51,9 @@ final class Media {
 				.put("xiaoyuleDownload", "http://" + NodeDiscovery.MEDIA_HOST).put("verifyKey", KEY)));
 		StubServer.route("/api2/server/config", r -> Reply.ok(new JSONObject().put("url", UPDATE)));
 		StubServer.route("/report/update", Media::update);
+		StubServer.route("/api/startup/version", Media::version);
 		StubServer.route("/api2/client/feedback", r -> Reports.keep(r, "feedback", "content"));
-		StubServer.route("/api/client/test", r -> Reply.ok(new JSONObject().put("time", System.currentTimeMillis() / 1000)));
+		StubServer.route("/api/client/test", r -> Reply.ok(new JSONObject().put("time", now())));
 		StubServer.route("/stub/release", Media::publish);
 		try {
 			release(Accounts.APP, "com.obvovik.xiaoyulian", "小鱼联", 21, "2.1", false);
@@ -64,11 +62,11 @@ final class Media {
 			throw new IllegalStateException(e);
 		}
 		for (int i = 1; i <= FILMS.length; i++)
-			image("film-" + i, 182, 258, null);
+			image("film-" + i, 182, 258);
 	}
 
-	/** Registers /img/<name>.png (drawn by p, or plain shapes coloured after the name); answers its URL. */
-	static String image(String name, int w, int h, Painter p) {
+	/** Registers /img/<name>.png (plain shapes coloured after the name); answers its URL. */
+	static String image(String name, int w, int h) {
 		String path = "/img/" + name + ".png";
 		StubServer.route(path, r -> {
 			String au = r.header("Authorization");
@@ -77,15 +75,11 @@ final class Media {
 			int iw = size(r, "w", "maxwidth", w), ih = size(r, "h", "maxheight", h);
 			BufferedImage img = new BufferedImage(iw, ih, BufferedImage.TYPE_INT_ARGB);
 			Graphics2D g = img.createGraphics();
-			if (p != null) {
-				p.paint(g, iw, ih);
-			} else {
-				float hue = (name.hashCode() & 0xffff) / 65536f;
-				g.setColor(Color.getHSBColor(hue, 0.5f, 0.9f));
-				g.fillRect(0, 0, iw, ih);
-				g.setColor(Color.getHSBColor(hue, 0.3f, 1f));
-				g.fillOval(iw / 4, ih / 4, iw / 2, ih / 2);
-			}
+			float hue = (name.hashCode() & 0xffff) / 65536f;
+			g.setColor(Color.getHSBColor(hue, 0.5f, 0.9f));
+			g.fillRect(0, 0, iw, ih);
+			g.setColor(Color.getHSBColor(hue, 0.3f, 1f));
+			g.fillOval(iw / 4, ih / 4, iw / 2, ih / 2);
 			g.dispose();
 			ByteArrayOutputStream bo = new ByteArrayOutputStream();
 			ImageIO.write(img, "png", bo);
@@ -170,12 +164,12 @@ final class Media {
 
 	static void release(String app, String pkg, String label, int code, String version, boolean force) throws Exception {
 		byte[] b = apk(pkg, label, code, version);
-		String path = "/download/" + app + ".apk", now = Portal.date(System.currentTimeMillis() / 1000);
-		FILES.put(app, b);
-		StubServer.route(path, r -> file(r, FILES.get(app), APK));
+		long time = now();
+		String path = "/download/" + app + ".apk", date = Portal.date(time);
+		StubServer.route(path, r -> file(r, b, APK));
 		RELEASES.put(app, new JSONObject().put("id", code).put("apkPackage", pkg).put("appName", label).put("appSize", b.length)
 				.put("appType", "android").put("downUrl", "http://vendor.example" + path).put("bakDownUrl", CDN + path)
-				.put("description", label + " " + version + " 版本更新").put("insertTime", now).put("pubTime", now)
+				.put("description", label + " " + version + " 版本更新").put("insertTime", date).put("pubTime", date).put("time", time)
 				.put("isForceUpdate", String.valueOf(force)).put("isPub", 1).put("proxyNodes", "").put("versionCode", code)
 				.put("versionName", version));
 	}
@@ -184,6 +178,17 @@ final class Media {
 	static Reply update(Request r) {
 		JSONObject o = RELEASES.get(String.valueOf(r.param("app")));
 		return o == null ? Reply.fail(404, "没有该应用的版本信息") : Reply.ok(o);
+	}
+
+	/** The SDK's update check (?app=&release=android&version=): the latest release as an AppUpdate. */
+	static Reply version(Request r) throws Exception {
+		JSONObject o = RELEASES.get(String.valueOf(r.param("app")));
+		if (o == null || !"android".equals(r.param("release")))
+			return Reply.fail(404, "没有该应用的版本信息");
+		return Reply.ok(new JSONObject().put("Id", o.get("id")).put("App", r.param("app")).put("Name", o.get("appName"))
+				.put("Release", "android").put("VersionNumber", o.get("versionCode")).put("VersionName", o.get("versionName"))
+				.put("Intro", o.get("description")).put("ForceUpdate", "true".equals(o.get("isForceUpdate")))
+				.put("Url", o.get("downUrl")).put("Size", String.valueOf(o.get("appSize"))).put("UpdateTime", o.get("time")));
 	}
 
 	static Reply downAppUrl(Request r) throws Exception {

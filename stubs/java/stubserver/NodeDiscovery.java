@@ -5,6 +5,8 @@
  */
 package stubserver;
 
+import static stubserver.StubServer.now;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -13,7 +15,7 @@ import stubserver.StubServer.Reply;
 final class NodeDiscovery {
 
 	static final String CODE = "xy-node-1", NODE_HOST = "node.vendor.example", MEDIA_HOST = "media.vendor.example";
-	private static final long STARTED = System.currentTimeMillis() / 1000;
+	private static final long STARTED = now();
 
 	static void register() {
 		StubServer.route("/api/network/get_cfgserver", r -> reply("", NODE_HOST));

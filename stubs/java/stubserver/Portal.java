@@ -10,6 +10,8 @@
  */
 package stubserver;
 
+import static stubserver.StubServer.now;
+
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -45,7 +47,7 @@ final class Portal {
 		StubServer.route(C + "proxynodeinfo", Portal::proxyNodeInfo);
 		StubServer.route(C + "bssidinfo", Portal::bssidInfo);
 		StubServer.route(C + "wificonnadv", Portal::wifiAdvert);
-		StubServer.route(C + "netspeedreport", Portal::speedReport);
+		StubServer.route(C + "netspeedreport", r -> Reports.keep(r, "netspeedreport"));
 		// the app writes "/api2//client/..." for these; its HttpClient sends the path with one slash
 		StubServer.route(C + "mysharepackageInfo", Portal::sharePackageInfo);
 		StubServer.route(C + "validbindshareuser", Portal::validBindShareUser);
@@ -71,12 +73,7 @@ final class Portal {
 	private static final Map<String, Net> BY_CLIENT = new ConcurrentHashMap<String, Net>();
 	private static final Map<String, JSONObject> ROUTERS = new ConcurrentHashMap<String, JSONObject>();
 	private static final Map<String, String> LINES = new ConcurrentHashMap<String, String>();
-	private static final List<JSONObject> REPORTS = new ArrayList<JSONObject>();
 	private static byte[] speedFile;
-
-	static long now() {
-		return System.currentTimeMillis() / 1000;
-	}
 
 	static String date(long seconds) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(seconds * 1000));
@@ -241,36 +238,13 @@ final class Portal {
 		return Reply.ok(o);
 	}
 
-	static Reply speedReport(Request r) throws Exception {
-		String[] keys = { "cpu", "memory", "sdcard", "wifispeed", "netspeed", "wifiquality", "content" };
-		JSONObject o = new JSONObject();
-		for (String k : keys)
-			if (!SdkAccount.empty(r.param(k)))
-				o.put(k, r.param(k));
-		if (o.length() == 0)
-			return Reply.fail(400, "报告内容为空");
-		Account a = Accounts.current(r);
-		synchronized (REPORTS) {
-			REPORTS.add(o.put("uid", a == null ? 0 : a.uid).put("client", client(r)).put("time", now()));
-			return Reply.ok(REPORTS.size());
-		}
-	}
-
-	/** The speed-test file (4 MiB of random bytes); honours "Range: bytes=n-". */
+	/** The speed-test file (4 MiB of random bytes). */
 	static synchronized Reply speedFile(Request r) throws Exception {
 		if (speedFile == null) {
 			speedFile = new byte[4 << 20];
 			new Random().nextBytes(speedFile);
 		}
-		String range = r.header("Range");
-		int from = range != null && range.matches("bytes=\\d+-") ? Integer.parseInt(range.substring(6, range.length() - 1)) : 0;
-		if (from >= speedFile.length)
-			return Reply.raw(416, "text/plain", new byte[0]);
-		Reply rep = Reply.raw(from > 0 ? 206 : 200, "application/zip",
-				java.util.Arrays.copyOfRange(speedFile, from, speedFile.length));
-		if (from > 0)
-			rep.headers.put("Content-Range", "bytes " + from + "-" + (speedFile.length - 1) + "/" + speedFile.length);
-		return rep;
+		return Media.file(r, speedFile, "application/zip");
 	}
 
 	static Reply sharePackageInfo(Request r) throws Exception {

@@ -1,11 +1,13 @@
 /*
  * STAND-IN, not the product's code: the analytics reports of the stand-in server (function use and its
- * time, product taps, logins, push-message actions) and the feedback form. Each report is checked for its
+ * time, product taps, logins, push-message actions), the speed-test reports and the feedback form. Each report is checked for its
  * required fields and kept in memory with the caller's uid (when logged in) and device id.
  * Test route: GET /stub/reports[?kind=] lists what was kept (kinds: function_use, function_use_time,
- * product_log, user_login, pushapplog, feedback).
+ * product_log, user_login, pushapplog, netspeedreport, feedback).
  */
 package stubserver;
+
+import static stubserver.StubServer.now;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +34,7 @@ final class Reports {
 
 	/** Keeps a report of this kind with all its fields; answers its number among the reports of that kind. */
 	static Reply keep(Request r, String kind, String... required) throws Exception {
-		JSONObject o = new JSONObject().put("kind", kind).put("time", System.currentTimeMillis() / 1000)
+		JSONObject o = new JSONObject().put("kind", kind).put("time", now())
 				.put("client", r.header("X-CLIENT-ID"));
 		for (String k : required)
 			if (SdkAccount.empty(r.param(k)))

@@ -5,9 +5,6 @@
  */
 package stubserver;
 
-import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
-
 import org.json.JSONObject;
 
 import stubserver.Accounts.Account;
@@ -36,7 +33,6 @@ final class SdkAccount {
 		StubServer.route(P + "logout", SdkAccount::logout);
 		StubServer.route(P + "keepalive", SdkAccount::keepalive);
 		StubServer.route("/stub/code", SdkAccount::lastMessage);
-		StubServer.route("/api/startup/version", SdkAccount::version);
 	}
 
 	static final Reply NO_SESSION = Reply.fail(401, "登录已失效，请重新登录");
@@ -179,12 +175,8 @@ final class SdkAccount {
 			a.nick = r.param("nick");
 		if (r.param("signature") != null)
 			a.signature = r.param("signature");
-		if (r.param("avatar") != null)
-			a.avatar = r.param("avatar");
 		if (r.param("gender") != null)
 			a.gender = num(r.param("gender"));
-		if (r.param("birthday") != null)
-			a.birthday = num(r.param("birthday"));
 		return Reply.ok(true);
 	}
 
@@ -237,20 +229,6 @@ final class SdkAccount {
 
 	static Reply keepalive(Request r) throws Exception {
 		return Accounts.current(r) == null ? NO_SESSION : Reply.ok(true);
-	}
-
-	/** The SDK's update check (?app=&release=android&version=): the app's latest release on the stand-in, as an AppUpdate. */
-	static Reply version(Request r) throws Exception {
-		Request q = new Request();
-		q.params.put("app", String.valueOf(r.param("app")));
-		JSONObject o = new JSONObject(new String(Media.update(q).body, StandardCharsets.UTF_8)).optJSONObject("data");
-		if (o == null || !"android".equals(r.param("release")))
-			return Reply.fail(404, "没有该应用的版本信息");
-		return Reply.ok(new JSONObject().put("Id", o.get("id")).put("App", q.param("app")).put("Name", o.get("appName"))
-				.put("Release", "android").put("VersionNumber", o.get("versionCode")).put("VersionName", o.get("versionName"))
-				.put("Intro", o.get("description")).put("ForceUpdate", "true".equals(o.get("isForceUpdate")))
-				.put("Url", o.get("downUrl")).put("Size", String.valueOf(o.get("appSize")))
-				.put("UpdateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(o.getString("pubTime")).getTime() / 1000));
 	}
 
 	static Reply lastMessage(Request r) throws Exception {

@@ -9,6 +9,8 @@
  */
 package stubserver;
 
+import static stubserver.StubServer.now;
+
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
@@ -52,10 +54,6 @@ final class SdkPayment {
 		return Math.round(v * 100) / 100.0;
 	}
 
-	static long now() {
-		return System.currentTimeMillis() / 1000;
-	}
-
 	static Reply my(Request r) throws Exception {
 		Account a = Accounts.current(r);
 		if (a == null)
@@ -86,18 +84,27 @@ final class SdkPayment {
 			return SdkAccount.BAD;
 		if (!"2".equals(p.get("way")))
 			return Reply.fail(400, "不支持的充值方式");
-		String key;
-		try {
-			key = new String(Base64.getMimeDecoder().decode(p.get("extra")), StandardCharsets.UTF_8).trim();
-		} catch (IllegalArgumentException e) {
+		Map<String, String> k = extra(p);
+		if (k == null)
 			return SdkAccount.BAD;
-		}
-		Double worth = key.startsWith("key=") ? CARDS.remove(key.substring(4).trim()) : null;
+		String no = String.valueOf(k.get("key")).trim();
+		Double worth = CARDS.remove(no);
 		if (worth == null)
 			return Reply.fail(404, "充值卡无效或已被使用");
 		String trade = credit(a, worth, 2);
-		return Reply.ok(new JSONObject().put("Card", key.substring(4).trim()).put("Worth", worth).put("Balance", a.balance)
+		return Reply.ok(new JSONObject().put("Card", no).put("Worth", worth).put("Balance", a.balance)
 				.put("TradeId", trade).put("PayId", trade).put("Status", COMPLETED));
+	}
+
+	/** The fields of a card's extra, Base64 of "key=<card secret>[&worth=<yuan>]"; null when it is no Base64. */
+	static Map<String, String> extra(Payload p) {
+		Map<String, String> k = new HashMap<String, String>();
+		try {
+			StubServer.parseForm(new String(Base64.getMimeDecoder().decode(p.get("extra")), StandardCharsets.UTF_8).trim(), k);
+		} catch (IllegalArgumentException e) {
+			return null;
+		}
+		return k;
 	}
 
 	/** Puts a card's worth on the balance, recorded as a recharge; answers its trade id. */
@@ -136,12 +143,9 @@ final class SdkPayment {
 			return Reply.ok(alipay(p, amount));
 		JSONObject card = new JSONObject();
 		if (!"1".equals(way)) {
-			Map<String, String> k = new HashMap<String, String>();
-			try {
-				StubServer.parseForm(new String(Base64.getMimeDecoder().decode(p.get("extra")), StandardCharsets.UTF_8).trim(), k);
-			} catch (IllegalArgumentException e) {
+			Map<String, String> k = extra(p);
+			if (k == null)
 				return SdkAccount.BAD;
-			}
 			String no = String.valueOf(k.get("key"));
 			Double worth = CARDS.get(no);
 			String refused = worth == null ? "充值卡无效或已被使用"
@@ -164,13 +168,12 @@ final class SdkPayment {
 			URI u = new URI(p.get("url"));
 			Request cb = new Request();
 			cb.internal = true;
-			cb.method = "POST";
 			cb.host = String.valueOf(u.getHost()).toLowerCase();
 			cb.path = u.getRawPath();
 			StubServer.parseForm(u.getRawQuery(), cb.params);
 			cb.params.put("order", p.get("order"));
 			cb.params.put("args", p.get("args"));
-			cb.params.put("amount", String.format(Locale.ROOT, "%.2f", amount));
+			cb.params.put("amount", Billing.money(amount));
 			cb.params.put("uid", String.valueOf(a.uid));
 			cb.params.put("trade", trade);
 			Reply rr = StubServer.dispatch(cb);

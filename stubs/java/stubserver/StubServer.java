@@ -33,7 +33,7 @@ public final class StubServer {
 
 	/** A request as the handlers see it: query and form fields merged into params. */
 	public static final class Request {
-		public String method, host, path, rawQuery;
+		public String host, path;
 		/** Socket addresses of the caller and of this server (host part only), and this server's port. */
 		public String remote, local;
 		public int port;
@@ -133,6 +133,11 @@ public final class StubServer {
 		System.out.println("stand-in server listening on 127.0.0.1 ports 80, 82, 9527, 9528");
 	}
 
+	/** The time in epoch seconds. */
+	static long now() {
+		return System.currentTimeMillis() / 1000;
+	}
+
 	/** Prints what a user of the start command must see, e.g. an SMS code. */
 	public static void log(String line) {
 		System.out.println("[stand-in] " + line);
@@ -141,18 +146,16 @@ public final class StubServer {
 	private static void serve(HttpExchange ex) throws IOException {
 		Request r = new Request();
 		try {
-			r.method = ex.getRequestMethod();
 			r.remote = ex.getRemoteAddress().getAddress().getHostAddress();
 			r.local = ex.getLocalAddress().getAddress().getHostAddress();
 			r.port = ex.getLocalAddress().getPort();
 			String host = ex.getRequestHeaders().getFirst("Host");
 			r.host = host == null ? "" : host.replaceAll(":\\d+$", "").toLowerCase();
 			r.path = ex.getRequestURI().getRawPath();
-			r.rawQuery = ex.getRequestURI().getRawQuery();
 			for (Map.Entry<String, java.util.List<String>> e : ex.getRequestHeaders().entrySet())
 				r.headers.put(e.getKey(), e.getValue().get(0));
 			r.body = readAll(ex.getRequestBody());
-			parseForm(r.rawQuery, r.params);
+			parseForm(ex.getRequestURI().getRawQuery(), r.params);
 			String ct = r.header("Content-Type");
 			if (ct != null && ct.startsWith("application/x-www-form-urlencoded"))
 				parseForm(new String(r.body, StandardCharsets.UTF_8), r.params);

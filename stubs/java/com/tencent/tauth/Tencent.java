@@ -1,5 +1,5 @@
 // STAND-IN for the QQ open SDK: shareToQQ/shareToQzone record the params and answer the listener
-// at once, onComplete unless a test set nextCancel or nextError. Sends nothing anywhere.
+// at once, onComplete unless a test set nextCancel. Sends nothing anywhere.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -14,9 +14,8 @@ public class Tencent {
 	/** Params of the last share, and whether it went to QZone. */
 	public static Bundle lastParams;
 	public static boolean lastToQzone;
-	/** The next share answers onCancel / onError(nextError); both are cleared once used. */
+	/** The next share answers onCancel; cleared once used. */
 	public static boolean nextCancel;
-	public static UiError nextError;
 
 	public static Tencent createInstance(String appId, Context context) {
 		return new Tencent();
@@ -38,13 +37,9 @@ public class Tencent {
 		lastParams = params;
 		lastToQzone = qzone;
 		boolean cancel = nextCancel;
-		UiError error = nextError;
 		nextCancel = false;
-		nextError = null;
 		if (cancel) {
 			listener.onCancel();
-		} else if (error != null) {
-			listener.onError(error);
 		} else {
 			listener.onComplete(new JSONObject());
 		}

@@ -2,13 +2,11 @@ package com.obvovik.xiaoyulian;
 
 import static com.obvovik.xiaoyulian.UserHubTest.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import com.obvovik.xiaoyulian.ui.MainTabActivity;
 import com.obvovik.xiaoyulian.ui.user.about.AboutActivity;
@@ -42,7 +40,7 @@ public class AboutTest extends AppTest {
 		FeedbackActivity f = feedback("3-201", "13812345678", opinion);
 		shot(f, "ISSUE9-feedback");
 		f.findViewById(R.id.bt_sure).performClick();
-		waitFor(() -> dialogText().contains("发送成功"));
+		waitFor(() -> shown().contains("发送成功"));
 		assertEquals("", text(f, R.id.edit_opinion));
 		assertEquals("3-201", text(f, R.id.edit_bedroom));
 		org.json.JSONArray kept = new org.json.JSONObject(stub("/stub/reports?kind=feedback")).getJSONArray("data");
@@ -61,7 +59,7 @@ public class AboutTest extends AppTest {
 			about.findViewById(R.id.feedback).performClick();
 			FeedbackActivity f = feedback(c[0], c[1], c[2]);
 			f.findViewById(R.id.bt_sure).performClick();
-			assertEquals(c[3], ShadowToast.getTextOfLatestToast());
+			assertEquals(c[3], toast());
 			if (c[0].equals(" "))
 				shot(f, "ISSUE9-feedback-refused");
 			f.finish();
@@ -71,9 +69,9 @@ public class AboutTest extends AppTest {
 
 	@Test
 	public void supportShowsTheNodeFromAboutAndRecharge() throws Exception {
-		String name = account("cs" + System.nanoTime());
+		String name = account("cs" + System.nanoTime(), PW, "");
 		ActivityController<MainTabActivity> c = main();
-		waitFor(() -> ((com.obvovik.xiaoyulian.application.XYApplication) app()).getSetting().getProxyNode() != null);
+		waitFor(() -> setting().getProxyNode() != null);
 		hub(c).findViewById(R.id.aboutItem).performClick();
 		next(AboutActivity.class).findViewById(R.id.support).performClick();
 		CustomerSupportActivity s = next(CustomerSupportActivity.class);

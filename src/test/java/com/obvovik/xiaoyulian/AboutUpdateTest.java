@@ -1,6 +1,5 @@
 package com.obvovik.xiaoyulian;
 
-import static com.obvovik.xiaoyulian.UserHubTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import com.obvovik.xiaoyulian.ui.user.about.AboutActivity;
 
@@ -63,7 +61,7 @@ public class AboutUpdateTest extends AppTest {
 		release(21, false);
 		AboutActivity about = AboutTest.about();
 		about.findViewById(R.id.update).performClick();
-		assertTrue(dialogText().contains("检测中"));
+		assertTrue(shown().contains("检测中"));
 		installer("2.1");
 		assertTrue(about.isFinishing());
 		Dialog progress = ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 1);
@@ -71,7 +69,7 @@ public class AboutUpdateTest extends AppTest {
 		assertEquals(apk("2.1").length(), bar.getMax());
 		assertEquals(bar.getMax(), bar.getProgress());
 		assertEquals("正在下载安装包100.0%", ((TextView) progress.findViewById(R.id.progresstxt)).getText().toString());
-		NetworkTest.shot(progress.getWindow().getDecorView(), "ISSUE9-update-progress");
+		shot(progress.getWindow().getDecorView(), "ISSUE9-update-progress");
 	}
 
 	@Test
@@ -79,7 +77,7 @@ public class AboutUpdateTest extends AppTest {
 		release(20, false);
 		AboutActivity about = AboutTest.about();
 		about.findViewById(R.id.update).performClick();
-		waitFor(() -> "当前是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "当前是最新版本".equals(toast()));
 		assertFalse(dialog().isShowing());
 		assertFalse(about.isFinishing());
 	}
@@ -90,11 +88,11 @@ public class AboutUpdateTest extends AppTest {
 		release(22, true);
 		AboutActivity about = AboutTest.about();
 		about.findViewById(R.id.update).performClick();
-		waitFor(() -> dialogText().contains("最新版本:2.2"));
+		waitFor(() -> shown().contains("最新版本:2.2"));
 		Dialog forced = dialog();
 		assertFalse(shadowOf(forced).isCancelable());
 		assertNull(forced.findViewById(R.id.cancel));
-		NetworkTest.shot(forced.getWindow().getDecorView(), "ISSUE9-update-forced");
+		shot(forced.getWindow().getDecorView(), "ISSUE9-update-forced");
 		forced.findViewById(R.id.upgrade).performClick();
 		installer("2.2");
 		assertTrue(about.isFinishing());
@@ -102,7 +100,7 @@ public class AboutUpdateTest extends AppTest {
 
 		AboutActivity again = AboutTest.about();
 		again.findViewById(R.id.update).performClick();
-		waitFor(() -> dialogText().contains("最新版本:2.2"));
+		waitFor(() -> shown().contains("最新版本:2.2"));
 		dialog().findViewById(R.id.upgrade).performClick();
 		installer("2.2");
 		assertTrue(again.isFinishing());
@@ -110,13 +108,13 @@ public class AboutUpdateTest extends AppTest {
 		release(22, false);
 		AboutActivity optional = AboutTest.about();
 		optional.findViewById(R.id.update).performClick();
-		waitFor(() -> dialogText().contains("最新版本:2.2"));
+		waitFor(() -> shown().contains("最新版本:2.2"));
 		Dialog install = dialog();
-		NetworkTest.shot(install.getWindow().getDecorView(), "ISSUE9-update-install");
+		shot(install.getWindow().getDecorView(), "ISSUE9-update-install");
 		install.findViewById(R.id.cancel).performClick();
 		assertNull(shadowOf(app()).getNextStartedActivity());
 		optional.findViewById(R.id.update).performClick();
-		waitFor(() -> dialog() != install && dialogText().contains("最新版本:2.2"));
+		waitFor(() -> dialog() != install && shown().contains("最新版本:2.2"));
 		dialog().findViewById(R.id.upgrade).performClick();
 		installer("2.2");
 		assertEquals(1, downloads());

@@ -8,26 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import java.time.Duration;
-
-import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import com.obvivex.openapi2.BaseUtil;
-import com.obvivex.openapi2.SDKUserManager;
-import com.obvovik.xiaoyulian.application.XYApplication;
-import com.obvovik.xiaoyulian.setting.Setting;
-import com.obvovik.xiaoyulian.setting.VodConfig;
-import com.obvovik.xiaoyulian.ui.LoadActivity;
 import com.obvovik.xiaoyulian.ui.MainTabActivity;
 import com.obvovik.xiaoyulian.ui.user.CaptchaActivity;
 import com.obvovik.xiaoyulian.ui.user.ModifyNicknameActivity;
@@ -44,10 +30,6 @@ public class AccountTest extends AppTest {
 
 	ActivityController<MainTabActivity> main;
 
-	static Setting setting() {
-		return ((XYApplication) app()).getSetting();
-	}
-
 	static long seq = System.currentTimeMillis() % 1000000 * 100;
 
 	/** A new phone number (the stand-in keeps its accounts for the whole run). */
@@ -55,27 +37,10 @@ public class AccountTest extends AppTest {
 		return String.format("139%08d", seq++ % 100000000);
 	}
 
-	/** The SDK, for the test's own calls with the app's stored login. */
-	static SDKUserManager sdk() {
-		SDKUserManager m = new SDKUserManager(app());
-		m.init(new VodConfig());
-		return m;
-	}
-
-	/** An account made through the SDK's sign-up call. */
-	static void account(String name, String password, String mobile) {
-		assertEquals(200, sdk().register(name, password, name, mobile).status);
-	}
-
 	/** The app's start for a returning user, then the "Me" tab. */
 	PersonMainActivityNew me() throws Exception {
-		setting().setFirstMainTab(true);
-		LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
-		waitFor(() -> load.isFinishing());
-		Intent i = shadowOf(app()).getNextStartedActivity();
-		main = Robolectric.buildActivity(MainTabActivity.class, i).setup();
-		main.get().findViewById(R.id.item4).performClick();
-		return (PersonMainActivityNew) main.get().getLocalActivityManager().getCurrentActivity();
+		main = launch();
+		return (PersonMainActivityNew) tab(main.get(), R.id.item4);
 	}
 
 	/** Types into a field, which takes the focus as a tap would. */
@@ -84,10 +49,6 @@ public class AccountTest extends AppTest {
 		e.requestFocus();
 		shadowOf(a).setCurrentFocus(e); // Robolectric keeps its own focus for getCurrentFocus
 		e.setText(text);
-	}
-
-	static String dialogText() {
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_text)).getText().toString();
 	}
 
 	/** Opens the login screen from the "Me" tab and logs in; answers the screen. */
@@ -101,19 +62,6 @@ public class AccountTest extends AppTest {
 		return login;
 	}
 
-	/** The code that the stand-in "sent" to this phone (the test's own call). */
-	static String smsCode(String phone) throws Exception {
-		return new JSONObject(stub("/stub/code?phone=" + phone)).getJSONObject("data").getString("code");
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	static void idle(int seconds) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-	}
-
 	/** The phone screen asks for a code; answers the code screen it opens. */
 	static UserInputPINActivity askCode(UserInputPhoneActivity p, String phone) throws Exception {
 		type(p, R.id.telephone, phone);
@@ -125,7 +73,7 @@ public class AccountTest extends AppTest {
 	/** Taps the button and waits for the reply (the screen's progress dialog closes). */
 	static void submit(Activity a, int button) throws Exception {
 		a.findViewById(button).performClick();
-		Dialog progress = ShadowDialog.getLatestDialog();
+		Dialog progress = dialog();
 		waitFor(() -> !progress.isShowing());
 	}
 
@@ -147,11 +95,7 @@ public class AccountTest extends AppTest {
 	ActivityController<PersonInformationActivity> profile(PersonMainActivityNew me) {
 		me.findViewById(R.id.PersonUpdate_UserName).performClick();
 		main.pause();
-		return Robolectric.buildActivity(PersonInformationActivity.class, shadowOf(app()).getNextStartedActivity()).setup();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return open(PersonInformationActivity.class);
 	}
 
 	@Test
@@ -168,8 +112,8 @@ public class AccountTest extends AppTest {
 		login.findViewById(R.id.login).performClick();
 		waitFor(() -> login.isFinishing());
 		main.resume();
-		waitFor(() -> ((TextView) me.findViewById(R.id.rechargetext)).getText().toString().startsWith("￥"));
-		assertEquals(name, ((TextView) me.findViewById(R.id.PersonUpdate_UserName)).getText().toString());
+		waitFor(() -> text(me, R.id.rechargetext).startsWith("￥"));
+		assertEquals(name, text(me, R.id.PersonUpdate_UserName));
 		assertTrue(BaseUtil.checkLoginedValidate(app()));
 		shot(main.get(), "issue3-me-loggedin");
 	}
@@ -187,7 +131,7 @@ public class AccountTest extends AppTest {
 		shot(pin, "issue3-register-code");
 		enterCode(pin, "000000");
 		assertEquals("验证码错误！", toast());
-		enterCode(pin, smsCode(phone));
+		enterCode(pin, sent(phone, "code"));
 		UserInputPWActivity pw = next(UserInputPWActivity.class);
 		type(pw, R.id.secret, "pass123");
 		type(pw, R.id.confirm, "pass124");
@@ -211,16 +155,16 @@ public class AccountTest extends AppTest {
 		UserLoginActivity login = next(UserLoginActivity.class);
 		login.findViewById(R.id.forget).performClick();
 		UserInputPINActivity pin = askCode(next(UserInputPhoneActivity.class), phone);
-		String first = smsCode(phone);
+		String first = sent(phone, "code");
 		idle(61);
 		pin.findViewById(R.id.reacquire).performClick();
-		waitFor(() -> !first.equals(smsCode(phone)));
+		waitFor(() -> !first.equals(sent(phone, "code")));
 		idle(61);
 		enterCode(pin, first);
 		assertNull(shadowOf(app()).peekNextStartedActivity());
 		pin.findViewById(R.id.failure).performClick();
 		shot(next(CaptchaActivity.class), "issue3-captcha");
-		enterCode(pin, smsCode(phone));
+		enterCode(pin, sent(phone, "code"));
 		UserInputPWActivity pw = next(UserInputPWActivity.class);
 		type(pw, R.id.secret, "new222");
 		type(pw, R.id.confirm, "new222");
@@ -244,7 +188,7 @@ public class AccountTest extends AppTest {
 		UserInputPhoneActivity p = next(UserInputPhoneActivity.class);
 		UserInputPINActivity pin = askCode(p, phone);
 		shot(pin, "issue3-bind-code");
-		enterCode(pin, smsCode(phone));
+		enterCode(pin, sent(phone, "code"));
 		waitFor(() -> pin.isFinishing());
 		assertTrue(p.isFinishing());
 		assertEquals(phone, text(info, R.id.phone));

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -17,7 +15,6 @@ import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,8 +23,6 @@ import java.nio.file.Paths;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -37,7 +32,6 @@ import com.obvovik.downloadmanager.DownloadManager;
 import com.obvovik.downloadmanager.DownloadTask;
 import com.obvovik.widget.pullrefresh.ui.PullToRefreshListView;
 import com.obvovik.xiaoyulian.application.XYApplication;
-import com.obvovik.xiaoyulian.ui.LoadActivity;
 import com.obvovik.xiaoyulian.ui.MainTabActivity;
 import com.obvovik.xiaoyulian.ui.app.AppActivity;
 import com.obvovik.xiaoyulian.ui.app.AppDetailActivity;
@@ -89,19 +83,6 @@ public class AppStoreTest extends AppTest {
 		return (XYApplication) app();
 	}
 
-	/** Row `pos` of a list as its adapter builds it. */
-	static View row(ListView lv, int pos) {
-		ListAdapter a = lv.getAdapter();
-		if (a instanceof HeaderViewListAdapter)
-			a = ((HeaderViewListAdapter) a).getWrappedAdapter();
-		return a.getView(pos, null, lv);
-	}
-
-	static void confirm() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
 	/** The next activity that the app's threads start. */
 	static Intent started() throws Exception {
 		Intent[] i = new Intent[1];
@@ -116,22 +97,15 @@ public class AppStoreTest extends AppTest {
 		ComponentName main = new ComponentName(info.packageName, info.activities[0].name);
 		info.activities = null; // the shadow takes activities with their intent filters only one by one
 		shadowOf(pm).installPackage(info);
-		shadowOf(pm).addActivityIfNotPresent(main);
-		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(pm).addIntentFilterForActivity(main, launcher);
+		launcher(main);
 		app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + info.packageName)));
 		return info.packageName;
 	}
 
 	@Test
 	public void browseDownloadInstallRun() throws Exception {
-		xy().getSetting().setFirstMainTab(true);
-		LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
-		waitFor(() -> load.isFinishing());
-		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, shadowOf(app()).getNextStartedActivity()).setup().get();
-		main.findViewById(R.id.item1).performClick();
-		AppActivity apps = (AppActivity) main.getLocalActivityManager().getCurrentActivity();
+		MainTabActivity main = launch().get();
+		AppActivity apps = (AppActivity) tab(main, R.id.item1);
 		PullToRefreshListView pull = (PullToRefreshListView) apps.findViewById(R.id.listitem);
 		ListView list = pull.getRefreshableView();
 		View ads = ReflectionHelpers.getField(apps, "adsView");
@@ -165,7 +139,7 @@ public class AppStoreTest extends AppTest {
 		operate.performClick();
 		waitFor(() -> "继续".equals(operate.getText().toString()));
 		shot(detail, "issue6-paused");
-		row(list, 1).findViewById(R.id.operate).performClick();
+		clickRow(list, 1, R.id.operate);
 		waitFor(() -> xy().getDownloadManager().getTask("2").getCurrentSize() > 0);
 
 		apps.findViewById(R.id.rightbitem).performClick();
@@ -176,13 +150,13 @@ public class AppStoreTest extends AppTest {
 		assertEquals("继续", ((TextView) first.findViewById(R.id.operate)).getText().toString());
 		assertTrue(((TextView) first.findViewById(R.id.percentage)).getText().toString().matches("[1-9][0-9]?%"));
 		shot(manager, "issue6-manager");
-		row(rows, 2).findViewById(R.id.cancel).performClick();
-		confirm();
+		clickRow(rows, 2, R.id.cancel);
+		ok();
 		net.hold = false;
 		assertEquals(null, xy().getDownloadManager().getTask("2"));
 
 		// continued, it completes and the installer opens; the host installs it; run, uninstall
-		row(rows, 1).findViewById(R.id.operate).performClick();
+		clickRow(rows, 1, R.id.operate);
 		Intent installer = started();
 		assertEquals("application/vnd.android.package-archive", installer.getType());
 		String pkg = install(installer.getData().getPath());
@@ -202,12 +176,12 @@ public class AppStoreTest extends AppTest {
 		waitFor(() -> xy().getAPKFileManager().getApkList().isEmpty());
 
 		// a downloaded app that is not installed: delete its file
-		row(list, 2).findViewById(R.id.operate).performClick();
+		clickRow(list, 2, R.id.operate);
 		started();
 		APKFile apk = xy().getAPKFileManager().getApkList().get(0);
 		assertTrue(new File(apk.getSavePath()).exists());
-		row(rows, 2).findViewById(R.id.cancel).performClick();
-		confirm();
+		clickRow(rows, 2, R.id.cancel);
+		ok();
 		assertFalse(new File(apk.getSavePath()).exists());
 		assertEquals(2, rows.getAdapter().getCount());
 	}

@@ -5,21 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.util.Calendar;
@@ -27,109 +19,48 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import com.obvivex.openapi2.SDKUserManager;
-import com.obvovik.widget.pullrefresh.ui.PullToRefreshListView;
 import com.obvovik.xiaoyulian.application.XYApplication;
-import com.obvovik.xiaoyulian.setting.VodConfig;
 import com.obvovik.xiaoyulian.ui.InnerWebActivity;
-import com.obvovik.xiaoyulian.ui.LoadActivity;
 import com.obvovik.xiaoyulian.ui.MainTabActivity;
 import com.obvovik.xiaoyulian.ui.activity.activity_find;
 import com.obvovik.xiaoyulian.ui.activity.activity_integraltask;
 import com.obvovik.xiaoyulian.ui.activity.activity_signin;
 import com.obvovik.xiaoyulian.ui.activity.activity_signinlog;
 import com.obvovik.xiaoyulian.ui.find.FindActivity;
-import com.obvovik.xiaoyulian.ui.user.UserLoginActivity;
 import com.obvovik.xiaoyulian.ui.user.packages.PackageRechargeActivity;
 
 /** The find tab ("发现"): navigation, search and the companion app's films (J22); sign-in with points (J24c). */
 public class FindTest extends AppTest {
 
-	static final String COMPANION = "com.ikanke.moblienetbar";
 	static ActivityController<MainTabActivity> main;
 
 	/** The app's start for a returning user, then the tab `item`; answers the tab's screen. */
-	static Activity tab(int item) throws Exception {
-		((XYApplication) app()).getSetting().setFirstMainTab(true);
-		LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
-		waitFor(() -> load.isFinishing());
-		main = Robolectric.buildActivity(MainTabActivity.class, shadowOf(app()).getNextStartedActivity()).setup();
-		main.get().findViewById(item).performClick();
-		return main.get().getLocalActivityManager().getCurrentActivity();
+	static Activity showTab(int item) throws Exception {
+		main = launch();
+		return tab(main.get(), item);
 	}
 
-	/** A new account through the SDK's sign-up call; answers its name (password "secret1"). */
-	static String account() {
+	/** A new account with a phone number; answers its name (password PW). */
+	static String newAccount() {
 		String phone = String.format("137%08d", System.nanoTime() / 1000 % 100000000);
-		SDKUserManager m = new SDKUserManager(app());
-		m.init(new VodConfig());
-		assertEquals(200, m.register("f" + phone, "secret1", "f" + phone, phone).status);
-		return "f" + phone;
+		return account("f" + phone, PW, phone);
 	}
 
 	/** Logs in on the login screen that the app has just opened; then the tabs come back. */
 	static void login(String name) throws Exception {
-		main.pause();
-		UserLoginActivity login = next(UserLoginActivity.class);
-		((EditText) login.findViewById(R.id.account)).setText(name);
-		((EditText) login.findViewById(R.id.password)).setText("secret1");
-		login.findViewById(R.id.login).performClick();
-		waitFor(() -> login.isFinishing());
-		main.resume();
-	}
-
-	/** Taps view `id` of row `pos` as the list's adapter builds it. */
-	static void row(ListView lv, int pos, int id) {
-		android.widget.ListAdapter a = lv.getAdapter();
-		if (a instanceof HeaderViewListAdapter)
-			a = ((HeaderViewListAdapter) a).getWrappedAdapter();
-		a.getView(pos, null, lv).findViewById(id).performClick();
-	}
-
-	static ListView list(Activity a, int id) {
-		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String dialogText() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		TextView t = d == null || !d.isShowing() ? null : (TextView) d.findViewById(R.id.tv_text);
-		return t == null ? "" : t.getText().toString();
-	}
-
-	static long uid() {
-		return ((XYApplication) app()).getSetting().getUserId();
-	}
-
-	/** The companion app as Android's package manager (the host) knows it once it is installed. */
-	static void installCompanion() {
-		PackageInfo p = new PackageInfo();
-		p.packageName = COMPANION;
-		p.applicationInfo = new ApplicationInfo();
-		p.applicationInfo.packageName = COMPANION;
-		shadowOf(app().getPackageManager()).installPackage(p);
-		ComponentName home = new ComponentName(COMPANION, COMPANION + ".ui.MainTabActivity");
-		shadowOf(app().getPackageManager()).addActivityIfNotPresent(home);
-		IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
-		f.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(app().getPackageManager()).addIntentFilterForActivity(home, f);
+		logIn(main, name, PW);
 	}
 
 	@Test
 	public void navigationSearchAndFilms() throws Exception {
-		activity_find discover = (activity_find) tab(R.id.item2);
+		activity_find discover = (activity_find) showTab(R.id.item2);
 		waitFor(() -> ((XYApplication) app()).xiaoyuleverifyKey != null);
-		row(list(discover, R.id.lv_find), 2, R.id.rl_find);
+		clickRow(list(discover, R.id.lv_find), 2, R.id.rl_find);
 		FindActivity find = next(FindActivity.class);
 		LinearLayout films = (LinearLayout) find.findViewById(R.id.ll_films);
 		waitFor(() -> films.getChildCount() == 12);
@@ -150,36 +81,29 @@ public class FindTest extends AppTest {
 		// the companion app is not installed: it is downloaded from the stand-in and handed to the installer
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		films.getChildAt(0).findViewById(R.id.i_film_pic).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.upgrade).performClick();
+		dialog().findViewById(R.id.upgrade).performClick();
 		waitFor(() -> find.isFinishing());
 		Intent install = shadowOf(app()).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(new File(install.getData().getPath()).length() > 0);
 
 		// installed and running: a film opens it and is handed to it
-		installCompanion();
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = task.baseActivity = new ComponentName(COMPANION, COMPANION + ".ui.MainTabActivity");
-		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
-		row(list(discover, R.id.lv_find), 2, R.id.rl_find);
+		install(COMPANION, COMPANION + ".ui.MainTabActivity");
+		running(new ComponentName(COMPANION, COMPANION + ".ui.MainTabActivity"));
+		clickRow(list(discover, R.id.lv_find), 2, R.id.rl_find);
 		FindActivity again = next(FindActivity.class);
 		LinearLayout films2 = (LinearLayout) again.findViewById(R.id.ll_films);
 		waitFor(() -> films2.getChildCount() == 12);
 		films2.getChildAt(2).findViewById(R.id.i_film_pic).performClick();
 		assertEquals(COMPANION + ".ui.MainTabActivity", shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
-		Intent push = shadowOf(app()).getBroadcastIntents().get(shadowOf(app()).getBroadcastIntents().size() - 1);
-		assertEquals("com.obvovik.xiaoyule.PUSHRECEIVER", push.getAction());
-		assertEquals(COMPANION, push.getPackage());
-		org.json.JSONObject model = new org.json.JSONObject(push.getStringExtra("PushModel"));
-		assertEquals("3", model.getString("id"));
-		assertEquals(10, model.getInt("command"));
+		assertEquals("3/10", handedOn());
 		again.findViewById(R.id.i_more).performClick();
 		assertEquals(COMPANION, shadowOf(app()).getNextStartedActivity().getComponent().getPackageName());
 	}
 
 	/** Discover -> sign-in (the login screen first); answers the sign-in screen once it knows today's state. */
 	static activity_signin signin(activity_find discover) throws Exception {
-		row(list(discover, R.id.lv_find), 0, R.id.rl_find);
+		clickRow(list(discover, R.id.lv_find), 0, R.id.rl_find);
 		activity_signin s = next(activity_signin.class);
 		waitFor(() -> s.findViewById(R.id.bt_signin).isEnabled() || text(s, R.id.bt_signin).equals("今日已签到"));
 		return s;
@@ -187,9 +111,9 @@ public class FindTest extends AppTest {
 
 	@Test
 	public void signInOnceADayWithPointsAndLog() throws Exception {
-		String name = account();
-		activity_find discover = (activity_find) tab(R.id.item2);
-		row(list(discover, R.id.lv_find), 0, R.id.rl_find);
+		String name = newAccount();
+		activity_find discover = (activity_find) showTab(R.id.item2);
+		clickRow(list(discover, R.id.lv_find), 0, R.id.rl_find);
 		login(name);
 		activity_signin first = signin(discover), second = signin(discover);
 		first.findViewById(R.id.bt_signin).performClick();
@@ -203,7 +127,7 @@ public class FindTest extends AppTest {
 		// a second sign-in the same day, from a screen opened before the first: the stand-in refuses
 		ShadowToast.reset();
 		second.findViewById(R.id.bt_signin).performClick();
-		waitFor(() -> "今天已经签到过了ErrorCode:409".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "今天已经签到过了ErrorCode:409".equals(toast()));
 		assertEquals("今日已签到", text(signin(discover), R.id.bt_signin));
 
 		// the next day: two days in a row give one point more
@@ -221,16 +145,13 @@ public class FindTest extends AppTest {
 		yesterday.add(Calendar.DATE, -1);
 		waitFor(() -> attended(cal).contains(today.get(Calendar.DATE)));
 		shot(log, "issue7-signinlog");
-		long t = android.os.SystemClock.uptimeMillis();
-		cal.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 20, 10, 0));
-		cal.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 20, 10, 0));
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		tapAt(cal, 20, 10);
+		DatePickerDialog picker = (DatePickerDialog) dialog();
 		picker.updateDate(yesterday.get(Calendar.YEAR) - 1, yesterday.get(Calendar.MONTH), 1);
 		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> attended(cal).isEmpty() && !log.isFinishing());
-		cal.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 20, 10, 0));
-		cal.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 20, 10, 0));
-		picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		tapAt(cal, 20, 10);
+		picker = (DatePickerDialog) dialog();
 		picker.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), 1);
 		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> attended(cal).contains(yesterday.get(Calendar.DATE)));
@@ -238,21 +159,21 @@ public class FindTest extends AppTest {
 
 	@Test
 	public void pointTasksRechargeCreditedOnceADay() throws Exception {
-		String name = account(), card30 = card(30), card20 = card(20);
-		activity_find discover = (activity_find) tab(R.id.item2);
-		row(list(discover, R.id.lv_find), 1, R.id.rl_find);
+		String name = newAccount(), card30 = card(30), card20 = card(20);
+		activity_find discover = (activity_find) showTab(R.id.item2);
+		clickRow(list(discover, R.id.lv_find), 1, R.id.rl_find);
 		login(name);
-		row(list(discover, R.id.lv_find), 1, R.id.rl_find);
+		clickRow(list(discover, R.id.lv_find), 1, R.id.rl_find);
 		activity_integraltask tasks = next(activity_integraltask.class);
 		ListView lv = (ListView) tasks.findViewById(R.id.lv_task);
 		waitFor(() -> lv.getAdapter().getCount() == 5);
 		shot(tasks, "issue7-tasks");
-		row(lv, 0, R.id.bt_gettask);
+		clickRow(lv, 0, R.id.bt_gettask);
 		PackageRechargeActivity r = next(PackageRechargeActivity.class);
 		((EditText) r.findViewById(R.id.secret)).setText(card30);
 		tap(r.findViewById(R.id.recharge));
 		waitFor(() -> dialogText().equals("您已成功获取充值积分！"));
-		ShadowDialog.getLatestDialog().dismiss();
+		dialog().dismiss();
 		// a second recharge the same day is not credited again
 		((EditText) r.findViewById(R.id.secret)).setText(card20);
 		tap(r.findViewById(R.id.recharge));
@@ -260,13 +181,6 @@ public class FindTest extends AppTest {
 		Thread.sleep(1000); // the task's answer (false) shows nothing
 		activity_signin s = signin(discover);
 		waitFor(() -> text(s, R.id.tv_totalpoints).equals("总积分：30"));
-	}
-
-	/** A prepaid card of this worth that the stand-in issues; answers its secret. */
-	static String card(int yuan) throws Exception {
-		String no = String.format("%020d", System.nanoTime());
-		stub("/stub/card?no=" + no + "&amount=" + yuan);
-		return no;
 	}
 
 	/** The days that the log's calendar marks. */

@@ -22,14 +22,14 @@ public class NetworkSessionTest extends NetworkTest {
 	/** On a Xiaoyu network: the log-in prompt, log-in, then (no membership) the join dialog. */
 	void loggedInWithoutMembership() throws Exception {
 		air("xiaoyu-hall/0a:00:00:00:00:01/-50");
-		String name = account();
+		String name = account("net" + System.nanoTime() % 1000000000L, PW, "");
 		c = start();
 		header = ReflectionHelpers.getField(c, "headerView");
 		tapRow(c, "xiaoyu-hall");
 		waitFor(() -> shown().contains("WiFi已连接，需登录才能上网"));
 		shot(dialog().getWindow().getDecorView(), "ISSUE4-j3-login");
 		dialog().findViewById(R.id.operate).performClick();
-		logIn(name);
+		logIn(null, name, PW);
 		waitFor(() -> shown().contains("加入小娱WiFi会员"));
 		assertEquals(6, state(c));
 	}
@@ -85,8 +85,8 @@ public class NetworkSessionTest extends NetworkTest {
 		stub("/stub/uplink?line=302&client=" + new DeviceUtil(app()).getUniqueSign());
 		touch(header, -50, 50);
 		waitFor(() -> state(c) == 5);
-		stub("/stub/expire?uid=" + ((com.obvovik.xiaoyulian.application.XYApplication) app()).getSetting().getUserId());
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30));
+		stub("/stub/expire?uid=" + uid());
+		idle(30);
 		waitFor(() -> state(c) == 6);
 		assertEquals("会员已到期，请开通会员后上网", ReflectionHelpers.getField(header, "msg"));
 		shot(main, "ISSUE4-j3-lost");

@@ -3,7 +3,6 @@ package com.obvovik.xiaoyulian;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -12,8 +11,6 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,12 +21,10 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -37,15 +32,9 @@ import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import com.obvivex.openapi2.SDKUserManager;
-import com.obvovik.widget.pullrefresh.ui.PullToRefreshListView;
-import com.obvovik.xiaoyulian.application.XYApplication;
-import com.obvovik.xiaoyulian.setting.VodConfig;
-import com.obvovik.xiaoyulian.ui.LoadActivity;
 import com.obvovik.xiaoyulian.ui.MainTabActivity;
 import com.obvovik.xiaoyulian.ui.Notification_tip;
 import com.obvovik.xiaoyulian.ui.home.ConnectActivity;
-import com.obvovik.xiaoyulian.ui.user.UserLoginActivity;
 
 /** The network tab's tests: the phone's Wi-Fi radio is the Radio below; the routers' back-end is the stand-in server. */
 @Config(shadows = { ShadowSdkSandboxActivityAuthority.class, NetworkTest.Radio.class })
@@ -137,22 +126,15 @@ public abstract class NetworkTest extends AppTest {
 
 	/** The app's start, the guide seen before: LoadActivity, then the tabs with the network tab open. */
 	ConnectActivity start() throws Exception {
-		((XYApplication) app()).getSetting().setFirstMainTab(true);
-		LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
-		waitFor(() -> load.isFinishing());
-		tabs = Robolectric.buildActivity(MainTabActivity.class, shadowOf(app()).getNextStartedActivity()).setup();
+		tabs = launch();
 		main = tabs.get();
 		return (ConnectActivity) main.getLocalActivityManager().getActivity(ConnectActivity.class.getName());
-	}
-
-	static ListView list(Activity a) {
-		return ((PullToRefreshListView) a.findViewById(R.id.listitem)).getRefreshableView();
 	}
 
 	/** The rows of the list as text: titles as they are, networks as their SSID in brackets. */
 	static String rows(Activity a) {
 		StringBuilder b = new StringBuilder();
-		ListView l = list(a);
+		ListView l = list(a, R.id.listitem);
 		for (int i = l.getHeaderViewsCount(); i < l.getCount(); i++) {
 			Object o = l.getItemAtPosition(i);
 			b.append(o instanceof ScanResult ? "[" + ((ScanResult) o).SSID + "]" : o).append(' ');
@@ -161,7 +143,7 @@ public abstract class NetworkTest extends AppTest {
 	}
 
 	static void tapRow(Activity a, String ssid) {
-		ListView l = list(a);
+		ListView l = list(a, R.id.listitem);
 		for (int i = 0; i < l.getCount(); i++)
 			if (l.getItemAtPosition(i) instanceof ScanResult && ((ScanResult) l.getItemAtPosition(i)).SSID.equals(ssid))
 				l.performItemClick(null, i, i);
@@ -189,99 +171,28 @@ public abstract class NetworkTest extends AppTest {
 		dialog().findViewById(R.id.ok_pwd_btn).performClick();
 	}
 
-	static void idle() {
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
 	/** A finger's tap at (x, y) of the view, in dp from its left/top edge, or from its right/bottom edge if negative. */
 	static void touch(View v, float xdp, float ydp) {
 		float d = v.getResources().getDisplayMetrics().density;
-		touchPx(v, xdp < 0 ? v.getWidth() + xdp * d : xdp * d, ydp < 0 ? v.getHeight() + ydp * d : ydp * d);
-	}
-
-	static void touchPx(View v, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		idle();
+		tapAt(v, xdp < 0 ? v.getWidth() + xdp * d : xdp * d, ydp < 0 ? v.getHeight() + ydp * d : ydp * d);
 	}
 
 	/** Taps the middle of the button that a view of the app drew into its field rectF. */
 	static void tapDrawn(View v) {
 		android.graphics.RectF r = ReflectionHelpers.getField(v, "rectF");
-		touchPx(v, r.centerX(), r.centerY());
-	}
-
-	/** Draws a view that is in no activity's window (a dialog, a popup, a notification) into target/screens/NAME.png. */
-	static void shot(View v, String name) throws Exception {
-		int w = v.getResources().getDisplayMetrics().widthPixels;
-		v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(w * 5 / 3, View.MeasureSpec.AT_MOST));
-		v.layout(0, 0, w, v.getMeasuredHeight());
-		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(w, v.getMeasuredHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-		v.draw(new android.graphics.Canvas(b));
-		b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream("target/screens/" + name + ".png"));
+		tapAt(v, r.centerX(), r.centerY());
 	}
 
 	static int state(ConnectActivity c) {
 		return ReflectionHelpers.getField(c, "state");
 	}
 
-	static Dialog dialog() {
-		return ShadowDialog.getLatestDialog();
-	}
-
-	/** The texts of the dialog shown last, "" when none is showing. */
-	static String shown() {
-		Dialog d = dialog();
-		return d == null || !d.isShowing() ? "" : texts(d.getWindow().getDecorView());
-	}
-
-	static String texts(View v) {
-		if (v instanceof android.widget.TextView)
-			return ((android.widget.TextView) v).getText() + " ";
-		String s = "";
-		if (v instanceof android.view.ViewGroup && v.getVisibility() == View.VISIBLE)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-				s += texts(((android.view.ViewGroup) v).getChildAt(i));
-		return s;
-	}
-
-	/** Opens an account on the stand-in through the SDK's register call, as the app's register path does. */
-	static String account() throws Exception {
-		SDKUserManager m = new SDKUserManager(app());
-		m.init(new VodConfig());
-		String name = "net" + System.nanoTime() % 1000000000L;
-		org.junit.Assert.assertEquals(200, m.register(name, "secret1", name, "").status);
-		return name;
-	}
-
-	/**
-	 * A call to the stand-in as the app makes it, signed with the session that the app's login stored;
-	 * client names the device (X-CLIENT-ID). POST when form is given. Answers the body, or the Location of a redirect.
-	 */
-	static String call(String url, String client, String form) throws Exception {
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-		c.setInstanceFollowRedirects(false);
-		c.setRequestProperty("Authorization", "APIV3 " + com.obvivex.openapi2.BaseUtil.createrToken(app()));
-		c.setRequestProperty("X-CLIENT-ID", client);
-		c.setRequestProperty("User-Agent", "xiaoyulian/1.0;Android/10;Other/Phone;zh");
-		if (form != null) {
-			c.setDoOutput(true);
-			c.getOutputStream().write(form.getBytes("UTF-8"));
-		}
-		if (c.getResponseCode() / 100 == 3)
-			return c.getHeaderField("Location");
-		return new String((c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()).readAllBytes(), "UTF-8");
-	}
-
 	/** The logged-in user buys membership service id with a balance the stand-in gives, the way the app pays: order, then the SDK's payment. */
 	static void member(long id) throws Exception {
-		stub("/stub/balance?uid=" + ((XYApplication) app()).getSetting().getUserId() + "&amount=100");
+		stub("/stub/balance?uid=" + uid() + "&amount=100");
 		org.json.JSONObject o = new org.json.JSONObject(call("http://bc.service.example/api2/product/order/service", "-",
 				"product_id=" + id + "&auto_pay=false&time_add_type=1&amount=1")).getJSONObject("data");
-		com.obvivex.openapi2.SDKPayManager pay = new com.obvivex.openapi2.SDKPayManager(app());
-		pay.init(new VodConfig());
-		org.junit.Assert.assertEquals(200, pay.pay(String.valueOf(id), o.getString("id"), o.getString("payArgs"), o.getString("payCallback"),
+		org.junit.Assert.assertEquals(200, payments().pay(String.valueOf(id), o.getString("id"), o.getString("payArgs"), o.getString("payCallback"),
 				o.getDouble("needPay"), 1, null).status);
 	}
 
@@ -293,14 +204,5 @@ public abstract class NetworkTest extends AppTest {
 		org.json.JSONObject r = new org.json.JSONObject(call("http://api.portal.example/api2/client/startnetwork", client, "gw_id="
 				+ q.get("gw_id") + "&gw_port=" + q.get("gw_port") + "&gw_address=" + q.get("gw_address") + "&mac=" + q.get("mac")));
 		call(r.getJSONObject("data").getString("url"), client, null);
-	}
-
-	/** Logs in on the login screen that the app has just opened. */
-	static void logIn(String name) throws Exception {
-		UserLoginActivity l = next(UserLoginActivity.class);
-		((EditText) l.findViewById(R.id.account)).setText(name);
-		((EditText) l.findViewById(R.id.password)).setText("secret1");
-		l.findViewById(R.id.login).performClick();
-		waitFor(() -> l.isFinishing());
 	}
 }

@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -44,8 +41,8 @@ public class NetworkToolsTest extends NetworkTest {
 		waitFor(() -> state(c) == 8);
 		touch(header, 60, -30); // 安全
 		SecurityActivity s = next(SecurityActivity.class);
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-		assertEquals("可能存在风险", ((TextView) s.findViewById(R.id.state)).getText().toString());
+		idle(4);
+		assertEquals("可能存在风险", text(s, R.id.state));
 		shot(s, "ISSUE4-j6-risk");
 
 		connect(c, "Cafe", "coffee123");
@@ -57,18 +54,24 @@ public class NetworkToolsTest extends NetworkTest {
 	/** Taps the gauge's button: "start", "cancel", or with dx (dp) one of the pills beside. */
 	static void gauge(JpSpeedView g, float dx) {
 		float d = g.getResources().getDisplayMetrics().density;
-		touchPx(g, g.getWidth() / 2f + dx * d, g.getHeight() / 2f + 70 * d);
+		tapAt(g, g.getWidth() / 2f + dx * d, g.getHeight() / 2f + 70 * d);
 	}
 
-	@Test
-	public void j7SpeedTestGoesOnPastTheFirstFileAndTellsTheHeader() throws Exception {
+	/** On the Cafe network, the header's speed button opens the speed test; answers its gauge, started. */
+	JpSpeedView speedTest() throws Exception {
 		on("Cafe/0a:00:00:00:00:02/-60/coffee123");
 		connect(c, "Cafe", "coffee123");
 		waitFor(() -> state(c) == 8);
 		touch(header, -60, -30); // 网速
-		SpeedActivity s = next(SpeedActivity.class);
-		JpSpeedView g = (JpSpeedView) s.findViewById(R.id.speedview);
+		JpSpeedView g = (JpSpeedView) next(SpeedActivity.class).findViewById(R.id.speedview);
 		gauge(g, 0); // 开始测速
+		return g;
+	}
+
+	@Test
+	public void j7SpeedTestGoesOnPastTheFirstFileAndTellsTheHeader() throws Exception {
+		JpSpeedView g = speedTest();
+		SpeedActivity s = (SpeedActivity) g.getContext();
 		waitFor(() -> (long) ReflectionHelpers.getField(s, "allCurrySize") > 4 << 20);
 		gauge(g, 0); // 取消测速
 		waitFor(() -> !(boolean) ReflectionHelpers.getField(g, "isTest"));
@@ -82,19 +85,13 @@ public class NetworkToolsTest extends NetworkTest {
 	public void j7SlowResultIsReported() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 8 << 18, (4072 << 8), (4072 << 8)); // 3.98 of 8 GiB free
-		on("Cafe/0a:00:00:00:00:02/-60/coffee123");
-		connect(c, "Cafe", "coffee123");
-		waitFor(() -> state(c) == 8);
-		touch(header, -60, -30);
-		SpeedActivity s = next(SpeedActivity.class);
-		JpSpeedView g = (JpSpeedView) s.findViewById(R.id.speedview);
-		gauge(g, 0);
+		JpSpeedView g = speedTest();
 		gauge(g, 0); // cancelled before a byte came: 0K/s, "很慢"
 		waitFor(() -> !(boolean) ReflectionHelpers.getField(g, "isTest"));
-		shot(s, "ISSUE4-j7-slow");
+		shot((SpeedActivity) g.getContext(), "ISSUE4-j7-slow");
 		gauge(g, -60); // 我要报告
 		Home_cheack_report_Activity r = next(Home_cheack_report_Activity.class);
-		assertEquals("3.9G/8.0G", ((TextView) r.findViewById(R.id.sd_text)).getText().toString());
+		assertEquals("3.9G/8.0G", text(r, R.id.sd_text));
 		((EditText) r.findViewById(R.id.content_text)).setText("慢");
 		r.findViewById(R.id.submit_report_btn).performClick();
 		waitFor(() -> shown().contains("提交成功"));
@@ -112,7 +109,7 @@ public class NetworkToolsTest extends NetworkTest {
 		me.findViewById(R.id.settingItem).performClick();
 		next(SettingActivity.class).findViewById(R.id.check).performClick();
 		CheckInternetActivity d = next(CheckInternetActivity.class);
-		waitFor(() -> ((TextView) d.findViewById(R.id.check_wifi_txt)).getText().toString().equals("已连接到XiaoYu WiFi\n一切正常"));
+		waitFor(() -> text(d, R.id.check_wifi_txt).equals("已连接到XiaoYu WiFi\n一切正常"));
 		shot(d, "ISSUE4-j8-diagnosis");
 	}
 }

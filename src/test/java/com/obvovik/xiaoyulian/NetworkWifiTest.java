@@ -13,10 +13,8 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import com.obvivex.openapi2.DeviceUtil;
-import com.obvovik.xiaoyulian.application.XYApplication;
 import com.obvovik.xiaoyulian.setting.Setting;
 import com.obvovik.xiaoyulian.ui.home.ConnectActivity;
 import com.obvovik.xiaoyulian.ui.home.Home_wifi_detailActivity;
@@ -66,7 +64,7 @@ public class NetworkWifiTest extends NetworkTest {
 		shot(d.getWindow().getDecorView(), "ISSUE4-j2-password");
 		((EditText) d.findViewById(R.id.wifi_pwd_edit)).setText("cof");
 		d.findViewById(R.id.ok_pwd_btn).performClick();
-		assertEquals("密码不能少于6位", ShadowToast.getTextOfLatestToast());
+		assertEquals("密码不能少于6位", toast());
 		((EditText) d.findViewById(R.id.wifi_pwd_edit)).setText("coffee123");
 		d.findViewById(R.id.ok_pwd_btn).performClick();
 		assertFalse(d.isShowing());
@@ -85,7 +83,7 @@ public class NetworkWifiTest extends NetworkTest {
 		ConnectActivity c = start();
 		connect(c, "Cafe", "coffee123");
 		waitFor(() -> state(c) == 8);
-		list(c).getChildAt(2).findViewById(R.id.detail).performClick(); // the header, the title, Cafe
+		list(c, R.id.listitem).getChildAt(2).findViewById(R.id.detail).performClick(); // the header, the title, Cafe
 		Home_wifi_detailActivity d = next(Home_wifi_detailActivity.class);
 		shot(d, "ISSUE4-j5-detail");
 		assertTrue(texts(d.getWindow().getDecorView()), texts(d.getWindow().getDecorView()).matches(
@@ -115,7 +113,7 @@ public class NetworkWifiTest extends NetworkTest {
 	@Test
 	public void nodeLookupNotOnEveryResume() throws Exception {
 		start();
-		Setting s = ((XYApplication) app()).getSetting();
+		Setting s = setting();
 		waitFor(() -> "xy-node-1".equals(s.getProxyNode()));
 		Thread.sleep(1000);
 		idle();

@@ -43,7 +43,7 @@ public class PackageBuyTest extends AppTest {
 
 	/** Logs in as a new account that holds yuan, then opens the payment screen of item name. */
 	static Activity[] subscribeAs(ActivityController<MainTabActivity> c, int yuan, String name) throws Exception {
-		login(c, hub(c).findViewById(R.id.packageItem), account("buy" + System.nanoTime()));
+		login(c, hub(c).findViewById(R.id.packageItem), account("buy" + System.nanoTime(), PW, ""));
 		waitFor(() -> text(hub(c), R.id.rechargetext).equals("￥0.00"));
 		stub("/stub/balance?uid=" + uid() + "&amount=" + yuan);
 		c.pause().resume();
@@ -57,6 +57,13 @@ public class PackageBuyTest extends AppTest {
 		s.findViewById(R.id.btn_balancepackage).performClick();
 	}
 
+	/** A new account logs in and buys 初级会员 with its balance. */
+	static void member(ActivityController<MainTabActivity> c) throws Exception {
+		pay(subscribeAs(c, 10, "初级会员")[2], null);
+		waitFor(() -> shown().contains("购买成功"));
+		dialog().findViewById(R.id.btn_payment_success).performClick();
+	}
+
 	@Test
 	public void shortBalancePaysByCardAndMembershipShows() throws Exception {
 		ActivityController<MainTabActivity> c = main();
@@ -65,20 +72,21 @@ public class PackageBuyTest extends AppTest {
 		assertEquals("您的余额不足", text(s, R.id.stxt_balance_lack));
 		shot(s, "ISSUE5-subscribe");
 		pay(s, String.format("%020d", System.nanoTime()));
-		waitFor(() -> dialogText().contains("充值卡无效或已被使用[404]"));
+		waitFor(() -> shown().contains("充值卡无效或已被使用[404]"));
 		pay(s, card(5));
-		waitFor(() -> dialogText().contains("您成功充值: 5.0元\n当前余额为: 5.0元\n无法购买10.00元"));
+		waitFor(() -> shown().contains("您成功充值: 5.0元\n当前余额为: 5.0元\n无法购买10.00元"));
 		pay(s, card(20));
-		waitFor(() -> dialogText().contains("购买成功！您的当前余额为: 15.00"));
+		waitFor(() -> shown().contains("购买成功！您的当前余额为: 15.00"));
 		shot(s, "ISSUE5-subscribe-bought");
 		dialog().findViewById(R.id.btn_payment_success).performClick();
 		for (Activity x : a)
 			assertTrue(x.isFinishing());
 		c.pause().resume();
 		PersonMainActivityNew hub = hub(c);
-		waitFor(() -> hub.findViewById(R.id.menberitem).getVisibility() == View.VISIBLE);
+		// the membership and the balance arrive by two requests
+		waitFor(() -> hub.findViewById(R.id.menberitem).getVisibility() == View.VISIBLE
+				&& "￥15.00".equals(text(hub, R.id.rechargetext)));
 		assertEquals("初级会员", text(hub, R.id.menber));
-		assertEquals("￥15.00", text(hub, R.id.rechargetext));
 		shot(c.get(), "ISSUE5-hub-member");
 	}
 
@@ -89,11 +97,11 @@ public class PackageBuyTest extends AppTest {
 		Activity s = a[2];
 		waitFor(() -> text(s, R.id.stxt_balance_lack).startsWith("使用余额购买"));
 		pay(s, null);
-		waitFor(() -> dialogText().contains("购买成功！您的当前余额为: 30.00"));
+		waitFor(() -> shown().contains("购买成功！您的当前余额为: 30.00"));
 		dialog().findViewById(R.id.cancel).performClick();
 		// the same order again: the billing service refuses it and the money comes back
 		pay(s, null);
-		waitFor(() -> dialogText().contains("购买失败:支付失败"));
+		waitFor(() -> shown().contains("购买失败:支付失败"));
 		dialog().findViewById(R.id.btn_payment_success).performClick();
 		assertTrue(s.isFinishing());
 		assertFalse(a[0].isFinishing() || a[1].isFinishing());

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,9 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.obvivex.openapi2.SDKPayManager;
 import com.obvovik.widget.pullrefresh.ui.PullToRefreshListView;
-import com.obvovik.xiaoyulian.setting.VodConfig;
 import com.obvovik.xiaoyulian.ui.MainTabActivity;
 import com.obvovik.xiaoyulian.ui.user.PersonMainActivityNew;
 import com.obvovik.xiaoyulian.ui.user.packages.PackageRechargeActivity;
@@ -62,7 +59,7 @@ public class PackageRechargeTest extends AppTest {
 
 	@Test
 	public void rechargeTypedAndScannedCards() throws Exception {
-		String name = account("rc" + System.nanoTime());
+		String name = account("rc" + System.nanoTime(), PW, "");
 		String typed = card(30), scanned = card(20);
 		ActivityController<MainTabActivity> c = main();
 		PersonMainActivityNew hub = hub(c);
@@ -73,7 +70,7 @@ public class PackageRechargeTest extends AppTest {
 		waitFor(() -> text(r, R.id.arrears).equals("￥8.00") && text(r, R.id.balance).equals("￥0.00"));
 		((EditText) r.findViewById(R.id.secret)).setText(typed);
 		tap(r.findViewById(R.id.recharge));
-		waitFor(() -> dialogText().contains("您已成功获取充值积分"));
+		waitFor(() -> shown().contains("您已成功获取充值积分"));
 		waitFor(() -> text(r, R.id.arrears).equals("￥0.00") && text(r, R.id.balance).equals("￥22.00"));
 		assertEquals(View.VISIBLE, r.findViewById(R.id.buy_buy).getVisibility());
 		shot(r, "ISSUE5-recharge");
@@ -86,7 +83,7 @@ public class PackageRechargeTest extends AppTest {
 		// the same card again: refused with the server's answer
 		((EditText) r.findViewById(R.id.secret)).setText(typed);
 		tap(r.findViewById(R.id.recharge));
-		waitFor(() -> dialogText().contains("充值卡无效或已被使用[404]"));
+		waitFor(() -> shown().contains("充值卡无效或已被使用[404]"));
 		shot(r, "ISSUE5-recharge-refused");
 		r.finish();
 		c.pause().resume();
@@ -99,24 +96,21 @@ public class PackageRechargeTest extends AppTest {
 		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 60 },
 				{ MotionEvent.ACTION_MOVE, 700 }, { MotionEvent.ACTION_UP, 700 } })
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/** The list is scrolled to its end and comes to rest. */
 	static void scrollToEnd(PullToRefreshListView p) {
 		ListView lv = p.getRefreshableView();
 		lv.setSelection(lv.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		p.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	@Test
 	public void recordsPagedWithPullToRefreshAndEmptyCase() throws Exception {
 		ActivityController<MainTabActivity> c = main();
-		Activity[] a = PackageBuyTest.subscribeAs(c, 10, "初级会员");
-		PackageBuyTest.pay(a[2], null);
-		waitFor(() -> dialogText().contains("购买成功"));
-		dialog().findViewById(R.id.btn_payment_success).performClick();
+		PackageBuyTest.member(c);
 		hub(c).findViewById(R.id.rechargeItem).performClick();
 		PackageRechargeActivity r = next(PackageRechargeActivity.class);
 		r.findViewById(R.id.btn_topmenu_right).performClick();
@@ -135,10 +129,8 @@ public class PackageRechargeTest extends AppTest {
 		shot(u, "ISSUE5-records-empty");
 
 		// 11 recharges (e.g. on another phone), then the user pulls the list down and scrolls to its end
-		SDKPayManager pm = new SDKPayManager(app());
-		pm.init(new VodConfig());
 		for (int i = 0; i < 11; i++)
-			assertEquals(200, pm.deposit(0, 2, android.util.Base64.encodeToString(("key=" + card(1)).getBytes(), 0)).status);
+			assertEquals(200, deposit(card(1)).status);
 		pullDown(lists[1]);
 		waitFor(() -> transfers.getAdapter().getCount() == 11 && empty.getVisibility() == View.GONE);
 		scrollToEnd(lists[1]);

@@ -1,12 +1,9 @@
 package com.obvovik.xiaoyulian;
 
-import static com.obvovik.xiaoyulian.FindTest.account;
-import static com.obvovik.xiaoyulian.FindTest.list;
 import static com.obvovik.xiaoyulian.FindTest.login;
 import static com.obvovik.xiaoyulian.FindTest.main;
-import static com.obvovik.xiaoyulian.FindTest.row;
-import static com.obvovik.xiaoyulian.FindTest.tab;
-import static com.obvovik.xiaoyulian.FindTest.text;
+import static com.obvovik.xiaoyulian.FindTest.newAccount;
+import static com.obvovik.xiaoyulian.FindTest.showTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -19,7 +16,6 @@ import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -34,7 +30,7 @@ public class PromoteTest extends AppTest {
 
 	/** The activity tab once its list has come; the user logged in through the header when `name` is given. */
 	static PromoteActivity activities(String name) throws Exception {
-		PromoteActivity p = (PromoteActivity) tab(R.id.item3);
+		PromoteActivity p = (PromoteActivity) showTab(R.id.item3);
 		ListView lv = list(p, R.id.listitem);
 		waitFor(() -> lv.getAdapter().getCount() > 5);
 		if (name != null) {
@@ -51,9 +47,8 @@ public class PromoteTest extends AppTest {
 
 	/** The dialog shown last, once it is one with view `id`. */
 	static Dialog dialog(int id) throws Exception {
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& ShadowDialog.getLatestDialog().findViewById(id) != null);
-		return ShadowDialog.getLatestDialog();
+		waitFor(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(id) != null);
+		return dialog();
 	}
 
 	@Test
@@ -65,7 +60,7 @@ public class PromoteTest extends AppTest {
 		shot(main.get(), "issue7-activities");
 
 		// an item and a banner with a web address open it
-		row(list(p, R.id.listitem), 2, R.id.item);
+		clickRow(list(p, R.id.listitem), 2, R.id.item);
 		assertEquals("http://campaign.vendor.example/promote/page?id=3", next(InnerWebActivity.class).getIntent().getStringExtra("url"));
 		p.click(2);
 		assertEquals("http://campaign.vendor.example/promote/page?id=4", next(InnerWebActivity.class).getIntent().getStringExtra("url"));
@@ -84,12 +79,12 @@ public class PromoteTest extends AppTest {
 
 	@Test
 	public void signInFromHeaderAndAttendanceCalendar() throws Exception {
-		String name = account();
+		String name = newAccount();
 		PromoteActivity p = activities(name);
 		// the attendance screen (the list's sign-in item) signs in only when asked
-		row(list(p, R.id.listitem), 0, R.id.item);
+		clickRow(list(p, R.id.listitem), 0, R.id.item);
 		UserAttendanceActivity a = next(UserAttendanceActivity.class);
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> dialog() != null && !dialog().isShowing());
 		assertEquals("立即签到", text(a, R.id.attendbtn));
 		assertEquals("{\"continueDays\":\"0\",\"list\":[]}", checkins());
 		a.finish();
@@ -104,46 +99,39 @@ public class PromoteTest extends AppTest {
 		shot(cal, "issue7-attendance");
 		ShadowToast.reset();
 		cal.findViewById(R.id.attendbtn).performClick();
-		assertEquals("您今天已经签到了！", ShadowToast.getTextOfLatestToast());
+		assertEquals("您今天已经签到了！", toast());
 		p.findViewById(R.id.attendicon).performClick();
 		assertEquals("您今天已经签到了！", ((TextView) dialog(R.id.operate).findViewById(R.id.content)).getText().toString());
 	}
 
 	/** The stand-in's check-in record of the logged-in user. */
 	static String checkins() throws Exception {
-		return new org.json.JSONObject(new String(loggedIn("http://campaign.vendor.example/report/mylianchecklog"), "UTF-8"))
+		return new org.json.JSONObject(call("http://campaign.vendor.example/report/mylianchecklog", "-", ""))
 				.getJSONObject("data").toString();
-	}
-
-	/** A POST as the app's logged-in user makes it. */
-	static byte[] loggedIn(String url) throws Exception {
-		org.apache.http.client.methods.HttpPost post = new org.apache.http.client.methods.HttpPost(url);
-		com.obvivex.openapi2.BaseUtil.setAuthorizationHeader(post, app());
-		return org.apache.http.util.EntityUtils.toByteArray(new org.apache.http.impl.client.DefaultHttpClient().execute(post).getEntity());
 	}
 
 	@Test
 	public void attendanceOfAnEarlierMonthIsNotToday() throws Exception {
-		String name = account();
+		String name = newAccount();
 		PromoteActivity p = activities(name);
 		p.findViewById(R.id.attendicon).performClick();
 		dialog(R.id.operate).findViewById(R.id.cancel).performClick();
 		// that check-in moves to the same day of last month
-		stub("/stub/shift?uid=" + FindTest.uid() + "&days=" + ChronoUnit.DAYS.between(LocalDate.now().minusMonths(1), LocalDate.now()));
-		row(list(p, R.id.listitem), 0, R.id.item);
+		stub("/stub/shift?uid=" + uid() + "&days=" + ChronoUnit.DAYS.between(LocalDate.now().minusMonths(1), LocalDate.now()));
+		clickRow(list(p, R.id.listitem), 0, R.id.item);
 		UserAttendanceActivity a = next(UserAttendanceActivity.class);
 		waitFor(() -> !ReflectionHelpers.<java.util.List<?>>getField(a, "attendLogsList").isEmpty());
 		assertEquals("立即签到", text(a, R.id.attendbtn));
 		a.findViewById(R.id.attendbtn).performClick();
 		waitFor(() -> text(a, R.id.attendbtn).equals("今天已签到"));
-		assertEquals("您今天签到成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("您今天签到成功", toast());
 	}
 
 	@Test
 	public void lotteryDrawsUntilNoneLeft() throws Exception {
-		String name = account();
+		String name = newAccount();
 		PromoteActivity p = activities(name);
-		row(list(p, R.id.listitem), 1, R.id.item);
+		clickRow(list(p, R.id.listitem), 1, R.id.item);
 		PromoteLotteryActivity l = next(PromoteLotteryActivity.class);
 		waitFor(() -> text(l, R.id.count).equals("1次") && ReflectionHelpers.<Boolean>getField(l, "isOkOfGetLotteryImage"));
 		assertEquals(3, ReflectionHelpers.<java.util.List<?>>getField(l, "prizeList").size());
@@ -156,17 +144,17 @@ public class PromoteTest extends AppTest {
 		won.findViewById(R.id.cancel).performClick();
 		waitFor(() -> l.findViewById(R.id.lotteryusers).getVisibility() == View.VISIBLE);
 		ListView winners = (ListView) l.findViewById(R.id.lotterylist);
-		assertTrue(((java.util.Map<?, ?>) winners.getAdapter().getItem(0)).get("uid").equals(String.valueOf(FindTest.uid())));
+		assertTrue(((java.util.Map<?, ?>) winners.getAdapter().getItem(0)).get("uid").equals(String.valueOf(uid())));
 		shot(l, "issue7-lottery");
 
 		ShadowToast.reset();
 		l.findViewById(R.id.lottery).performClick();
-		assertEquals("您目前的抽奖次数为零！", ShadowToast.getTextOfLatestToast());
+		assertEquals("您目前的抽奖次数为零！", toast());
 
 		l.findViewById(R.id.btn_topmenu_right).performClick();
 		PromoteLotteryDetailActivity rules = next(PromoteLotteryDetailActivity.class);
 		assertTrue(rules.getIntent().getStringExtra("url").endsWith("/img/lottery-rules.png"));
-		waitFor(() -> "数据请求成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "数据请求成功".equals(toast()));
 		assertTrue(ReflectionHelpers.getField(rules, "drawable") != null);
 		shot(rules, "issue7-lottery-rules");
 	}

@@ -4,44 +4,36 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.obvovik.xiaoyulian.push.PushOpenWithThirdAppActivity;
-import com.obvovik.xiaoyulian.ui.MainTabActivity;
-
 import java.io.File;
-import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import com.obvovik.xiaoyulian.push.PushOpenWithThirdAppActivity;
+import com.obvovik.xiaoyulian.ui.MainTabActivity;
 
 /** J33: a push message opened from its notification; its button opens the companion app or installs it. */
 public class PushTest extends AppTest {
-
-	static final String COMPANION = "com.ikanke.moblienetbar";
 
 	/** With the app running, the user opens a push notification: its screen shows the text and the picture. */
 	static PushOpenWithThirdAppActivity open(String pid) throws Exception {
 		Robolectric.buildActivity(MainTabActivity.class).setup();
 		JPushInterface.openNotification(app(), "小娱乐", "新片上线，快去看看",
 				"{\"id\":\"42\",\"command\":10,\"img\":\"http://cdn.example/img/film-1.png\",\"pid\":\"" + pid + "\"}");
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		PushOpenWithThirdAppActivity push = next(PushOpenWithThirdAppActivity.class);
-		assertEquals("新片上线，快去看看", ((TextView) push.findViewById(R.id.txt_desc)).getText().toString());
+		assertEquals("新片上线，快去看看", text(push, R.id.txt_desc));
 		waitFor(() -> push.findViewById(R.id.btn_pic).getBackground() != null);
 		return push;
 	}
@@ -59,23 +51,14 @@ public class PushTest extends AppTest {
 	@Test
 	public void pushOpensTheRunningCompanionApp() throws Exception {
 		ComponentName companion = new ComponentName(COMPANION, COMPANION + ".ui.LoadActivity");
-		shadowOf(app().getPackageManager()).addActivityIfNotPresent(companion);
-		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(app().getPackageManager()).addIntentFilterForActivity(companion, launcher);
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = task.baseActivity = companion;
-		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		launcher(companion);
+		running(companion);
 
 		PushOpenWithThirdAppActivity push = open("p1");
 		shot(push, "ISSUE8-push");
 		push.findViewById(R.id.btn_go).performClick();
 		assertEquals(companion, shadowOf(app()).getNextStartedActivity().getComponent());
-		Intent sent = shadowOf(app()).getBroadcastIntents().get(shadowOf(app()).getBroadcastIntents().size() - 1);
-		assertEquals(COMPANION, sent.getPackage());
-		JSONObject model = new JSONObject(sent.getStringExtra("PushModel"));
-		assertEquals("42", model.getString("id"));
-		assertEquals(10, model.getInt("command"));
+		assertEquals("42/10", handedOn());
 		waitFor(() -> actions("p1").toString().equals("[installxiaoyule, openpushmsg]"));
 	}
 
@@ -84,7 +67,7 @@ public class PushTest extends AppTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		PushOpenWithThirdAppActivity push = open("p2");
 		push.findViewById(R.id.btn_go).performClick();
-		Dialog ask = ShadowDialog.getLatestDialog();
+		Dialog ask = dialog();
 		assertEquals("您未安装小娱乐，是否立即安装？", ((TextView) ask.findViewById(R.id.intro)).getText().toString());
 		ask.findViewById(R.id.upgrade).performClick();
 		waitFor(push::isFinishing);

@@ -31,24 +31,20 @@ public class SettingTest extends AppTest {
 		hub(c).findViewById(R.id.settingItem).performClick();
 		SettingActivity s = next(SettingActivity.class);
 		shot(s, "ISSUE9-setting");
-		XYApplication xy = (XYApplication) app();
-		assertTrue(xy.getSetting().getIsShowNotification());
+		assertTrue(setting().getIsShowNotification());
 		tap(s.findViewById(R.id.sv_shownotification));
-		assertFalse(xy.getSetting().getIsShowNotification());
-		assertFalse(xy.blIsShowNotification);
+		assertFalse(setting().getIsShowNotification());
+		assertFalse(((XYApplication) app()).blIsShowNotification);
 		assertNull(shadowOf(nm).getNotification(963));
 		shot(s, "ISSUE9-setting-off");
 		tap(s.findViewById(R.id.sv_shownotification));
-		assertTrue(xy.getSetting().getIsShowNotification());
+		assertTrue(setting().getIsShowNotification());
 
 		s.findViewById(R.id.help).performClick();
 		GuideActivity g = next(GuideActivity.class);
-		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) g.findViewById(R.id.viewpager);
-		pager.setCurrentItem(2, false);
+		android.view.View last = StartTest.lastPage(g);
 		shot(g, "ISSUE9-help");
-		for (int i = 0; i < pager.getChildCount(); i++)
-			if (pager.getChildAt(i).findViewById(R.id.btn).getVisibility() == android.view.View.VISIBLE)
-				tap(pager.getChildAt(i).findViewById(R.id.btn));
+		tap(last);
 		assertTrue(g.isFinishing());
 		assertNull(shadowOf(app()).getNextStartedActivity());
 

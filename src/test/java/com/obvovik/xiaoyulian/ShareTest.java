@@ -6,41 +6,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import com.obvivex.openapi2.SDKUserManager;
-import com.obvovik.util.MobileAppHelper;
-import com.obvovik.util.lt.PreventFastClickUtil;
-import com.obvovik.util.lt.SystemUtil;
-import com.obvovik.widget.pullrefresh.ui.PullToRefreshListView;
-import com.obvovik.xiaoyulian.model.IntegralTaskInfo;
-import com.obvovik.xiaoyulian.setting.Setting;
-import com.obvovik.xiaoyulian.setting.VodConfig;
-import com.obvovik.xiaoyulian.share.SinaWeiboActivity;
-import com.obvovik.xiaoyulian.share.WXShareUtil;
-import com.obvovik.xiaoyulian.share.activity_invitefriends;
-import com.obvovik.xiaoyulian.ui.MainTabActivity;
-import com.obvovik.xiaoyulian.ui.activity.activity_find;
-import com.obvovik.xiaoyulian.ui.activity.activity_integraltask;
-import com.obvovik.xiaoyulian.ui.user.UserLoginActivity;
-import com.obvovik.xiaoyulian.wxapi.WXEntryActivity;
-import com.sina.weibo.sdk.api.share.WeiboShareSDK;
-import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.tencent.tauth.Tencent;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,8 +19,22 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+
+import com.obvovik.util.MobileAppHelper;
+import com.obvovik.util.lt.PreventFastClickUtil;
+import com.obvovik.util.lt.SystemUtil;
+import com.obvovik.xiaoyulian.model.IntegralTaskInfo;
+import com.obvovik.xiaoyulian.share.SinaWeiboActivity;
+import com.obvovik.xiaoyulian.share.WXShareUtil;
+import com.obvovik.xiaoyulian.share.activity_invitefriends;
+import com.obvovik.xiaoyulian.ui.MainTabActivity;
+import com.obvovik.xiaoyulian.ui.activity.activity_integraltask;
+import com.obvovik.xiaoyulian.wxapi.WXEntryActivity;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.tauth.Tencent;
 
 /** J25 (the shares of the tasks screen) and J26 (invite friends), with the WeChat, QQ and Weibo stand-ins. */
 @Config(instrumentedPackages = "com.obvovik.util.lt", shadows = ShareTest.ShadowSystemUtil.class)
@@ -78,32 +62,13 @@ public class ShareTest extends AppTest {
 		f.setLong(null, 0);
 	}
 
-	static void install(String pkg) {
-		PackageInfo p = new PackageInfo();
-		p.packageName = pkg;
-		p.applicationInfo = new ApplicationInfo();
-		p.applicationInfo.packageName = pkg;
-		shadowOf(app().getPackageManager()).installPackage(p);
-	}
-
 	/** A new account logs in from the main screen's user tab, then discover tab, "任务": the tasks screen. */
 	static activity_integraltask tasks(String name) throws Exception {
-		SDKUserManager m = new SDKUserManager(app());
-		m.init(new VodConfig());
-		assertEquals(200, m.register(name, "secret1", name, "").status);
-		ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
-		main.get().findViewById(R.id.item4).performClick();
-		main.get().getLocalActivityManager().getCurrentActivity().findViewById(R.id.PersonUpdate_UserName).performClick();
-		UserLoginActivity login = next(UserLoginActivity.class);
-		((EditText) login.findViewById(R.id.account)).setText(name);
-		((EditText) login.findViewById(R.id.password)).setText("secret1");
-		login.findViewById(R.id.login).performClick();
-		waitFor(login::isFinishing);
-		main.get().findViewById(R.id.item2).performClick();
-		activity_find find = (activity_find) main.get().getLocalActivityManager().getCurrentActivity();
-		ListView lv = ((PullToRefreshListView) find.findViewById(R.id.lv_find)).getRefreshableView();
-		((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getView(1, null, lv).findViewById(R.id.rl_find)
-				.performClick();
+		account(name, PW, "");
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		tab(main, R.id.item4).findViewById(R.id.PersonUpdate_UserName).performClick();
+		logIn(null, name, PW);
+		clickRow(list(tab(main, R.id.item2), R.id.lv_find), 1, R.id.rl_find);
 		activity_integraltask tasks = next(activity_integraltask.class);
 		ListView list = (ListView) tasks.findViewById(R.id.lv_task);
 		waitFor(() -> list.getAdapter().getCount() > 0);
@@ -112,7 +77,7 @@ public class ShareTest extends AppTest {
 
 	/** A tap a second after the last one (faster taps are refused). */
 	static void press(View v) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		idle(1);
 		v.performClick();
 	}
 
@@ -132,8 +97,7 @@ public class ShareTest extends AppTest {
 
 	/** Weibo's share screen, which the Weibo client answers with a new intent. */
 	static SinaWeiboActivity weibo() throws Exception {
-		ActivityController<SinaWeiboActivity> c = Robolectric
-				.buildActivity(SinaWeiboActivity.class, shadowOf(app()).getNextStartedActivity()).setup();
+		ActivityController<SinaWeiboActivity> c = open(SinaWeiboActivity.class);
 		Intent[] answer = new Intent[1];
 		waitFor(() -> (answer[0] = shadowOf(app()).getNextStartedActivity()) != null);
 		c.newIntent(answer[0]);
@@ -142,15 +106,10 @@ public class ShareTest extends AppTest {
 
 	/** The server's answer to a credited task, as the tasks screen shows it; closes it. */
 	static String reply() throws Exception {
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		Dialog d = ShadowDialog.getLatestDialog();
-		String text = ((TextView) d.findViewById(R.id.tv_text)).getText().toString();
-		d.dismiss();
+		waitFor(() -> !dialogText().isEmpty());
+		String text = dialogText();
+		dialog().dismiss();
 		return text;
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	@Test
@@ -163,17 +122,17 @@ public class ShareTest extends AppTest {
 		press(invite.findViewById(R.id.ll_sms));
 		Intent sms = shadowOf(app()).getNextStartedActivity();
 		assertEquals("vnd.android-dir/mms-sms", sms.getType());
-		String uid = String.valueOf(new Setting(app()).getUserId());
+		String uid = String.valueOf(uid());
 		assertTrue(sms.getStringExtra("sms_body").startsWith(app().getString(R.string.str_share_smstext)));
 		assertTrue(sms.getStringExtra("sms_body").endsWith(uid));
 
-		install("com.tencent.mqq");
+		install("com.tencent.mqq", null);
 		press(invite.findViewById(R.id.ll_qq));
 		waitFor(() -> "分享成功！".equals(toast()));
 		assertFalse(Tencent.lastToQzone);
 		assertEquals(app().getString(R.string.str_share_url), Tencent.lastParams.getString("targetUrl"));
 
-		install("com.tencent.mm");
+		install("com.tencent.mm", null);
 		press(invite.findViewById(R.id.ll_wx));
 		wechat();
 		assertEquals(SendMessageToWX.Req.WXSceneSession, ((SendMessageToWX.Req) WXAPIFactory.lastReq).scene);
@@ -187,56 +146,42 @@ public class ShareTest extends AppTest {
 		assertEquals(CREDITED, reply());
 	}
 
+	/** Shares to Weibo, WeChat moments and QZone: only a completed one earns, and only once a day. */
 	@Test
-	public void sharesToWeiboMomentsAndQzoneEarnPoints() throws Exception {
-		activity_integraltask tasks = tasks("share1");
-		shot(tasks, "ISSUE8-tasks");
-		install("com.sina.weibo");
-		task(tasks, 4);
-		assertTrue(weibo().isFinishing());
-		assertEquals(CREDITED, reply());
-
-		install("com.tencent.mm");
-		task(tasks, 5);
-		wechat();
-		assertEquals(SendMessageToWX.Req.WXSceneTimeline, ((SendMessageToWX.Req) WXAPIFactory.lastReq).scene);
-		assertEquals(CREDITED, reply());
-
-		install("com.tencent.mqq");
-		task(tasks, 6);
-		assertEquals(CREDITED, reply());
-		assertTrue(Tencent.lastToQzone);
-	}
-
-	@Test
-	public void onlyACompletedShareEarnsAndOnlyOnceADay() throws Exception {
+	public void sharesEarnPointsWhenCompletedOnceADay() throws Exception {
 		activity_integraltask tasks = tasks("share2");
+		shot(tasks, "ISSUE8-tasks");
 		task(tasks, 6);
 		waitFor(() -> "您还没有安装QQ哦！".equals(toast()));
 
-		install("com.tencent.mm");
+		install("com.tencent.mm", null);
 		WXAPIFactory.nextErrCode = BaseResp.ErrCode.ERR_USER_CANCEL;
 		task(tasks, 5);
 		wechat();
 		assertEquals(app().getString(R.string.str_share_canceled), toast());
 
-		install("com.sina.weibo");
+		install("com.sina.weibo", null);
 		WeiboShareSDK.nextErrCode = 1;
 		task(tasks, 4);
 		weibo();
 		assertEquals(app().getString(R.string.str_share_canceled), toast());
 
-		install("com.tencent.mqq");
+		install("com.tencent.mqq", null);
 		Tencent.nextCancel = true;
 		task(tasks, 6);
 		waitFor(() -> !Tencent.nextCancel);
 
 		// none of those earned anything: the first completed shares do, a second one the same day doesn't
+		task(tasks, 4);
+		assertTrue(weibo().isFinishing());
+		assertEquals(CREDITED, reply());
 		task(tasks, 5);
 		wechat();
+		assertEquals(SendMessageToWX.Req.WXSceneTimeline, ((SendMessageToWX.Req) WXAPIFactory.lastReq).scene);
 		assertEquals(CREDITED, reply());
 		task(tasks, 6);
 		assertEquals(CREDITED, reply());
+		assertTrue(Tencent.lastToQzone);
 		task(tasks, 5);
 		wechat();
 		assertEquals(ALREADY, reply());

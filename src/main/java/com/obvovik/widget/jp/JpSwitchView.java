@@ -12,8 +12,8 @@ import android.view.MotionEvent;
  */
 public class JpSwitchView extends JpView {
 
-	private Paint paint;
-	private RectF rectF;
+	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private final RectF rectF = new RectF();
 
 	private boolean isOn;
 	private boolean isTouch;
@@ -26,19 +26,8 @@ public class JpSwitchView extends JpView {
 
 	private onClickJpSwitchViewLisenter listener;
 
-	public JpSwitchView(Context context) {
-		super(context);
-		init();
-	}
-
 	public JpSwitchView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	private void init() {
-		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		rectF = new RectF();
 	}
 
 	@Override

@@ -14,8 +14,6 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class IntegralTaskRequest extends BaseRequestPro
 {
-	public static final String HTTP_tasklist = DataUrl.attend_server + "/task/list";	//积分任务列表
-	public static final String HTTP_complete = DataUrl.attend_server + "/task/complete";	//完成任务
 	public IntegralTaskRequest(DataServiceListener listener) {
 		super(listener);
 	}
@@ -24,7 +22,7 @@ public class IntegralTaskRequest extends BaseRequestPro
 	 */
 	public void getTaskList(int what)
 	{
-		test(what, HTTP_tasklist, new ArrayList<NameValuePair>());
+		test(what, DataUrl.attend_server + "/task/list", new ArrayList<NameValuePair>());
 	}
 	/**
 	 * 完成任务，结果为Boolean（是否获得积分）
@@ -35,6 +33,6 @@ public class IntegralTaskRequest extends BaseRequestPro
 		httpParams.add(new BasicNameValuePair("taskId", taskId));
 		httpParams.add(new BasicNameValuePair("value", value));
 		httpParams.add(new BasicNameValuePair("identify", identify));
-		test(what, HTTP_complete, httpParams);
+		test(what, DataUrl.attend_server + "/task/complete", httpParams);
 	}
 }

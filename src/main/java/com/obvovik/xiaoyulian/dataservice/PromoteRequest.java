@@ -14,23 +14,16 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class PromoteRequest extends BaseRequestPro
 {
-	public static final String HTTP_banner = DataUrl.attend_server + "/promote/banner";	//活动banner
-	public static final String HTTP_list = DataUrl.attend_server + "/promote/list";	//活动列表
-	public static final String HTTP_activityinfo = DataUrl.attend_server + "/promote/lottery/info";	//抽奖活动信息
-	public static final String HTTP_mylotterycount = DataUrl.attend_server + "/promote/lottery/count";	//剩余抽奖次数
-	public static final String HTTP_lottery = DataUrl.attend_server + "/promote/lottery/draw";	//抽奖
-	public static final String HTTP_lotteryconfirm = DataUrl.attend_server + "/promote/lottery/confirm";	//确认中奖
-	public static final String HTTP_alllotteryhistory = DataUrl.attend_server + "/promote/lottery/history";	//中奖记录
 	public PromoteRequest(DataServiceListener listener) {
 		super(listener);
 	}
 	public void banner(int what)
 	{
-		test(what, HTTP_banner, new ArrayList<NameValuePair>());
+		test(what, DataUrl.attend_server + "/promote/banner", new ArrayList<NameValuePair>());
 	}
 	public void list(int what)
 	{
-		test(what, HTTP_list, new ArrayList<NameValuePair>());
+		test(what, DataUrl.attend_server + "/promote/list", new ArrayList<NameValuePair>());
 	}
 	/**
 	 * 签到，结果为Boolean
@@ -50,24 +43,24 @@ public class PromoteRequest extends BaseRequestPro
 	}
 	public void activityInfo(int what)
 	{
-		test(what, HTTP_activityinfo, new ArrayList<NameValuePair>());
+		test(what, DataUrl.attend_server + "/promote/lottery/info", new ArrayList<NameValuePair>());
 	}
 	public void myLotteryCount(int what)
 	{
-		test(what, HTTP_mylotterycount, new ArrayList<NameValuePair>());
+		test(what, DataUrl.attend_server + "/promote/lottery/count", new ArrayList<NameValuePair>());
 	}
 	public void lottery(int what)
 	{
-		test(what, HTTP_lottery, new ArrayList<NameValuePair>());
+		test(what, DataUrl.attend_server + "/promote/lottery/draw", new ArrayList<NameValuePair>());
 	}
 	public void lotteryConfirm(int what, String id)
 	{
 		ArrayList<NameValuePair> httpParams = new ArrayList<NameValuePair>();
 		httpParams.add(new BasicNameValuePair("id", id));
-		test(what, HTTP_lotteryconfirm, httpParams);
+		test(what, DataUrl.attend_server + "/promote/lottery/confirm", httpParams);
 	}
 	public void allLotteryHistory(int what)
 	{
-		test(what, HTTP_alllotteryhistory, new ArrayList<NameValuePair>());
+		test(what, DataUrl.attend_server + "/promote/lottery/history", new ArrayList<NameValuePair>());
 	}
 }

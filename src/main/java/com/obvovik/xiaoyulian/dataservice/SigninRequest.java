@@ -14,10 +14,6 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class SigninRequest extends BaseRequestPro
 {
-	public static final String HTTP_totalpoints = DataUrl.attend_server + "/sign/points";	//总积分
-	public static final String HTTP_issignined = DataUrl.attend_server + "/sign/status";	//今日签到状态
-	public static final String HTTP_signin = DataUrl.attend_server + "/sign/signin";	//签到
-	public static final String HTTP_signinlog = DataUrl.attend_server + "/sign/log";	//签到记录
 	public SigninRequest(DataServiceListener listener) {
 		super(listener);
 	}
@@ -26,14 +22,14 @@ public class SigninRequest extends BaseRequestPro
 	 */
 	public void getTotalpoints(int what)
 	{
-		test(what, HTTP_totalpoints, new ArrayList<NameValuePair>());
+		test(what, DataUrl.attend_server + "/sign/points", new ArrayList<NameValuePair>());
 	}
 	/**
 	 * {allowsign, continuesign, signcount}
 	 */
 	public void isSignined(int what)
 	{
-		test(what, HTTP_issignined, new ArrayList<NameValuePair>());
+		test(what, DataUrl.attend_server + "/sign/status", new ArrayList<NameValuePair>());
 	}
 	/**
 	 * {continuesign, intergral}
@@ -42,7 +38,7 @@ public class SigninRequest extends BaseRequestPro
 	{
 		ArrayList<NameValuePair> httpParams = new ArrayList<NameValuePair>();
 		httpParams.add(new BasicNameValuePair("identify", identify));
-		test(what, HTTP_signin, httpParams);
+		test(what, DataUrl.attend_server + "/sign/signin", httpParams);
 	}
 	/**
 	 * @param month yyyy-MM
@@ -51,6 +47,6 @@ public class SigninRequest extends BaseRequestPro
 	{
 		ArrayList<NameValuePair> httpParams = new ArrayList<NameValuePair>();
 		httpParams.add(new BasicNameValuePair("month", month));
-		test(what, HTTP_signinlog, httpParams);
+		test(what, DataUrl.attend_server + "/sign/log", httpParams);
 	}
 }

@@ -79,7 +79,7 @@ public class MainTabActivity extends ActivityGroup implements View.OnClickListen
 		selectTab((Integer) v.getTag());
 	}
 
-	public void selectTab(int index) {
+	private void selectTab(int index) {
 		if (index == current)
 			return;
 		current = index;

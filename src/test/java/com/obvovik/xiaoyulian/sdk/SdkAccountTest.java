@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import com.obvivex.openapi2.AppUpdate;
 import com.obvivex.openapi2.JsonResultFinal;
@@ -30,7 +29,7 @@ public class SdkAccountTest extends SdkCase {
 		click("btn_login");
 		waitHeard(1);
 		assertTrue(ex.heard.get(0), ex.heard.get(0).matches("login 200 uid=\\d+ sid=\\d+:[0-9a-f]{32}"));
-		assertEquals("登录成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals("登录成功！", toast());
 		KKSDK.defalutSDK().login(ex, ex);
 		assertEquals(name, text("edit_username"));
 		assertEquals("pw1234", text("edit_password"));
@@ -62,7 +61,7 @@ public class SdkAccountTest extends SdkCase {
 		type("edit_password", "secret9");
 		click("btn_register");
 		waitFor(() -> v("btn_login") != null);
-		assertEquals("注册成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals("注册成功！", toast());
 		assertEquals(name, text("edit_username"));
 		click("btn_login");
 		waitHeard(1);

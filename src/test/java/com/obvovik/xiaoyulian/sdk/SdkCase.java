@@ -5,14 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.pm.ActivityInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.io.FileOutputStream;
 import java.util.List;
 
 import org.junit.Before;
@@ -20,9 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.obvivex.openapi2.KKSDK;
-import com.obvivex.openapi2.SDKUserManager;
 import com.obvovik.xiaoyulian.AppTest;
-import com.obvovik.xiaoyulian.setting.VodConfig;
 
 /** The SDK's jobs run through SdkExampleActivity (the README's caller) and KKSDK's own dialogs. */
 public abstract class SdkCase extends AppTest {
@@ -43,11 +37,7 @@ public abstract class SdkCase extends AppTest {
 
 	/** A new account on the stand-in, made through the SDK's API; returns its name (password "pw1234"). */
 	protected String account() throws Exception {
-		String name = "sdk" + System.nanoTime() % 1000000 + seq++;
-		SDKUserManager m = new SDKUserManager(ex);
-		m.init(new VodConfig());
-		org.junit.Assert.assertEquals(200, m.register(name, "pw1234", "", "").status);
-		return name;
+		return account("sdk" + System.nanoTime() % 1000000 + seq++, "pw1234", "");
 	}
 
 	/** The SDK's own dialog (the last one shown that is no message box). */
@@ -91,24 +81,9 @@ public abstract class SdkCase extends AppTest {
 		waitFor(() -> ex.heard.size() >= n);
 	}
 
-	/** Draws the latest dialog over a grey screen into target/screens/NAME.png. */
+	/** Draws the latest dialog into target/screens/NAME.png. */
 	protected void shotDialog(String name) throws Exception {
 		List<Dialog> l = ShadowDialog.getShownDialogs();
-		android.view.Window win = l.get(l.size() - 1).getWindow();
-		View v = win.getDecorView();
-		int w = app().getResources().getDisplayMetrics().widthPixels, h = app().getResources().getDisplayMetrics().heightPixels;
-		boolean full = win.getAttributes().width == -1; // MATCH_PARENT: a full-screen dialog
-		int mode = full ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST;
-		v.measure(View.MeasureSpec.makeMeasureSpec(w, mode), View.MeasureSpec.makeMeasureSpec(h, mode));
-		v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
-		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		Canvas c = new Canvas(b);
-		c.drawColor(Color.GRAY);
-		c.translate((w - v.getMeasuredWidth()) / 2f, (h - v.getMeasuredHeight()) / 2f);
-		v.draw(c);
-		new java.io.File("target/screens").mkdirs();
-		FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png");
-		b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
+		shot(l.get(l.size() - 1).getWindow().getDecorView(), name);
 	}
 }

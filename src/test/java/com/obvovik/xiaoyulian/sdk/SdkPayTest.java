@@ -3,7 +3,6 @@ package com.obvovik.xiaoyulian.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.util.Base64;
 import android.view.View;
 
 import org.junit.Before;
@@ -13,28 +12,18 @@ import com.alipay.sdk.app.PayTask;
 import com.obvivex.openapi2.BaseUtil;
 import com.obvivex.openapi2.KKSDK;
 import com.obvivex.openapi2.PayInfo;
-import com.obvivex.openapi2.SDKPayManager;
-import com.obvivex.openapi2.SDKUserManager;
-import com.obvovik.xiaoyulian.setting.VodConfig;
 
 import stubserver.StubServer;
 import stubserver.StubServer.Reply;
 
 /** L4-L7: an order paid through KKSDK's pay list (balance, Alipay, phone card, net-bar card), and its rules. */
 public class SdkPayTest extends SdkCase {
-	private static int cards;
+	private static int orders;
 
 	@Before
 	public void callersOrderService() {
 		// the caller's order service: the stand-in's payment reports a paid order to it (in-process only)
 		StubServer.route("/example/paid", r -> r.internal ? Reply.ok(true) : Reply.fail(403, "internal only"));
-	}
-
-	/** A card that the test issues on the stand-in (20 digits, usable once). */
-	private String card(int worth) throws Exception {
-		String no = String.format("%08d%012d", System.nanoTime() % 100000000, ++cards);
-		stub("/stub/card?no=" + no + "&amount=" + worth);
-		return no;
 	}
 
 	/** A new account logged in through the SDK's login dialog, with this balance (recharged by a card). */
@@ -45,12 +34,8 @@ public class SdkPayTest extends SdkCase {
 		type("edit_password", "pw1234");
 		click("btn_login");
 		waitHeard(1);
-		if (balance > 0) {
-			SDKPayManager m = new SDKPayManager(ex);
-			m.init(new VodConfig());
-			String key = Base64.encodeToString(("key=" + card(balance)).getBytes("UTF-8"), Base64.NO_WRAP);
-			assertEquals(2048, m.deposit(0, 2, key).oData.getStatus());
-		}
+		if (balance > 0)
+			assertEquals(2048, deposit(card(balance)).oData.getStatus());
 		ex.heard.clear();
 	}
 
@@ -58,7 +43,7 @@ public class SdkPayTest extends SdkCase {
 	private void pay(double amount) throws Exception {
 		PayInfo p = new PayInfo();
 		p.setProduct("金币礼包");
-		p.setOrder("order" + ++cards);
+		p.setOrder("order" + ++orders);
 		p.setArgs("coins100");
 		p.setUrl("http://sdk.vendor.example/example/paid");
 		p.setAmount(amount);
@@ -86,9 +71,7 @@ public class SdkPayTest extends SdkCase {
 		loggedIn(5);
 		pay(5);
 		assertEquals(View.VISIBLE, v("btn_paynow").getVisibility());
-		SDKUserManager m = new SDKUserManager(ex);
-		m.init(new VodConfig());
-		assertEquals(200, m.logout().status);
+		assertEquals(200, sdk().logout().status);
 		click("btn_paynow");
 		waitHeard(1);
 		assertEquals("pay 401", ex.heard.get(0));

@@ -53,7 +53,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
 
 	public void setHasMoreData(boolean hasMoreData) {
 		this.hasMoreData = hasMoreData;
-		footerLayout.setState(hasMoreData ? ILoadingLayout.State.RESET : ILoadingLayout.State.NO_MORE_DATA);
+		onPullUpRefreshComplete();
 	}
 
 	/** 上拉加载完成 */

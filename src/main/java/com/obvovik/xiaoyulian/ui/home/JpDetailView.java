@@ -15,25 +15,14 @@ import com.obvovik.util.ScreenUtility;
  * WiFi列表行的详情按钮: 圆圈中的右箭头, 按下时填充底色, 点击回调onClickListener
  */
 public class JpDetailView extends View {
-	private Paint paint;
-	private Path path;
+	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private final Path path = new Path();
 	private boolean isTouch;
 	private onClickListener listener;
 
-	public JpDetailView(Context context) {
-		super(context);
-		init();
-	}
-
 	public JpDetailView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	private void init() {
-		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		paint.setStrokeWidth(ScreenUtility.dip2px(getContext(), 1.5f));
-		path = new Path();
+		paint.setStrokeWidth(ScreenUtility.dip2px(context, 1.5f));
 	}
 
 	@Override

@@ -13,22 +13,12 @@ import com.obvovik.util.ScreenUtility;
  * WiFi信号强度: 四根由低到高的信号柱, 点亮的根数按百分比计算
  */
 public class JpSignalView extends View {
-	private Paint paint;
+	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private int level;
 	private int selectColor = Color.parseColor("#6a687c");
 
-	public JpSignalView(Context context) {
-		super(context);
-		init();
-	}
-
 	public JpSignalView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	private void init() {
-		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	}
 
 	@Override

@@ -1,7 +1,6 @@
 // STAND-IN for the Sina Weibo SDK: Weibo counts as installed when package com.sina.weibo is.
-// sendRequest records the request and, playing the Weibo client, starts the calling activity again
-// (single top, so it gets onNewIntent) with the answer, which handleWeiboResponse passes to
-// onResponse. Sends nothing anywhere.
+// sendRequest, playing the Weibo client, starts the calling activity again (single top, so it gets
+// onNewIntent) with the answer, which handleWeiboResponse passes to onResponse. Sends nothing anywhere.
 package com.sina.weibo.sdk.api.share;
 
 import android.app.Activity;
@@ -15,15 +14,9 @@ import com.sina.weibo.sdk.auth.WeiboAuthListener;
 public class WeiboShareSDK {
 
 	private static final String EXTRA_ERRCODE = "_weibo_errcode";
-	private static final String EXTRA_ERRMSG = "_weibo_errmsg";
 
-	/** The last request sent. */
-	public static BaseRequest lastRequest;
-	/** The next answer (0 ok, 1 cancel, 2 fail, with nextErrMsg); back to 0/null once used. */
+	/** The next answer (0 ok, 1 cancel, 2 fail); back to 0 once used. */
 	public static int nextErrCode;
-	public static String nextErrMsg;
-	/** API level the installed client reports. */
-	public static int supportApi = 10351;
 
 	public static IWeiboShareAPI createWeiboAPI(final Context context, String appKey) {
 		return new IWeiboShareAPI() {
@@ -46,17 +39,14 @@ public class WeiboShareSDK {
 			}
 
 			public int getWeiboAppSupportAPI() {
-				return isWeiboAppInstalled() ? supportApi : -1;
+				return isWeiboAppInstalled() ? 10351 : -1;
 			}
 
 			public boolean sendRequest(Activity activity, BaseRequest request) {
-				lastRequest = request;
 				Intent intent = new Intent(activity, activity.getClass());
 				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				intent.putExtra(EXTRA_ERRCODE, nextErrCode);
-				intent.putExtra(EXTRA_ERRMSG, nextErrMsg);
 				nextErrCode = 0;
-				nextErrMsg = null;
 				activity.startActivity(intent);
 				return true;
 			}
@@ -72,7 +62,6 @@ public class WeiboShareSDK {
 				}
 				BaseResponse response = new BaseResponse();
 				response.errCode = intent.getIntExtra(EXTRA_ERRCODE, 0);
-				response.errMsg = intent.getStringExtra(EXTRA_ERRMSG);
 				handler.onResponse(response);
 				return true;
 			}
