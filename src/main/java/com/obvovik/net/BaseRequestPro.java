@@ -213,6 +213,16 @@ public class BaseRequestPro
 		}
 		softDataServiceListener = null;
 	}
+	// GETs the url on a background thread and hands the result to the listener.
+	protected void get(final int what, final String url)
+	{
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				sendMessage(what, getData(getGetRequest(url), what));
+			}
+		}).start();
+	}
 	//在后台线程中发送POST请求，并把结果通过监听者发出
 	 public void test (final int what, final String url, final ArrayList<NameValuePair> params)
 	 {

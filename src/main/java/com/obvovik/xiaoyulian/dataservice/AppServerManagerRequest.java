@@ -47,12 +47,7 @@ public class AppServerManagerRequest extends BaseRequestPro
 	 */
 	public void DownAppUrl(final int what)
 	{
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				sendMessage(what, getData(getGetRequest(DataUrl.downurl_xiaoyule), what));
-			}
-		}).start();
+		get(what, DataUrl.downurl_xiaoyule);
 	}
 	/**
 	 * 意见反馈

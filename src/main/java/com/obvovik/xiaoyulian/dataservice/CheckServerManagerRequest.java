@@ -14,11 +14,6 @@ public class CheckServerManagerRequest extends BaseRequestPro
 	 */
 	public void OtherInternetServer(final int what)
 	{
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				sendMessage(what, getData(getGetRequest(DataUrl.HTTP_otherinternetserver), what));
-			}
-		}).start();
+		get(what, DataUrl.HTTP_otherinternetserver);
 	}
 }

@@ -63,13 +63,4 @@ public class ReportManagerRequest extends BaseRequestPro
 		httpParams.add(new BasicNameValuePair("action", action));
 		test(what, DataUrl.HTTP_Pushxiaoyulelog, httpParams);
 	}
-	private void get(final int what, final String url)
-	{
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				sendMessage(what, getData(getGetRequest(url), what));
-			}
-		}).start();
-	}
 }

@@ -35,13 +35,4 @@ public class VersionUpgradeRequest extends BaseRequestPro
 	{
 		get(what, url + (url.contains("?") ? "&" : "?") + "versionCode=" + versionCode);
 	}
-	private void get(final int what, final String url)
-	{
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				sendMessage(what, getData(getGetRequest(url), what));
-			}
-		}).start();
-	}
 }
