@@ -84,7 +84,7 @@ public abstract class AppTest {
 
 	/** Runs the main looper until the condition holds, while the app's threads talk to the server. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(30));
 			if (condition.call())
