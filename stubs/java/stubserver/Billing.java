@@ -3,8 +3,8 @@
  * the catalogue of membership services and packages, orders paid with the balance through the SDK payment
  * (payCallback /api2/order/paid, in-process only), what each account holds, order history, auto-renewal and
  * arrears. A paid order sets the account's membership (Accounts.Account member* fields). Auto-renewal runs
- * when the account next calls this service after expiry: it takes the price from the balance, else once on
- * credit (arrears), which /api2/user/credit/settle pays back from the balance.
+ * when the account next calls this service after expiry and takes the price from the balance; arrears (set by
+ * /stub/arrears) are paid back from the balance by /api2/user/credit/settle.
  * Test routes: POST /stub/balance?uid=&amount= sets a balance (/stub/arrears: the arrears); POST /stub/expire?uid= ends everything the
  * account holds now (auto-renewal then runs).
  */
@@ -171,18 +171,15 @@ final class Billing {
 		a.deviceLimit = best == null ? 1 : best.product.getInt("number");
 	}
 
-	/** Renews what ran out with auto-pay on: from the balance, else on credit while there are no arrears. */
+	/** Renews what ran out with auto-pay on, when the balance covers it. */
 	static synchronized void renew(Account a) throws Exception {
 		for (Held h : new ArrayList<Held>(held(a.uid).values())) {
 			if (!h.autoPay || h.end > now())
 				continue;
-			double price = h.product.getDouble("needPay"), debt = ARREARS.getOrDefault(a.uid, 0.0);
-			if (a.balance + 0.001 >= price)
-				a.balance = SdkPayment.round(a.balance - price);
-			else if (debt < 0.005)
-				ARREARS.put(a.uid, SdkPayment.round(debt + price));
-			else
+			double price = h.product.getDouble("needPay");
+			if (a.balance + 0.001 < price)
 				continue;
+			a.balance = SdkPayment.round(a.balance - price);
 			Order o = newOrder(a, h.product, 1, 0, true);
 			o.end = give(a, h.product, 1, 0, true, false);
 			o.paid = true;

@@ -4,7 +4,7 @@
  * (/download/<app>.apk, with Range), the startup configuration (update address, film cover host, media key),
  * the film recommendations, the companion app's download address, the
  * update check (/api/startup/conf or /api2/server/config -> /report/update; the SDK's /api/startup/version), feedback
- * and the reachability test.
+ * and the reachability test (504 when the device's line is down, see Portal).
  * Test route: POST /stub/release?app=&versionCode=&versionName=[&force=true] publishes a new release.
  */
 package stubserver;
@@ -53,7 +53,7 @@ final class Media {
 		StubServer.route("/report/update", Media::update);
 		StubServer.route("/api/startup/version", Media::version);
 		StubServer.route("/api2/client/feedback", r -> Reports.keep(r, "feedback", "content"));
-		StubServer.route("/api/client/test", r -> Reply.ok(new JSONObject().put("time", now())));
+		StubServer.route("/api/client/test", r -> Portal.lineDown(r) != null ? Portal.lineDown(r) : Reply.ok(new JSONObject().put("time", now())));
 		StubServer.route("/stub/release", Media::publish);
 		try {
 			release(Accounts.APP, "com.obvovik.xiaoyulian", "小鱼联", 21, "2.1", false);

@@ -5,8 +5,8 @@
  * startnetwork and the callback URL it returned (/wifidog/auth), then 200 while the membership lasts.
  * Also serves the speed-test file. Test route: POST /stub/router?bssid=&ssid=[&picUrl=&webUrl=] registers a
  * partner router (listed by bssidinfo) and its advert (wificonnadv); POST /stub/uplink?client=&line=open|none|302 puts
- * that device on a network with a plain Internet line (probes answer 200), none (504), or a portal that redirects
- * with 302; without line, on the portal (307).
+ * that device on a network with a plain Internet line (probes answer 200), none (504 to the probes, the speed-test
+ * file and the server test), or a portal that redirects with 302; without line, on the portal (307).
  */
 package stubserver;
 
@@ -102,10 +102,15 @@ final class Portal {
 		return a != null && Accounts.memberOf(a).isMember() ? n : null;
 	}
 
+	/** 504 when this device's line is down (line=none), else null: the probes, the server test and the speed-test file. */
+	static Reply lineDown(Request r) {
+		return "none".equals(LINES.get(client(r))) ? Reply.raw(504, "text/plain", new byte[0]) : null;
+	}
+
 	static Reply probe(Request r) throws Exception {
 		String client = client(r);
-		if ("none".equals(LINES.get(client)))
-			return Reply.raw(504, "text/plain", new byte[0]);
+		if (lineDown(r) != null)
+			return lineDown(r);
 		if (online(client) != null || "open".equals(LINES.get(client)))
 			return Reply.raw(200, "text/html; charset=utf-8", "<html><body>online</body></html>".getBytes(StandardCharsets.UTF_8));
 		Reply rep = Reply.raw("302".equals(LINES.get(client)) ? 302 : 307, "text/html", new byte[0]);
@@ -240,6 +245,8 @@ final class Portal {
 
 	/** The speed-test file (4 MiB of random bytes). */
 	static synchronized Reply speedFile(Request r) throws Exception {
+		if (lineDown(r) != null)
+			return lineDown(r);
 		if (speedFile == null) {
 			speedFile = new byte[4 << 20];
 			new Random().nextBytes(speedFile);

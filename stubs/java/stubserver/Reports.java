@@ -1,9 +1,10 @@
 /*
  * STAND-IN, not the product's code: the analytics reports of the stand-in server (function use and its
- * time, product taps, logins, push-message actions), the speed-test reports and the feedback form. Each report is checked for its
- * required fields and kept in memory with the caller's uid (when logged in) and device id.
+ * time, product taps, logins, push-message actions, the app's error log), the speed-test reports and the
+ * feedback form. Each report is checked for its required fields and kept in memory with the caller's
+ * uid (when logged in) and device id.
  * Test route: GET /stub/reports[?kind=] lists what was kept (kinds: function_use, function_use_time,
- * product_log, user_login, pushapplog, netspeedreport, feedback).
+ * product_log, user_login, pushapplog, error_log, netspeedreport, feedback).
  */
 package stubserver;
 
@@ -29,6 +30,7 @@ final class Reports {
 		StubServer.route("/report_content/product_log", r -> keep(r, "product_log", "productId", "productName"));
 		StubServer.route("/report/user_login", r -> keep(r, "user_login", "project"));
 		StubServer.route("/api2/client/pushapplog", r -> keep(r, "pushapplog", "pid", "action"));
+		StubServer.route("/api/logs/yc_new", r -> keep(r, "error_log", "project", "errors"));
 		StubServer.route("/stub/reports", Reports::list);
 	}
 

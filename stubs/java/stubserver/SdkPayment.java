@@ -1,7 +1,8 @@
 /*
  * STAND-IN, not the product's code: the SDK payment service (/v2/api/payment/my|deposit|pay) and the
  * recharge history (/api/payment/transfers) of the stand-in server. Balances start at 0; money only comes
- * from prepaid cards that a test issued itself (POST /stub/card?no=<card secret>&amount=<yuan>, usable once).
+ * from a test's own calls: prepaid cards that it issued (POST /stub/card?no=<card secret>&amount=<yuan>, usable
+ * once) or a balance that it set (POST /stub/balance, see Billing).
  * pay (way 1) takes the amount from the balance and reports the payment to the order service in-process:
  * the route at the path of the order's payCallback URL, called with internal == true. Ways 2 (net-bar card) and
  * 4 (phone card, whose worth must match) first put such a card on the balance; way 3 answers a signed Alipay

@@ -188,6 +188,13 @@ public class DownloadManager implements DownloadTask.DownloadTaskListener{
 			taskList.remove(task);
 			downloadHelper.saveTaskList(taskList);
 		}
+		// 空出的下载位交给第一个等待中的任务，与stop()相同
+		for (DownloadTask _task : taskList) {
+			if (_task.status == 2) {
+				start(_task.getId());
+				break;
+			}
+		}
 		
 		if(dManagerlistener!=null){
 			Iterator<DownloadManagerlistener> iter = dManagerlistener.iterator(); 

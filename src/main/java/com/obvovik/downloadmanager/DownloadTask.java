@@ -22,8 +22,8 @@ import org.apache.http.client.methods.HttpRequestBase;
 import org.json.JSONObject;
 
 /**
- * 一个下载任务. status: 3 下载中, 2 等待, 1 暂停/结束. 数据先写入savePath + ".tmp",
- * 再次开始时用Range从已有字节处续传; 完成后由DownloadManager改名并登记安装包.
+ * 一个下载任务。状态：3 下载中，2 等待，1 暂停或结束。数据先写入savePath + ".tmp"，
+ * 再次开始时从已有字节处续传；完成后由DownloadManager改名并登记安装包。
  */
 public class DownloadTask {
 

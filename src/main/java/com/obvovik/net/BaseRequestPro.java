@@ -213,7 +213,7 @@ public class BaseRequestPro
 		}
 		softDataServiceListener = null;
 	}
-	// GETs the url on a background thread and hands the result to the listener.
+	//在后台线程中发送GET请求，并把结果通过监听者发出
 	protected void get(final int what, final String url)
 	{
 		new Thread(new Runnable() {

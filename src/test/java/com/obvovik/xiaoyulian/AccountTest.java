@@ -255,6 +255,8 @@ public class AccountTest extends AppTest {
 		String phone = phone();
 		account("s" + phone, "lost11", phone);
 		loggedIn(phone, "lost11");
+		Activity find = tab(main.get(), R.id.item2);
+		tab(main.get(), R.id.item4);
 		for (int i = 0; i < 2; i++) { // again after logging in anew
 			sdk().logout(); // the session ends elsewhere
 			main.pause();
@@ -268,5 +270,6 @@ public class AccountTest extends AppTest {
 			submit(login, R.id.login);
 			assertTrue(login.isFinishing());
 		}
+		assertFalse(find.isFinishing()); // the 发现 tab survives the lost session
 	}
 }

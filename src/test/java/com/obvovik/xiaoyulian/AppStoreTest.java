@@ -184,5 +184,11 @@ public class AppStoreTest extends AppTest {
 		ok();
 		assertFalse(new File(apk.getSavePath()).exists());
 		assertEquals(2, rows.getAdapter().getCount());
+
+		// the detail of the uninstalled app offers the download again
+		assertEquals("下载", operate.getText().toString());
+		shot(detail, "issue14-detail-again");
+		operate.performClick();
+		waitFor(() -> xy().getAPKFileManager().getApkFile(gid) != null);
 	}
 }

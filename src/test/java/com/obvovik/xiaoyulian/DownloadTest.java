@@ -61,13 +61,16 @@ public class DownloadTest extends AppTest {
 	public void runsTwoAtOnceAndQueuesTheRest() throws Exception {
 		AppStoreTest.Net net = AppStoreTest.net();
 		net.hold = true;
-		DownloadTask a = add("6"), b = add("7"), c = add("8"), d = add("9");
+		DownloadTask a = add("6"), b = add("7"), c = add("8"), d = add("9"), e = add("10");
 		waitFor(() -> a.getCurrentSize() > 0 && b.getCurrentSize() > 0);
 		assertEquals(2, c.status);
 		assertEquals(2, d.status);
 		xy().getDownloadManager().stop("6");
 		waitFor(() -> c.getCurrentSize() > 0);
 		assertEquals(2, d.status);
+		xy().getDownloadManager().removeTask(b); // a cancelled download hands its place on
+		waitFor(() -> d.getCurrentSize() > 0);
+		assertEquals(2, e.status);
 		// a completed download hands its place on too
 		net.hold = false;
 		waitFor(() -> xy().getDownloadManager().getTaskList().size() == 1);

@@ -1,16 +1,21 @@
 package com.obvovik.xiaoyulian;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.obvivex.openapi2.DeviceUtil;
 import com.obvovik.xiaoyulian.ui.home.ConnectActivity;
+import com.obvovik.xiaoyulian.ui.user.PersonInformationActivity;
 import com.obvovik.xiaoyulian.ui.user.packages.PackageBuyActivity;
 
 /** J3, J4: the Xiaoyu session through the portal, and its rules. */
@@ -75,6 +80,32 @@ public class NetworkSessionTest extends NetworkTest {
 		waitFor(() -> state(c) == 5 && shown().contains("已将设备"));
 		assertTrue(probe().contains("online"));
 		assertTrue(call("http://www.baidu.com/", other, null).contains("gw_id="));
+	}
+
+	/** Logging out stops the heartbeat (no "登录已失效" toasts follow); every tab, 发现 too, stays alive. */
+	@Test
+	public void logOutStopsTheHeartbeat() throws Exception {
+		loggedInWithoutMembership();
+		member(101);
+		touch(header, -50, 50);
+		waitFor(() -> state(c) == 5);
+		for (int item : new int[] { R.id.item1, R.id.item2, R.id.item3, R.id.item4 })
+			tab(main, item);
+		main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.PersonUpdate_UserName).performClick();
+		PersonInformationActivity info = next(PersonInformationActivity.class);
+		info.findViewById(R.id.loginout).performClick();
+		waitFor(info::isFinishing);
+		ShadowToast.reset();
+		for (int i = 0; i < 3; i++) {
+			idle(30);
+			Thread.sleep(300);
+			idle();
+		}
+		assertNull(toast());
+		Activity find = tab(main, R.id.item2);
+		shot(main, "issue13-find-after-logout");
+		assertFalse(find.isFinishing());
+		assertTrue(texts(row(list(find, R.id.lv_find), 2)).contains("导航"));
 	}
 
 	/** Also: the session starts behind a router that redirects with 302 (slip 2). */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -72,6 +73,7 @@ public class NetworkToolsTest extends NetworkTest {
 	public void j7SpeedTestGoesOnPastTheFirstFileAndTellsTheHeader() throws Exception {
 		JpSpeedView g = speedTest();
 		SpeedActivity s = (SpeedActivity) g.getContext();
+		s.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)); // only Back ends the test
 		waitFor(() -> (long) ReflectionHelpers.getField(s, "allCurrySize") > 4 << 20);
 		gauge(g, 0); // 取消测速
 		waitFor(() -> !(boolean) ReflectionHelpers.getField(g, "isTest"));
@@ -111,5 +113,9 @@ public class NetworkToolsTest extends NetworkTest {
 		CheckInternetActivity d = next(CheckInternetActivity.class);
 		waitFor(() -> text(d, R.id.check_wifi_txt).equals("已连接到XiaoYu WiFi\n一切正常"));
 		shot(d, "ISSUE4-j8-diagnosis");
+		stub("/stub/uplink?client=" + new com.obvivex.openapi2.DeviceUtil(app()).getUniqueSign() + "&line=none"); // the line goes down
+		d.findViewById(R.id.check_btn).performClick();
+		waitFor(() -> text(d, R.id.check_wifi_txt).equals("检测网络有问题,请稍候再试。"));
+		shot(d, "issue15-diagnosis-dead-line");
 	}
 }

@@ -12,9 +12,15 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 
 import com.obvivex.openapi2.DeviceUtil;
+import com.obvovik.xiaoyulian.model.AppError;
 import com.obvovik.xiaoyulian.setting.Setting;
 import com.obvovik.xiaoyulian.ui.home.ConnectActivity;
 import com.obvovik.xiaoyulian.ui.home.Home_wifi_detailActivity;
@@ -104,9 +110,58 @@ public class NetworkWifiTest extends NetworkTest {
 		View n = shadowOf(nm).getNotification(963).contentView.apply(app(), null);
 		assertEquals("Shop 已连接，需要认证 关闭WiFi ", texts(n));
 		shot(n, "ISSUE4-j32-notification");
+		stub("/stub/uplink?client=" + new DeviceUtil(app()).getUniqueSign() + "&line=open"); // the portal passed
+		c.StartInternet();
+		waitFor(() -> state(c) == 7);
+		assertEquals("Shop 正在上网 关闭WiFi ", texts(shadowOf(nm).getNotification(963).contentView.apply(app(), null)));
 		n.findViewById(R.id.bt_wifihold).performClick();
 		waitFor(() -> !wifi().isWifiEnabled());
 		assertTrue(texts(shadowOf(nm).getNotification(963).contentView.apply(app(), null)).startsWith("WiFi已关闭"));
+	}
+
+	/** J35: replies of 500 and above are logged, the newest three kept; the next start sends the log and clears it. */
+	@Test
+	public void j35ErrorLogKeepsTheNewestThreeAndIsSentAtTheNextStart() throws Exception {
+		air("Shop/0a:00:00:00:00:03/-70");
+		ConnectActivity c = start();
+		String me = new DeviceUtil(app()).getUniqueSign();
+		stub("/stub/uplink?client=" + me + "&line=none");
+		tapRow(c, "Shop"); // its probe answers 504: the first error
+		waitFor(() -> newestError() > 0);
+		long first = newestError();
+		for (int n = 2; n <= 4; n++) {
+			long last = newestError();
+			Thread.sleep(5);
+			c.StartInternet(); // probes again: one more 504
+			waitFor(() -> newestError() > last);
+		}
+		String log = setting().getExceptionInfo();
+		List<AppError> kept = AppError.parseAppErrors(log);
+		assertEquals(3, kept.size());
+		assertTrue(kept.get(0).getException() > first && kept.get(0).getErrorCode() == 504);
+
+		start();
+		waitFor(() -> setting().getExceptionInfo() == null);
+		assertEquals(List.of(log), sentLogs(me));
+		start(); // nothing stored, nothing sent
+		Thread.sleep(500);
+		idle();
+		assertEquals(1, sentLogs(me).size());
+	}
+
+	static long newestError() {
+		String log = setting().getExceptionInfo();
+		List<AppError> e = log == null ? List.of() : AppError.parseAppErrors(log);
+		return e.isEmpty() ? 0 : e.get(e.size() - 1).getException();
+	}
+
+	static List<String> sentLogs(String client) throws Exception {
+		JSONArray all = new JSONObject(stub("/stub/reports?kind=error_log")).getJSONArray("data");
+		List<String> logs = new ArrayList<String>();
+		for (int i = 0; i < all.length(); i++)
+			if (client.equals(all.getJSONObject(i).getString("client")))
+				logs.add(all.getJSONObject(i).getString("errors"));
+		return logs;
 	}
 
 	/** Slip 6: the node lookup runs on the screen's first resume, not on every resume. */

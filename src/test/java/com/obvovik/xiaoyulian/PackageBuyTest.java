@@ -71,12 +71,15 @@ public class PackageBuyTest extends AppTest {
 		Activity s = a[2];
 		assertEquals("您的余额不足", text(s, R.id.stxt_balance_lack));
 		shot(s, "ISSUE5-subscribe");
+		((EditText) s.findViewById(R.id.edit_card)).setText("1");
+		((EditText) s.findViewById(R.id.edit_card)).setText("");
+		assertEquals(View.VISIBLE, s.findViewById(R.id.operate).getVisibility()); // the scan icon is back
 		pay(s, String.format("%020d", System.nanoTime()));
 		waitFor(() -> shown().contains("充值卡无效或已被使用[404]"));
 		pay(s, card(5));
 		waitFor(() -> shown().contains("您成功充值: 5.0元\n当前余额为: 5.0元\n无法购买10.00元"));
-		pay(s, card(20));
-		waitFor(() -> shown().contains("购买成功！您的当前余额为: 15.00"));
+		pay(s, card(5)); // a balance equal to the price buys
+		waitFor(() -> shown().contains("购买成功！您的当前余额为: 0.00"));
 		shot(s, "ISSUE5-subscribe-bought");
 		dialog().findViewById(R.id.btn_payment_success).performClick();
 		for (Activity x : a)
@@ -85,7 +88,7 @@ public class PackageBuyTest extends AppTest {
 		PersonMainActivityNew hub = hub(c);
 		// the membership and the balance arrive by two requests
 		waitFor(() -> hub.findViewById(R.id.menberitem).getVisibility() == View.VISIBLE
-				&& "￥15.00".equals(text(hub, R.id.rechargetext)));
+				&& "￥0.00".equals(text(hub, R.id.rechargetext)));
 		assertEquals("初级会员", text(hub, R.id.menber));
 		shot(c.get(), "ISSUE5-hub-member");
 	}

@@ -24,6 +24,7 @@ import com.obvovik.xiaoyulian.ui.activity.PromoteActivity;
 import com.obvovik.xiaoyulian.ui.activity.PromoteLotteryActivity;
 import com.obvovik.xiaoyulian.ui.activity.PromoteLotteryDetailActivity;
 import com.obvovik.xiaoyulian.ui.activity.UserAttendanceActivity;
+import com.obvovik.xiaoyulian.ui.user.UserLoginActivity;
 
 /** The activity tab ("活动"): the list and its badge (J23), sign-in from it and the attendance calendar (J24a, b), the lottery (J27). */
 public class PromoteTest extends AppTest {
@@ -64,6 +65,8 @@ public class PromoteTest extends AppTest {
 		assertEquals("http://campaign.vendor.example/promote/page?id=3", next(InnerWebActivity.class).getIntent().getStringExtra("url"));
 		p.click(2);
 		assertEquals("http://campaign.vendor.example/promote/page?id=4", next(InnerWebActivity.class).getIntent().getStringExtra("url"));
+		p.click(0); // the wheel's banner: log in first
+		next(UserLoginActivity.class);
 
 		// seen once the tab is shown again; a new activity raises the badge
 		main.get().findViewById(R.id.item0).performClick();
@@ -102,6 +105,15 @@ public class PromoteTest extends AppTest {
 		assertEquals("您今天已经签到了！", toast());
 		p.findViewById(R.id.attendicon).performClick();
 		assertEquals("您今天已经签到了！", ((TextView) dialog(R.id.operate).findViewById(R.id.content)).getText().toString());
+		dialog().findViewById(R.id.cancel).performClick();
+
+		// a new day while the tab stays open: the header signs in again
+		stub("/stub/shift?uid=" + uid() + "&days=1");
+		main.get().findViewById(R.id.item0).performClick();
+		main.get().findViewById(R.id.item3).performClick();
+		waitFor(() -> !ReflectionHelpers.<Boolean>getField(p, "isAttend"));
+		p.findViewById(R.id.attendicon).performClick();
+		waitFor(() -> shown().contains("恭喜您！成功签到！"));
 	}
 
 	/** The stand-in's check-in record of the logged-in user. */
@@ -157,5 +169,8 @@ public class PromoteTest extends AppTest {
 		waitFor(() -> "数据请求成功".equals(toast()));
 		assertTrue(ReflectionHelpers.getField(rules, "drawable") != null);
 		shot(rules, "issue7-lottery-rules");
+
+		p.click(0); // the wheel's banner opens it too
+		next(PromoteLotteryActivity.class);
 	}
 }

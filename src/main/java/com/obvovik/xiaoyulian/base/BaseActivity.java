@@ -208,8 +208,7 @@ public abstract class BaseActivity extends FragmentActivity implements DataServi
 
 					List<AppError> errors2 = new ArrayList<AppError>();
 					if (errors != null && errors.size() > 3) {
-						errors2.add(errors.get(0));
-						errors2.add(errors.get(1));
+						errors2.addAll(errors.subList(errors.size() - 3, errors.size()));
 					} else {
 						errors2.addAll(errors);
 					}

@@ -10,7 +10,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * 活动、签到与抽奖。POSTs go through BaseRequestPro.test (background POST, reply to the listener).
+ * 活动、签到与抽奖。POST请求由BaseRequestPro.test在后台发送，结果交给监听者。
  */
 public class PromoteRequest extends BaseRequestPro
 {

@@ -63,4 +63,13 @@ public class ReportManagerRequest extends BaseRequestPro
 		httpParams.add(new BasicNameValuePair("action", action));
 		test(what, DataUrl.HTTP_Pushxiaoyulelog, httpParams);
 	}
+	/**
+	 * 错误日志
+	 */
+	public void postError(int what, String errors)
+	{
+		ArrayList<NameValuePair> httpParams = new ArrayList<NameValuePair>();
+		httpParams.add(new BasicNameValuePair("errors", errors));
+		test(what, String.format(DataUrl.HTTP_ERROR, new VodConfig().getAppID()), httpParams);
+	}
 }

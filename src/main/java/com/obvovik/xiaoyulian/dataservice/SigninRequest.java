@@ -10,7 +10,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * 每日签到。POSTs go through BaseRequestPro.test (background POST, reply to the listener).
+ * 每日签到。POST请求由BaseRequestPro.test在后台发送，结果交给监听者。
  */
 public class SigninRequest extends BaseRequestPro
 {

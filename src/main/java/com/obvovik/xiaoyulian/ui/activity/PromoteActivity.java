@@ -503,12 +503,10 @@ public class PromoteActivity extends BaseActivity implements JpAdsView.onClickJp
 				Date date = new Date(System.currentTimeMillis());
 				long time = Long.valueOf(attendLogsList.get(attendLogsList.size() - 1));
 				Date dat = new Date(time * 1000);
-				if ((date.getYear() == dat.getYear())
+				isAttend = (date.getYear() == dat.getYear())
 						&& (date.getMonth() == dat.getMonth())
-						&& (date.getDate() == dat.getDate())) {
-					isAttend = true;
-					attendOk();
-				}
+						&& (date.getDate() == dat.getDate());
+				attendOk();
 			}
 		} catch (Exception e) {
 		}
@@ -539,6 +537,8 @@ public class PromoteActivity extends BaseActivity implements JpAdsView.onClickJp
 				intent.putExtra("title", banner.getTitle());
 				intent.putExtra("url", banner.getWebUrl());
 				startActivity(intent);
+			} else if("lottery".equals(url)){
+				startActivity(new Intent(this, BaseUtil.checkLoginedValidate(this) ? PromoteLotteryActivity.class : UserLoginActivity.class));
 			}
 		}
 		
@@ -741,7 +741,7 @@ public class PromoteActivity extends BaseActivity implements JpAdsView.onClickJp
 						v.getContext().startActivity(intent);
 					} else {
 						if(BaseUtil.checkLoginedValidate(v.getContext())){
-							//签到
+							//签到或抽奖
 							Intent intent = new Intent(v.getContext(), "lottery".equals(item.getWebUrl()) ? PromoteLotteryActivity.class : UserAttendanceActivity.class);
 							v.getContext().startActivity(intent);
 						} else{

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.obvivex.openapi2.BaseUtil;
 import com.obvivex.openapi2.JsonResult;
 import com.obvovik.net.DataServiceListener;
 import com.obvovik.util.DebugUtil;
@@ -35,6 +36,7 @@ import com.obvovik.xiaoyulian.model.FindInfo;
 import com.obvovik.xiaoyulian.model.PromoteBanner;
 import com.obvovik.xiaoyulian.ui.InnerWebActivity;
 import com.obvovik.xiaoyulian.ui.find.FindActivity;
+import com.obvovik.xiaoyulian.ui.user.UserLoginActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -214,7 +216,7 @@ public class activity_find extends BaseActivity implements DataServiceListener {
 	private void initdata(){
 		listfind.clear();
 		// These three arrays are read by index and must stay the same length and order. The click
-		// handler treats position 0 as sign-in and position 1 as tasks.
+		// handler treats position 0 as sign-in, position 1 as tasks and position 2 as navigation.
 		int listimg[] = {R.drawable.img_find_signin,R.drawable.img_find_task,R.drawable.ic_enter_navigate};
 		String listtitle[] = {"签到","任务","导航"};
 		// "isnew" and "ishot" are markers, not display text. The adapter shows a badge for them
@@ -258,6 +260,16 @@ public class activity_find extends BaseActivity implements DataServiceListener {
 		unregisterReceiver(myBroadcastReceiver);
 	}
 	
+	@Override
+	public void onClose(Object arg) {
+		if (arg != null && arg instanceof Boolean) {
+			if ((Boolean) arg) {
+				closeAllDailog();
+				finish();
+			}
+		}
+	}
+
 	private void initNavigationBar() {
 		_topbar.Init();
 		_topbar.setMidTitle("发现");
@@ -426,6 +438,8 @@ public class activity_find extends BaseActivity implements DataServiceListener {
 					intent.putExtra("title", banner.getTitle());
 					intent.putExtra("url", banner.getWebUrl());
 					startActivity(intent);
+				} else if ("lottery".equals(url)) {
+					startActivity(new Intent(activity_find.this, BaseUtil.checkLoginedValidate(activity_find.this) ? PromoteLotteryActivity.class : UserLoginActivity.class));
 				}
 			}
 		}

@@ -282,6 +282,15 @@ public class AppDetailActivity extends BaseActivity implements
 				downloadtxt.setTextColor(Color.parseColor("#ffffff"));
 				downLayout.setBackgroundColor(Color.parseColor("#ff8c0f"));
 			}
+			else if(task == null)
+			{
+				// 既无下载任务也无安装包（已删除或已卸载），恢复为下载
+				progressBar.setVisibility(View.GONE);
+				operateBtn.setText("下载");
+				downloadtxt.setText("下载");
+				downloadtxt.setTextColor(Color.parseColor("#1aa5ea"));
+				downLayout.setBackgroundColor(Color.parseColor("#00ffffff"));
+			}
 		}
 	}
 

@@ -49,6 +49,7 @@ import com.obvovik.xiaoyulian.R;
 import com.obvovik.xiaoyulian.base.BaseActivity;
 import com.obvovik.xiaoyulian.dataservice.NetWorkManagerRequest;
 import com.obvovik.xiaoyulian.dataservice.PackageBusinessRequestNew;
+import com.obvovik.xiaoyulian.dataservice.ReportManagerRequest;
 import com.obvovik.xiaoyulian.model.Cooperatorrouter;
 import com.obvovik.xiaoyulian.model.NetStatusInfo;
 import com.obvovik.xiaoyulian.model.NetworkNode;
@@ -421,6 +422,11 @@ public class ConnectActivity extends BaseActivity implements
 				"notification_userlogin", "onLoginOk");
 		getApp().getNotificationCenter().addObserver(this,
 				"notification_buyok", "onBuyPackageOk");
+		getApp().getNotificationCenter().addObserver(this,
+				"notification_relogin", "onRelogin");
+		if (getSetting().getExceptionInfo() != null) {
+			new ReportManagerRequest(this).postError(MESSAGE_post_error, getSetting().getExceptionInfo());
+		}
 		
 	}
 
@@ -1521,6 +1527,11 @@ public class ConnectActivity extends BaseActivity implements
 		}
 	}
 	
+	// 退出登录或登录失效(notification_relogin)后停止心跳
+	public void onRelogin(Object object) {
+		netWorkTimer(false);
+	}
+
 	public void onLoginOk(Object object) {
 		if (object instanceof Boolean) {
 			boolean isOk  = (Boolean)object;
@@ -1771,7 +1782,8 @@ public class ConnectActivity extends BaseActivity implements
 			mNotification_tip.updateView("发现小娱WiFi", "快去看看吧！", true);
 		}
 			break;
-		case OpType.OpType_connected: {
+		case OpType.OpType_connected:
+		case OpType.OpType_internetnetstatus: {
 			//正在上网
 			mNotification_tip.updateView(curScanResult.SSID, "正在上网", true);
 		}

@@ -200,14 +200,14 @@ public class SpeedActivity extends BaseActivity implements JpSpeedView.onClickSp
                         }
                         sendMessage(Msg_test);
                     }
-                        if (currentSize >= totalSize) {
-                            index++;
-                            if (index >= 3) {
-                                index = 0;
-                            }
-                            currentSize = 0;
-                            download(urlname[index]);
+                    if (currentSize >= totalSize) {
+                        index++;
+                        if (index >= 3) {
+                            index = 0;
                         }
+                        currentSize = 0;
+                        download(urlname[index]);
+                    }
                 } else {
                     sendMessage(Msg_stop);
                     return;
@@ -247,6 +247,9 @@ public class SpeedActivity extends BaseActivity implements JpSpeedView.onClickSp
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
+        if (event.getKeyCode() != KeyEvent.KEYCODE_BACK) {
+            return super.dispatchKeyEvent(event);
+        }
         isRun = false;
         Intent intent = new Intent();
         intent.putExtra("ssid", this.getIntent().getStringExtra("ssid"));

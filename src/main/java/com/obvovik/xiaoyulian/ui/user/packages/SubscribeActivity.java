@@ -181,10 +181,7 @@ public class SubscribeActivity extends BaseActivity implements OnClickListener,O
 							Log.d("", "mbalance=="+mBalance);
 							txt_balance.setText("余额:  "+String.format("%.2f", cardTradEx.getBalance())+"元");//更新该界面的账户余额
 							
-							// The comparison is strict, so a balance exactly equal to the price
-							// stays on the recharge layout here. putExtras, by contrast, allows
-							// balance purchase at equality.
-							if(mBalance > mNeedPay){//如果充值成功后的余额大于套餐的金额，则调用接口购买该点播积分的套餐
+							if(mBalance >= mNeedPay){//如果充值成功后的余额不小于套餐的金额，则调用接口购买该点播积分的套餐
 								stxt_balance_lack.setText("使用余额购买:");
 								stxt_payprice.setVisibility(View.VISIBLE);
 								btn_balancebuy.setChecked(true);
@@ -377,7 +374,7 @@ public class SubscribeActivity extends BaseActivity implements OnClickListener,O
 						konggeNumberB++;
 					}
 				}
-				if(s.equals("")){
+				if(s.length() - count + after == 0){//编辑后输入框为空
 					clearBt.setVisibility(View.GONE);
 					operateIv.setVisibility(View.VISIBLE);
 				}else{
