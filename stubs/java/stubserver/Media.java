@@ -53,7 +53,10 @@ final class Media {
 		StubServer.route("/report/update", Media::update);
 		StubServer.route("/api/startup/version", Media::version);
 		StubServer.route("/api2/client/feedback", r -> Reports.keep(r, "feedback", "content"));
-		StubServer.route("/api/client/test", r -> Portal.lineDown(r) != null ? Portal.lineDown(r) : Reply.ok(new JSONObject().put("time", now())));
+		StubServer.route("/api/client/test", r -> {
+			Reply down = Portal.lineDown(r);
+			return down != null ? down : Reply.ok(new JSONObject().put("time", now()));
+		});
 		StubServer.route("/stub/release", Media::publish);
 		try {
 			release(Accounts.APP, "com.obvovik.xiaoyulian", "小鱼联", 21, "2.1", false);

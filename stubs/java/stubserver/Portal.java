@@ -109,8 +109,9 @@ final class Portal {
 
 	static Reply probe(Request r) throws Exception {
 		String client = client(r);
-		if (lineDown(r) != null)
-			return lineDown(r);
+		Reply down = lineDown(r);
+		if (down != null)
+			return down;
 		if (online(client) != null || "open".equals(LINES.get(client)))
 			return Reply.raw(200, "text/html; charset=utf-8", "<html><body>online</body></html>".getBytes(StandardCharsets.UTF_8));
 		Reply rep = Reply.raw("302".equals(LINES.get(client)) ? 302 : 307, "text/html", new byte[0]);
@@ -245,8 +246,9 @@ final class Portal {
 
 	/** The speed-test file (4 MiB of random bytes). */
 	static synchronized Reply speedFile(Request r) throws Exception {
-		if (lineDown(r) != null)
-			return lineDown(r);
+		Reply down = lineDown(r);
+		if (down != null)
+			return down;
 		if (speedFile == null) {
 			speedFile = new byte[4 << 20];
 			new Random().nextBytes(speedFile);

@@ -113,7 +113,7 @@ public class NetworkSessionTest extends NetworkTest {
 	public void heartbeatShowsALostSession() throws Exception {
 		loggedInWithoutMembership();
 		member(101);
-		stub("/stub/uplink?line=302&client=" + new DeviceUtil(app()).getUniqueSign());
+		line("302");
 		touch(header, -50, 50);
 		waitFor(() -> state(c) == 5);
 		stub("/stub/expire?uid=" + uid());

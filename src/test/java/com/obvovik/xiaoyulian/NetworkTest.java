@@ -124,6 +124,11 @@ public abstract class NetworkTest extends AppTest {
 		shadowOf(wifi()).setScanResults(list);
 	}
 
+	/** Puts this phone behind a line of the stand-in: open, none (down) or 302 (a portal that redirects with 302). */
+	static void line(String line) throws Exception {
+		stub("/stub/uplink?client=" + new com.obvivex.openapi2.DeviceUtil(app()).getUniqueSign() + "&line=" + line);
+	}
+
 	/** The app's start, the guide seen before: LoadActivity, then the tabs with the network tab open. */
 	ConnectActivity start() throws Exception {
 		tabs = launch();

@@ -113,7 +113,7 @@ public class NetworkToolsTest extends NetworkTest {
 		CheckInternetActivity d = next(CheckInternetActivity.class);
 		waitFor(() -> text(d, R.id.check_wifi_txt).equals("已连接到XiaoYu WiFi\n一切正常"));
 		shot(d, "ISSUE4-j8-diagnosis");
-		stub("/stub/uplink?client=" + new com.obvivex.openapi2.DeviceUtil(app()).getUniqueSign() + "&line=none"); // the line goes down
+		line("none"); // the line goes down
 		d.findViewById(R.id.check_btn).performClick();
 		waitFor(() -> text(d, R.id.check_wifi_txt).equals("检测网络有问题,请稍候再试。"));
 		shot(d, "issue15-diagnosis-dead-line");

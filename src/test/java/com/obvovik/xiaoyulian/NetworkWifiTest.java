@@ -63,8 +63,7 @@ public class NetworkWifiTest extends NetworkTest {
 		assertEquals("已连接的WiFi [Shop] 普通WiFi [Cafe]", rows(c));
 		shot(main, "ISSUE4-j2-portal");
 
-		String me = new DeviceUtil(app()).getUniqueSign();
-		stub("/stub/uplink?client=" + me + "&line=open");
+		line("open");
 		tapRow(c, "Cafe");
 		Dialog d = dialog();
 		shot(d.getWindow().getDecorView(), "ISSUE4-j2-password");
@@ -77,7 +76,7 @@ public class NetworkWifiTest extends NetworkTest {
 		waitFor(() -> rows(c).startsWith("已连接的WiFi [Cafe]") && state(c) == 7);
 		shot(main, "ISSUE4-j3b-online");
 
-		stub("/stub/uplink?client=" + me + "&line=none");
+		line("none");
 		tapRow(c, "Shop");
 		waitFor(() -> rows(c).startsWith("已连接的WiFi [Shop]") && state(c) == 9);
 		shot(main, "ISSUE4-j3b-nointernet");
@@ -110,7 +109,7 @@ public class NetworkWifiTest extends NetworkTest {
 		View n = shadowOf(nm).getNotification(963).contentView.apply(app(), null);
 		assertEquals("Shop 已连接，需要认证 关闭WiFi ", texts(n));
 		shot(n, "ISSUE4-j32-notification");
-		stub("/stub/uplink?client=" + new DeviceUtil(app()).getUniqueSign() + "&line=open"); // the portal passed
+		line("open"); // the portal passed
 		c.StartInternet();
 		waitFor(() -> state(c) == 7);
 		assertEquals("Shop 正在上网 关闭WiFi ", texts(shadowOf(nm).getNotification(963).contentView.apply(app(), null)));
@@ -125,7 +124,7 @@ public class NetworkWifiTest extends NetworkTest {
 		air("Shop/0a:00:00:00:00:03/-70");
 		ConnectActivity c = start();
 		String me = new DeviceUtil(app()).getUniqueSign();
-		stub("/stub/uplink?client=" + me + "&line=none");
+		line("none");
 		tapRow(c, "Shop"); // its probe answers 504: the first error
 		waitFor(() -> newestError() > 0);
 		long first = newestError();
