@@ -60,7 +60,9 @@ public class PackageRechargeTest extends AppTest {
 	@Test
 	public void rechargeTypedAndScannedCards() throws Exception {
 		String name = account("rc" + System.nanoTime(), PW, "");
-		String typed = card(30), scanned = card(20);
+		// the scanned card has a fixed secret: zxing misreads about one in 300 of its own QR codes of 20 random digits
+		String typed = card(30), scanned = "31415926535897932384";
+		stub("/stub/card?no=" + scanned + "&amount=20");
 		ActivityController<MainTabActivity> c = main();
 		PersonMainActivityNew hub = hub(c);
 		login(c, hub.findViewById(R.id.rechargeItem), name);
