@@ -98,12 +98,18 @@ public abstract class NetworkTest extends AppTest {
 	MainTabActivity main;
 	org.robolectric.android.controller.ActivityController<MainTabActivity> tabs;
 
-	/** Each test runs on a phone of its own (its ANDROID_ID names the device to the stand-in); the app's singletons start anew. */
+	/**
+	 * Each test runs on a phone of its own (its ANDROID_ID names the device to the stand-in); the app's singletons start anew.
+	 * DeviceUtil reads the id through Settings.System, which Android answers from Secure and Robolectric does not; the
+	 * device singleton is set at once, so that a thread left from the test before cannot make it with its own context.
+	 */
 	@Before
 	public void phone() {
-		android.provider.Settings.Secure.putString(app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "phone" + System.nanoTime());
+		String id = "phone" + System.nanoTime();
+		android.provider.Settings.Secure.putString(app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, id);
+		android.provider.Settings.System.putString(app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, id);
 		ReflectionHelpers.setStaticField(Notification_tip.class, "mNotification", null);
-		ReflectionHelpers.setStaticField(com.obvivex.openapi2.DeviceUtil.class, "device", null);
+		ReflectionHelpers.setStaticField(com.obvivex.openapi2.DeviceUtil.class, "device", new com.obvivex.openapi2.DeviceUtil(app()));
 		Radio.KEYS.clear();
 	}
 
