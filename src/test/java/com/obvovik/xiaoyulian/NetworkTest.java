@@ -100,14 +100,13 @@ public abstract class NetworkTest extends AppTest {
 
 	/**
 	 * Each test runs on a phone of its own (its ANDROID_ID names the device to the stand-in); the app's singletons start anew.
-	 * DeviceUtil reads the id through Settings.System, which Android answers from Secure and Robolectric does not; the
-	 * device singleton is set at once, so that a thread left from the test before cannot make it with its own context.
+	 * DeviceUtil reads the id through Settings.System, which Android answers from Secure and Robolectric does not, so it
+	 * is put there; the device singleton is set at once, so that a thread left from the test before cannot make it with
+	 * its own context.
 	 */
 	@Before
 	public void phone() {
-		String id = "phone" + System.nanoTime();
-		android.provider.Settings.Secure.putString(app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, id);
-		android.provider.Settings.System.putString(app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, id);
+		android.provider.Settings.System.putString(app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "phone" + System.nanoTime());
 		ReflectionHelpers.setStaticField(Notification_tip.class, "mNotification", null);
 		ReflectionHelpers.setStaticField(com.obvivex.openapi2.DeviceUtil.class, "device", new com.obvivex.openapi2.DeviceUtil(app()));
 		Radio.KEYS.clear();
