@@ -110,6 +110,10 @@ public class JSONHelper {
 			if (type == boolean.class || type == Boolean.class) {
 				return v instanceof Boolean ? v : Boolean.valueOf(v.toString());
 			}
+			if (type == char.class || type == Character.class) {
+				String s = v.toString();
+				return v instanceof Number || s.length() != 1 ? (char) new BigDecimal(s).intValue() : s.charAt(0);
+			}
 			if (type.isPrimitive() || Number.class.isAssignableFrom(type)) {
 				BigDecimal n = new BigDecimal(v.toString());
 				if (type == int.class || type == Integer.class) {
@@ -120,6 +124,10 @@ public class JSONHelper {
 					return n.doubleValue();
 				} else if (type == float.class || type == Float.class) {
 					return n.floatValue();
+				} else if (type == short.class || type == Short.class) {
+					return n.shortValue();
+				} else if (type == byte.class || type == Byte.class) {
+					return n.byteValue();
 				}
 				return null;
 			}
