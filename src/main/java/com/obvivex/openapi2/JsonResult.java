@@ -69,17 +69,26 @@ public class JsonResult {
 					&& entity.getContentEncoding().getValue().contains("gzip")) {
 
 				InputStream is = entity.getContent();
-				InputStream is2 = new GZIPInputStream(is);
-				BufferedReader in = new BufferedReader(
-						new InputStreamReader(is2));
-				StringBuffer buffer = new StringBuffer();
-				String line = "";
-				// readLine drops line breaks, so a multi-line body is joined without them. JSON
-				// parses the same either way.
-				while ((line = in.readLine()) != null) {
-					buffer.append(line);
+				BufferedReader in = null;
+				try {
+					InputStream is2 = new GZIPInputStream(is);
+					in = new BufferedReader(
+							new InputStreamReader(is2));
+					StringBuffer buffer = new StringBuffer();
+					String line = "";
+					// readLine drops line breaks, so a multi-line body is joined without them. JSON
+					// parses the same either way.
+					while ((line = in.readLine()) != null) {
+						buffer.append(line);
+					}
+					strResult = buffer.toString();
+				} finally {
+					if (in != null) {
+						in.close();
+					} else {
+						is.close();
+					}
 				}
-				strResult = buffer.toString();
 			} else {
 				strResult = EntityUtils.toString(entity);
 			}
@@ -107,15 +116,24 @@ public class JsonResult {
 					&& entity.getContentEncoding().getValue().contains("gzip")) {
 
 				InputStream is = entity.getContent();
-				InputStream is2 = new GZIPInputStream(is);
-				BufferedReader in = new BufferedReader(
-						new InputStreamReader(is2));
-				StringBuffer buffer = new StringBuffer();
-				String line = "";
-				while ((line = in.readLine()) != null) {
-					buffer.append(line);
+				BufferedReader in = null;
+				try {
+					InputStream is2 = new GZIPInputStream(is);
+					in = new BufferedReader(
+							new InputStreamReader(is2));
+					StringBuffer buffer = new StringBuffer();
+					String line = "";
+					while ((line = in.readLine()) != null) {
+						buffer.append(line);
+					}
+					strResult = buffer.toString();
+				} finally {
+					if (in != null) {
+						in.close();
+					} else {
+						is.close();
+					}
 				}
-				strResult = buffer.toString();
 			} else {
 				strResult = EntityUtils.toString(entity);
 			}
