@@ -3,6 +3,7 @@ package com.obvivex.openapi2;
 import android.content.Context;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.methods.HttpGet;
@@ -104,7 +105,7 @@ class PaymentManager extends SDKNetworkBase {
 				deviceUtil.getMANUFACTURER(), deviceUtil.GetModel(),
 				deviceUtil.getLang());
 		post.addHeader("User-Agent", ua);
-		String data = String.format("amount=%.2f&way=%d&extra=%s", amount, way,
+		String data = String.format(Locale.US, "amount=%.2f&way=%d&extra=%s", amount, way,
 				extra);
 		// AES-encrypt the payload, then RSA-encrypt the AES key with the secure key
 		EncryptUtil.AESResultModel resultModel = EncryptUtil
@@ -159,7 +160,7 @@ class PaymentManager extends SDKNetworkBase {
 				deviceUtil.getLang());
 		post.addHeader("User-Agent", ua);
 		String data = String
-				.format("product=%s&order=%s&args=%s&url=%s&amount=%.2f&way=%d&extra=%s",
+				.format(Locale.US, "product=%s&order=%s&args=%s&url=%s&amount=%.2f&way=%d&extra=%s",
 						product, order, args, url, amount, way, extra);
 		// AES-encrypt the payload, then RSA-encrypt the AES key with the secure key
 		EncryptUtil.AESResultModel resultModel = EncryptUtil
