@@ -40,8 +40,9 @@ abstract class SDKNetworkBase {
     protected JsonResult getData(HttpGet httpGet, int what) {
     	JsonResult jr = null;
     	int httpstatus=10000;
+    	HttpClient client = null;
         try {
-            HttpClient client = new DefaultHttpClient();
+            client = new DefaultHttpClient();
             client.getParams().setParameter("http.connection.timeout",10000);
             client.getParams().setParameter("http.socket.timeout",10000);
             
@@ -107,6 +108,9 @@ abstract class SDKNetworkBase {
         	jr.message=e.getMessage();
         	jr.status=10004;
             e.printStackTrace();
+        } finally {
+            if (client != null)
+                client.getConnectionManager().shutdown();
         }
         return jr;
     }
