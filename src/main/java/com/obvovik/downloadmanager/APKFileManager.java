@@ -98,7 +98,7 @@ public class APKFileManager {
 					 PackageInfo pinfo;
 					 try {
 						pinfo = pManager.getPackageInfo(apkFile.getPackageName(), 0);
-						if (pinfo != null && pinfo.versionName.equals(apkFile.getVersionName())){
+						if (pinfo != null && pinfo.versionName != null && pinfo.versionName.equals(apkFile.getVersionName())){
 							apkFile.setIconDrawable(pManager.getApplicationIcon(pinfo.applicationInfo));
 							apkFile.setInstalled(true);
 							mInstalledList.add(apkFile);
