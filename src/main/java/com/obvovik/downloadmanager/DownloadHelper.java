@@ -64,6 +64,22 @@ public class DownloadHelper {
 		
 		public void removeTask(DownloadTask task){
 			remove(task);
+			String idList = downloadSettings.getString(DOWNLOADList, "");
+			String newList = "";
+			if (idList != null) {
+				for (String s : idList.split(",")) {
+					if (s.length() > 0 && !s.equals(task.id)) {
+						newList += s + ",";
+					}
+				}
+			}
+			SharedPreferences.Editor editor = downloadSettings.edit();
+			if (newList.length() > 0) {
+				editor.putString(DOWNLOADList, newList.substring(0, newList.length() - 1));
+			} else {
+				editor.remove(DOWNLOADList);
+			}
+			editor.commit();
 		}
 		
 		public void updateTask(DownloadTask task){
