@@ -76,8 +76,8 @@ public class BaseRequest {
 	 */
 	protected void getData(HttpGet httpGet,int type)
 	{
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
 			httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
 			
@@ -204,6 +204,8 @@ public class BaseRequest {
 				softDataServiceListener.get().sendMessage(msg);
 			}
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 	}
@@ -214,11 +216,11 @@ public class BaseRequest {
 	 * IOException and is reported as 10003.
 	 */
 	protected void PostData(HttpPost httpost,List<NameValuePair> params,int type) {
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			// params are sent as a UTF-8 form-encoded body.
 			httpost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 
-			HttpClient httpClient = new DefaultHttpClient();
 			httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
 			
@@ -345,6 +347,8 @@ public class BaseRequest {
 				softDataServiceListener.get().sendMessage(msg);
 			}
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 	
