@@ -67,9 +67,10 @@ public class BaseRequestPro
 		HttpResponse httpResponse = null;
 		JsonResult jr = null;
 		int statushttp =10000;
+		HttpClient httpClient = null;
 		try
 		{
-			HttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			
 			httpClient.getParams().setParameter("http.connection.timeout", 10000);
 			httpClient.getParams().setParameter("http.socket.timeout", 10000);
@@ -137,7 +138,11 @@ public class BaseRequestPro
 			jr.statusOfHttp = statushttp;
 			jr.status = 10004;
 			e.printStackTrace();
-		} 
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
+		}
 		return jr;
 	}
 	
@@ -145,9 +150,10 @@ public class BaseRequestPro
 	{
 		JsonResult jr = null;
 		HttpResponse httpResponse = null;
+		HttpClient httpClient = null;
 		try {
 			httpost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-			HttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			httpClient.getParams().setParameter("http.connection.timeout", 10000);
 			httpClient.getParams().setParameter("http.socket.timeout", 10000);
 			Log.d("BaseRequest","http:request begin........");
@@ -203,7 +209,11 @@ public class BaseRequestPro
 			jr = new JsonResult();
 			jr.status = 10004;
 			e.printStackTrace();
-		}		
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
+		}
 		return jr;
 	}
 	
@@ -244,9 +254,11 @@ public class BaseRequestPro
 							}
 							
 							msg.obj = json;
-							if(getSoftDataServiceListener() != null && getSoftDataServiceListener().get() != null)
+							SoftReference<DataServiceListener> ref = getSoftDataServiceListener();
+							DataServiceListener listener = ref != null ? ref.get() : null;
+							if(listener != null)
 							{
-								getSoftDataServiceListener().get().sendMessage(msg);
+								listener.sendMessage(msg);
 							}			
 						}					
 					}
@@ -263,9 +275,11 @@ public class BaseRequestPro
 			}
 			
 			msg.obj = json;
-			if(getSoftDataServiceListener() != null && getSoftDataServiceListener().get() != null)
+			SoftReference<DataServiceListener> ref = getSoftDataServiceListener();
+			DataServiceListener listener = ref != null ? ref.get() : null;
+			if(listener != null)
 			{
-				getSoftDataServiceListener().get().sendMessage(msg);
+				listener.sendMessage(msg);
 			}	
 	    }
 }
