@@ -47,9 +47,10 @@ public abstract class SDKNetworkBase {
 	{
 		HttpResponse httpResponse = null;
 		JsonResult jr = null;
+		HttpClient httpClient = null;
 		try
 		{
-			HttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			
 			httpClient.getParams().setParameter("http.connection.timeout", 10000);
 			httpClient.getParams().setParameter("http.socket.timeout", 10000);
@@ -96,6 +97,10 @@ public abstract class SDKNetworkBase {
 			jr = new JsonResult();
 			jr.status = 10004;
 			e.printStackTrace();
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		} 
 		return jr;
 	}
@@ -104,10 +109,11 @@ public abstract class SDKNetworkBase {
 	{
 		JsonResult jr = null;
 		HttpResponse httpResponse = null;
+		HttpClient httpClient = null;
 		try {
 
 			httpost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-			HttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			
 			httpClient.getParams().setParameter("http.connection.timeout", 10000);
 			httpClient.getParams().setParameter("http.socket.timeout", 10000);
@@ -155,6 +161,10 @@ public abstract class SDKNetworkBase {
 			jr = new JsonResult();
 			jr.status = 10004;
 			e.printStackTrace();
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}		
 		return jr;
 	}
