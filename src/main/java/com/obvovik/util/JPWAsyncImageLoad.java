@@ -39,8 +39,11 @@ public class JPWAsyncImageLoad {
     }
 
     public Bitmap loadDrawable(final String imageUrl, final ImageCallback imageCallback) {
-        if (imageCache.containsKey(imageUrl)) {
-            SoftReference<Bitmap> softReference = imageCache.get(imageUrl);
+        SoftReference<Bitmap> softReference;
+        synchronized (imageCache) {
+            softReference = imageCache.get(imageUrl);
+        }
+        if (softReference != null) {
             // The collector may have cleared the soft reference, so a present key can still miss.
             Bitmap drawable = softReference.get();
             if (drawable != null) {
@@ -54,7 +57,9 @@ public class JPWAsyncImageLoad {
         Bitmap result = imageFileCache.getImage(imageUrl);
         if (result != null) {
             Log.d("AsyncImageLoader", "AsyncImageLoader from SDCard!---------");
-            imageCache.put(imageUrl, new SoftReference<Bitmap>(result));
+            synchronized (imageCache) {
+                imageCache.put(imageUrl, new SoftReference<Bitmap>(result));
+            }
         } else {
             // Bound to the calling thread's looper, so the callback runs on that thread.
             final Handler handler = new Handler() {
@@ -66,7 +71,9 @@ public class JPWAsyncImageLoad {
                 public void run() {
                     Bitmap drawable = loadImageFromUrl(imageUrl);
                     if (drawable != null) {
-                        imageCache.put(imageUrl, new SoftReference<Bitmap>(drawable));
+                        synchronized (imageCache) {
+                            imageCache.put(imageUrl, new SoftReference<Bitmap>(drawable));
+                        }
                         Message message = handler.obtainMessage(0, drawable);
                         handler.sendMessage(message);
                         // Saved to the file cache only after the result is posted to the callback.
@@ -80,9 +87,10 @@ public class JPWAsyncImageLoad {
 
     public Bitmap loadImageFromUrl(String url) {
         InputStream inputStream = null;
+        HttpURLConnection hp = null;
         try {
             URL imageUrl = new URL(url);
-            HttpURLConnection hp = (HttpURLConnection) imageUrl.openConnection();
+            hp = (HttpURLConnection) imageUrl.openConnection();
             inputStream = hp.getInputStream();
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -102,6 +110,16 @@ public class JPWAsyncImageLoad {
             d = BitmapFactory.decodeStream(inputStream);
         } catch (Exception e) {
 
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                }
+            }
+            if (hp != null) {
+                hp.disconnect();
+            }
         }
         return d;
     }
