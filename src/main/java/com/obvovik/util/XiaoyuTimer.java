@@ -39,13 +39,12 @@ public class XiaoyuTimer {
 
     private Runnable updateTimeElasped = new Runnable() {
         public void run() {
-            long currentMilliseconds = System.currentTimeMillis();
             // Counts ticks, not seconds. It matches seconds only when delayMillis is 1000.
             ++secondsPassed;
             if (null != xiaoyuTimerListener) {
                 xiaoyuTimerListener.onTimerRun(XiaoyuTimer.this);
             }
-            timer.postAtTime(this, currentMilliseconds);
+            timer.removeCallbacks(this);
             // 每 delayMillis 毫秒执行一次
             timer.postDelayed(updateTimeElasped, delayMillis);
         }
