@@ -39,12 +39,12 @@ public class SystemUtil {
 	}
 
 	/**
-	 * Does nothing when the data directory check fails.
+	 * Does nothing when the package has no launch intent.
 	 */
 	public static void launchApp(Context context, String packageName) {
-		if (isInstallByread(packageName)) {
-			Intent intent = context.getPackageManager()
-					.getLaunchIntentForPackage(packageName);
+		Intent intent = context.getPackageManager()
+				.getLaunchIntentForPackage(packageName);
+		if (intent != null) {
 			context.startActivity(intent);
 		}
 	}
