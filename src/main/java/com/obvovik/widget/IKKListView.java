@@ -14,7 +14,7 @@ public class IKKListView extends ListView {
     private boolean canScroll=true;
 
     /**
-     * Once a gesture moves more sideways than up or down, canScroll stays false until ACTION_UP,
+     * Once a gesture moves more sideways than up or down, canScroll stays false until ACTION_UP or ACTION_CANCEL,
      * so the rest of that gesture is left to children.
      */
     class KKScrollDetector extends GestureDetector.SimpleOnGestureListener {
@@ -38,13 +38,15 @@ public class IKKListView extends ListView {
 
 	@Override
 	public boolean onInterceptTouchEvent(android.view.MotionEvent ev) {
-		// Reset at finger lift so the next gesture starts out eligible for interception.
-		if(ev.getAction()==MotionEvent.ACTION_UP){
+		// Reset at finger lift or cancel so the next gesture starts out eligible for interception.
+		if(ev.getAction()==MotionEvent.ACTION_UP || ev.getAction()==MotionEvent.ACTION_CANCEL){
         	canScroll=true;
         }
-		// This intercepts only when ListView would and the gesture is mostly vertical. Because of
-		// &&, the detector sees the event only when super returns true.
-		return super.onInterceptTouchEvent(ev) && mGestureDetector.onTouchEvent(ev);
+		// This intercepts only when ListView would and the gesture is mostly vertical. The
+		// detector sees every event so its focus points stay current.
+		boolean superIntercepts = super.onInterceptTouchEvent(ev);
+		boolean vertical = mGestureDetector.onTouchEvent(ev);
+		return superIntercepts && vertical;
 	}
 
 	public IKKListView(Context context, AttributeSet attrs) {
