@@ -42,9 +42,9 @@ public class KKScrollView extends ScrollView {
 		if(ev.getAction()==MotionEvent.ACTION_UP){
         	canScroll=true;
         }
-		// Both must agree to intercept. Through &&, the detector is fed only events that
-		// ScrollView itself would intercept.
-		return super.onInterceptTouchEvent(ev) && mGestureDetector.onTouchEvent(ev);
+		// Both must agree to intercept. Through the non-short-circuit &, the detector is fed
+		// every event, including those ScrollView itself would not intercept.
+		return super.onInterceptTouchEvent(ev) & mGestureDetector.onTouchEvent(ev);
 	}
 
 	public KKScrollView(Context context, AttributeSet attrs) 
