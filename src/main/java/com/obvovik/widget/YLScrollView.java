@@ -42,9 +42,9 @@ public class YLScrollView extends ScrollView {
 		if(ev.getAction()==MotionEvent.ACTION_UP){
         	canScroll=true;
         }
-		// This needs both ScrollView and the detector to intercept. Short-circuit && skips the
-		// detector when super returns false.
-		return super.onInterceptTouchEvent(ev) && mGestureDetector.onTouchEvent(ev);
+		// This needs both ScrollView and the detector to intercept. Non-short-circuit & lets the
+		// detector see every event even when super returns false.
+		return super.onInterceptTouchEvent(ev) & mGestureDetector.onTouchEvent(ev);
 	}
 
 	public YLScrollView(Context context, AttributeSet attrs) 
