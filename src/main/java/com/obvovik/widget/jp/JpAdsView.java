@@ -25,16 +25,17 @@ public class JpAdsView extends JpView implements Runnable, AsyncImageLoader.Imag
 
 	Context mContext = null;
 	private Paint paint = null;//画笔 
-	private boolean isRun = false;// 控制线程停止  
-	private boolean isTouch = false;//是否触动屏幕  
-	private boolean isTouchUp = false;//是否松开屏幕  
-	private float TouchDownX, TouchUpX, TouchDownY, TouchUpY;// 按下后松开XY坐标  
-	private int tag = 0;//图片显示标示  
+	private volatile boolean isRun = false;// 控制线程停止  
+	private volatile boolean isTouch = false;//是否触动屏幕  
+	private volatile boolean isTouchUp = false;//是否松开屏幕  
+	private volatile float TouchDownX, TouchUpX, TouchDownY, TouchUpY;// 按下后松开XY坐标  
+	private volatile int tag = 0;//图片显示标示  
+	private volatile Thread mThread = null;
 	private int mWidth;//屏幕宽度  
 	private int mHeight = 300;//View高度  
 	private int count = 0;//时间计算器  
 	private float step = 5;//滑动步长  
-	private List<String> picUrls = new ArrayList<String>();
+	private volatile List<String> picUrls = new ArrayList<String>();
 	private Drawable lImage, Image, rImage, defaultImage;// 图片对象  
 	private AsyncImageLoader imageLoader = null;
 	private onClickJpAdsViewListener listener;
@@ -90,6 +91,7 @@ public class JpAdsView extends JpView implements Runnable, AsyncImageLoader.Imag
 	 public void setData(List<String> urls){
 		 this.picUrls = urls;
 		 if (picUrls.size() > 0) {
+			 if (tag >= picUrls.size()) tag = 0;
 			 createBanner();
 			 invalidate();
 			 start();
@@ -128,11 +130,12 @@ public class JpAdsView extends JpView implements Runnable, AsyncImageLoader.Imag
 
 	public void start()  
 	{  
-		// The isRun guard keeps at most one loop running. stop() clears it so the loop ends.
+		// The isRun guard and mThread keep at most one loop running. stop() clears it so the loop ends.
 		if(!isRun)
 		{  
 			isRun=true;  
-			new Thread(this).start();  
+			mThread = new Thread(this);
+			mThread.start();  
 		}  
 	}
 
@@ -272,7 +275,7 @@ public class JpAdsView extends JpView implements Runnable, AsyncImageLoader.Imag
 	{
 		try 
 		{
-			while(isRun)
+			while(isRun && Thread.currentThread() == mThread)
 			{
 				if (picUrls.size() <= 0) {
 					isRun=false;
@@ -316,6 +319,9 @@ public class JpAdsView extends JpView implements Runnable, AsyncImageLoader.Imag
 			}
 		} catch (Exception e) 
 		{
+			if (Thread.currentThread() == mThread) {
+				isRun = false;
+			}
 		}
 	}
 
@@ -354,8 +360,8 @@ public class JpAdsView extends JpView implements Runnable, AsyncImageLoader.Imag
 					setRectValue(0);
 					postInvalidate();
 					isTouch=false;
-					// A click is reported only when downward travel is under 10 px.
-					if(TouchUpY-TouchDownY<10){
+					// A click is reported only when vertical travel is under 10 px.
+					if(Math.abs(TouchUpY-TouchDownY)<10){
 						if(listener != null){
 							listener.click(tag);
 						}
@@ -368,6 +374,20 @@ public class JpAdsView extends JpView implements Runnable, AsyncImageLoader.Imag
 			}
 		}  
 		return true;  
+	}
+
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		start();
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		stop();
+		super.onDetachedFromWindow();
 	}
 
 	@Override    
