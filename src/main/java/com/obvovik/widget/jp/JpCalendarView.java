@@ -90,9 +90,8 @@ public class JpCalendarView extends JpView {
 
         list.clear();
 
-        // This sets the default locale for the whole process, not only for this view.
-        Locale.setDefault(Locale.CHINA);
-        Calendar calendar = Calendar.getInstance();
+        // The locale is passed to this calendar only, not set for the whole process.
+        Calendar calendar = Calendar.getInstance(Locale.CHINA);
         calendar.setTime(date);
 
         //单纯为了获取时间
