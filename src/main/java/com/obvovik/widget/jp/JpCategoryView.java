@@ -162,10 +162,12 @@ public class JpCategoryView extends View implements Runnable {
     public void run() {
         try {
             while (isRun) {
-                count++;
-                if (count == 101) {
-                    isRun = false;
-                    continue;
+                synchronized (this) {
+                    count++;
+                    if (count == 101) {
+                        isRun = false;
+                        continue;
+                    }
                 }
                 // For example, sliding from 0 to 2 gives moveStep 1.0 at count 50. It reaches 2.0
                 // at count 100, and count 101 stops the loop.
@@ -185,16 +187,18 @@ public class JpCategoryView extends View implements Runnable {
             count = 0;
             // A new slide starts from the previous target item, and count restarts at 0.
             oldTag = tag;
-            tag = (int) touchX / itemWidth;
+            tag = Math.min((int) touchX / itemWidth, list.size() - 1);
 
             if (oldTag != tag) {
                 if (mlistener != null) {
                     mlistener.selectItem(tag);
                 }
                 // Only one thread runs at a time. A running thread picks up the new tag and count.
-                if (!isRun) {
-                    isRun = true;
-                    new Thread(this).start();
+                synchronized (this) {
+                    if (!isRun) {
+                        isRun = true;
+                        new Thread(this).start();
+                    }
                 }
             }
         }
@@ -214,9 +218,11 @@ public class JpCategoryView extends View implements Runnable {
             oldTag = tag;
             tag = _tag;
             if (oldTag != tag) {
-                if (!isRun) {
-                    isRun = true;
-                    new Thread(this).start();
+                synchronized (this) {
+                    if (!isRun) {
+                        isRun = true;
+                        new Thread(this).start();
+                    }
                 }
             }
         }
