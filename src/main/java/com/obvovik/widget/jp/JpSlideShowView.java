@@ -106,6 +106,8 @@ public class JpSlideShowView extends View implements Runnable,
 		// onDraw shows the retry text.
 		this.picUrls = picUrls;
 		if (this.picUrls.size() > 0) {
+			if (tag >= this.picUrls.size())
+				tag = 0;
 			createImages();
 			invalidate();
 		}
