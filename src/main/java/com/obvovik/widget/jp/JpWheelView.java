@@ -36,9 +36,9 @@ public class JpWheelView extends ImageView implements Runnable {
 
 	private Paint localPaint;
 	// 当前转过的角度
-	private float spinAngle = 0;
-	private float stopAngle = 0;
-	private boolean isTurning = false;
+	private volatile float spinAngle = 0;
+	private volatile float stopAngle = 0;
+	private volatile boolean isTurning = false;
 	private Rect goRect;
 	private int mWidth = 0;
 	private int mHeight = 0;
