@@ -101,6 +101,7 @@ public abstract class BaseActivity extends FragmentActivity implements DataServi
 
 	@Override
 	protected void onDestroy() {
+		closeAllDailog();
 		super.onDestroy();
 
 		_topbar = null;
@@ -651,9 +652,9 @@ public abstract class BaseActivity extends FragmentActivity implements DataServi
 	}
 
 	public static boolean isMobileNO(String mobile) {
-		// A 1, then one or more digits from 3 to 8, then exactly 9 digits, so at least 11
+		// A 1, then one digit from 3 to 8, then exactly 9 digits, so exactly 11
 		// characters, for example "13812345678". A null mobile throws NullPointerException.
-		Pattern p = Pattern.compile("^[1][3-8]+\\d{9}$");
+		Pattern p = Pattern.compile("^[1][3-8]\\d{9}$");
 		Matcher m = p.matcher(mobile);
 		return m.matches();
 	}
