@@ -50,11 +50,11 @@ public abstract class BaseFragment extends Fragment implements DataServiceListen
 		@Override
 		public void handleMessage(Message msg) {
 			// Unlike BaseActivity, a 401 here neither clears the login nor shows the message. It
-			// only broadcasts close and relogin unless a login is in progress.
+			// only broadcasts close and relogin unless a login is in progress or the fragment is detached.
 			if (msg.arg2 == 401 && msg.obj != null) {// 没有登录或者登录过期
 				JsonResult jr = (JsonResult) msg.obj;
 				if (jr != null) {
-					if (getApp().mLogining) {
+					if (getActivity() == null || getApp().mLogining) {
 						return;
 					}
 					getApp().getNotificationCenter().sendNotification("notification_closeAllActivity", false);
