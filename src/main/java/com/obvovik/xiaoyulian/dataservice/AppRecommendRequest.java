@@ -104,8 +104,9 @@ public class AppRecommendRequest extends BaseRequestPro
 			msg.arg1 = json.statusOfHttp;
 		}
 		msg.obj = json;
-		if (getSoftDataServiceListener() != null&&getSoftDataServiceListener().get()!=null ) {
-			getSoftDataServiceListener().get().sendMessage(msg);
+		DataServiceListener listener = getSoftDataServiceListener() != null ? getSoftDataServiceListener().get() : null;
+		if (listener != null) {
+			listener.sendMessage(msg);
 		}
 	}
 }
