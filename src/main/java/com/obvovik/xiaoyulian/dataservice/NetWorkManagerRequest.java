@@ -330,17 +330,20 @@ public class NetWorkManagerRequest extends BaseRequestPro {
 			e.printStackTrace();
 		} catch (IOException e) {// 输入输出异常
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
 	protected JsonResult getData(HttpGet httpGet,int what,boolean bRedirected) {
 		JsonResult jsonResult  = null;
 		int statushttp = 10000;
+		HttpClient httpClient = null;
 		try{
 			HttpParams httpParam = new BasicHttpParams();
 			HttpClientParams.setRedirecting(httpParam, bRedirected);
 			
-			HttpClient httpClient = new DefaultHttpClient(httpParam);
+			httpClient = new DefaultHttpClient(httpParam);
 			httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,
 					10000);
 			httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
@@ -416,6 +419,9 @@ public class NetWorkManagerRequest extends BaseRequestPro {
 			jsonResult.statusOfHttp = statushttp;
 			jsonResult.status = 10004;
 			e.printStackTrace();
+		} finally {
+			if(httpClient!=null)
+				httpClient.getConnectionManager().shutdown();
 		}
 		
 		return jsonResult;
