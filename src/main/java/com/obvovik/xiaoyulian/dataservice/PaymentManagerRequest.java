@@ -28,11 +28,12 @@ public class PaymentManagerRequest extends BaseRequestPro {
      * 查询余额
      */
     public void sdkPaymentMy(final int what){
+        final SDKPayManager manager = payManager;
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                JsonResultFinal<SDKPayManager.UserDepositEx> jRf = payManager.getMy();
+                JsonResultFinal<SDKPayManager.UserDepositEx> jRf = manager.getMy();
 
                 Message msg=new Message();
                 msg.what=what;
@@ -52,13 +53,14 @@ public class PaymentManagerRequest extends BaseRequestPro {
      * 充值
      */
     public void sdkRecharge(final int what,final String cardpass){
+        final SDKPayManager manager = payManager;
         new Thread(new Runnable() {
 
             @Override
             public void run() {
                 String strsub = "key="+cardpass;
                 byte[] b = strsub.getBytes();
-                JsonResultFinal<SDKPayManager.TradeEx> jRf = payManager.deposit(0.0F, 2, Base64.encodeToString(b, 0));
+                JsonResultFinal<SDKPayManager.TradeEx> jRf = manager.deposit(0.0F, 2, Base64.encodeToString(b, 0));
                 Message msg=new Message();
                 msg.what=what;
                 if (jRf!=null) {
@@ -77,11 +79,12 @@ public class PaymentManagerRequest extends BaseRequestPro {
      * 购买
      */
     public void sdkPay(final int what,final String product,final String order,final String args,final String url,final double amount){
+        final SDKPayManager manager = payManager;
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                JsonResultFinal<SDKPayManager.TradeEx> jRf = payManager.pay(product,order,args,url,amount,1,null);
+                JsonResultFinal<SDKPayManager.TradeEx> jRf = manager.pay(product,order,args,url,amount,1,null);
                 Message msg=new Message();
                 msg.what=what;
                 if (jRf!=null) {
