@@ -178,7 +178,7 @@ public class xiaoyuNode {
 	    	if(info1 != null && info1.getStatus() == 0){
 	    		//将映射节点保存至本地
 	    		//isPublic: 是否是公网服务器(不是公网服务器才保存至本地)。1-是
-	    		if(info1.getServer_ips().size() > 0){
+	    		if(info1.getServer_ips() != null && info1.getServer_ips().size() > 0){
 		    		if( info1.getServer_ips().get(0).getIsPublic() != 1){
 		    			this.setConfigServerFormFile(info);
 		    		}
@@ -293,6 +293,8 @@ public class xiaoyuNode {
 	    	e.printStackTrace();
 	    } catch (IOException e) {
 	    	e.printStackTrace();
+	    } finally {
+	    	client.getConnectionManager().shutdown();
 	    }
         return strResult;  
     } 
