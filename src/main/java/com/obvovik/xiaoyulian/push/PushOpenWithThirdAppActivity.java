@@ -107,6 +107,14 @@ public class PushOpenWithThirdAppActivity extends BaseActivity implements OnClic
 		}
 		btn_go.setOnClickListener(this);
 	}
+	@Override
+	protected void onDestroy() {
+		if(thread!=null){
+			thread.quit();
+			thread=null;
+		}
+		super.onDestroy();
+	}
 	private void setViewes() {
 		btn_pic=(ImageView) findViewById(R.id.btn_pic);
 		if(btn_pic!=null)
@@ -390,6 +398,7 @@ public class PushOpenWithThirdAppActivity extends BaseActivity implements OnClic
         	if(downUrl!=null){
 	           URL url = new URL(downUrl);          
 	           HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+	           try {
 	           connection.setConnectTimeout(10*1000);
 	           connection.setRequestMethod("GET");	      
 	           connection.setReadTimeout(20*1000);
@@ -405,8 +414,10 @@ public class PushOpenWithThirdAppActivity extends BaseActivity implements OnClic
 		       if ((totalSize-currentSize)<FileUtils.getAvailableExternalMemorySize()) {
 					sendMessage( Message_start,""+ totalSize);
 					RandomAccessFile randomAccessFile = new RandomAccessFile(savePath, "rwd");
+					InputStream is = null;
+					try {
 					randomAccessFile.seek(currentSize);		
-					InputStream is = connection.getInputStream();
+					is = connection.getInputStream();
 					byte[] buffer = new byte[204800];
 					while (true) {
 						int length = is.read(buffer);
@@ -420,6 +431,10 @@ public class PushOpenWithThirdAppActivity extends BaseActivity implements OnClic
 								Log.d("", "===========is not -1=============");
 								break;
 							}
+							if(totalSize<=0){
+								break;
+							}
+							sendMessage(Message_error,"下载失败,请重试");
 							return;
 						}
 						randomAccessFile.write(buffer, 0, length);
@@ -430,11 +445,17 @@ public class PushOpenWithThirdAppActivity extends BaseActivity implements OnClic
 							break;
 						}						
 					}
-					randomAccessFile.close();
+					} finally {
+						randomAccessFile.close();
+						if(is!=null) is.close();
+					}
 					sendMessage(Message_complete,"");
 				} else {
 					sendMessage( Message_prompt,"SD卡空间不足！");
 				}
+	           } finally {
+	        	   connection.disconnect();
+	           }
         	}
         }catch(UnknownHostException e){
         	sendMessage(Message_error,"网络无法访问！");
