@@ -110,12 +110,12 @@ public class QQShareUtil extends BaseShare {
 	};
 
 	public void Share2QQFriend(final int what){
+		// Kept on the instance because the IUiListener callbacks have no way to receive
+		// the caller's code.
+		msgwhat = what;
 		new Thread(new Runnable() {
 			@SuppressWarnings("static-access")
 			public void run() {	
-				// Kept on the instance because the IUiListener callbacks have no way to receive
-				// the caller's code.
-				msgwhat = what;		
 				if(!isQQInstall()){
 					DebugUtil.d(tag,"QQ未安装");
 					// A missing QQ app is also reported with status 200, so the listener just
@@ -125,7 +125,7 @@ public class QQShareUtil extends BaseShare {
 					jr.statusOfHttp = 200;
 					jr.code = 0;
 					jr.message = "您还没有安装QQ哦！";
-					sendMessage(msgwhat, jr);
+					sendMessage(what, jr);
 				}
 				else{
 					DebugUtil.d(tag,"QQ已安装");
@@ -142,10 +142,10 @@ public class QQShareUtil extends BaseShare {
     
     
     public void share2QQZone(final int what){
+		msgwhat = what;
 		new Thread(new Runnable() {
 			@SuppressWarnings("static-access")
 			public void run() {	
-				msgwhat = what;		
 				if(!isQQInstall()){
 					DebugUtil.d(tag,"QQ未安装");
 					JsonResult jr = new JsonResult();
@@ -153,7 +153,7 @@ public class QQShareUtil extends BaseShare {
 					jr.statusOfHttp = 200;
 					jr.code = 1;
 					jr.message = "您还没有安装QQ哦！";
-					sendMessage(msgwhat, jr);
+					sendMessage(what, jr);
 				}
 				else{
 					DebugUtil.d(tag,"QQ已安装");
