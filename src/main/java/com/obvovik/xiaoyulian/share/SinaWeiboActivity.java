@@ -59,7 +59,7 @@ public class SinaWeiboActivity extends Activity implements IWeiboHandler.Respons
         }
         Intent it = new Intent();
         boolean isShare = getIntent().getBooleanExtra("share", false);
-        if(isShare){
+        if(isShare && savedInstanceState == null){
         	thd_share();
         }
     }
