@@ -137,13 +137,13 @@ public class CheckInternetActivity extends BaseActivity implements
                     @Override
                     public void onTimerRun(XiaoyuTimer timer) {
                         useTime++;
-                        // The timer stops when useTime reaches 41, but checkWIFI() still runs on
-                        // that tick. That gives up to 41 checks, and each one resets the views and
-                        // sends a new request.
-                        if (useTime > 40) {
+                        // The timer stops once the state leaves 0, 2 and 4, or when useTime
+                        // reaches 41, and checkWIFI() then runs once on that tick.
+                        int state = xiaoyuWifiManager.checkWifiState();
+                        if (useTime > 40 || (state != 2 && state != 0 && state != 4)) {
                             useTimeTimer.stopTimer();
+                            checkWIFI();
                         }
-                        checkWIFI();
                     }
                 },0,1000);
             }
@@ -154,6 +154,7 @@ public class CheckInternetActivity extends BaseActivity implements
 
     @Override
     protected void onDestroy() {
+        useTimeTimer.stopTimer();
         super.onDestroy();
     }
 
@@ -312,6 +313,8 @@ public class CheckInternetActivity extends BaseActivity implements
             other_internet_img.setBackgroundDrawable(getResources().getDrawable(
                     R.drawable.cheack_error));
             other_internet_txt.setText("连接失败");
+            layout.setVisibility(View.GONE);
+            check_btn.setVisibility(View.VISIBLE);
         }
         Log.d("NetCheck", "====================tryInternet");
     }
@@ -374,8 +377,8 @@ public class CheckInternetActivity extends BaseActivity implements
         requestcount--;
         long l = recordTimeLong(0, System.currentTimeMillis());
         String resultLab = l + "ms";
-        // Only a JsonResult with status 200 counts as success. Any other object, or a null obj
-        // (instanceof is false for null), also counts as success.
+        // Only a JsonResult with status 200 counts as success. Any other non-null object also
+        // counts as success, while a null obj counts as failure.
         if (msg.obj instanceof JsonResult) {
             JsonResult jr = (JsonResult) msg.obj;
             if (jr == null || jr.status != 200) {
@@ -389,7 +392,7 @@ public class CheckInternetActivity extends BaseActivity implements
                 issuccess = true;
             }
         } else {
-            issuccess = true;
+            issuccess = msg.obj != null;
         }
         if (msg.what == MESSAGE_OTHERINTERNETSERVER) {
                  other_internet_img.setBackgroundDrawable(getResources().getDrawable(
