@@ -48,6 +48,16 @@ public class Dialog_hint extends AlertDialog{
         this.getWindow().setContentView(R.layout.dialog_hint);
         init();
 	}
+	@Override
+	public void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		Instance = this;
+	}
+	@Override
+	public void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if(Instance == this)Instance = null;
+	}
 	
 	/****
 	 * 同一Context只保留一个Instance，Context变化时重新创建
@@ -96,6 +106,7 @@ public class Dialog_hint extends AlertDialog{
 		showDialog(style,title,text,buttontext,listenerYes);
 	}
 	private void showDialog(int style,final String title,String text,String buttontext,final OnDialogClickListener listenerYes){
+		Instance = this;
 		if(this.Instance != null){
 			listener = listenerYes;
 			if(this.isShowing())this.dismiss();
