@@ -1,5 +1,6 @@
 package com.obvovik.xiaoyulian.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -187,7 +188,11 @@ public class InnerWebActivity extends BaseActivity implements View.OnClickListen
 			String contentDisposition, String mimetype, long contentLength) {
 		   Uri uri = Uri.parse(url);
 		   Intent intent = new Intent(Intent.ACTION_VIEW,uri);
-		   startActivity(intent);
+		   try {
+			   startActivity(intent);
+		   } catch (ActivityNotFoundException e) {
+			   // 没有可处理该链接的应用
+		   }
 	}
 
 	/**
