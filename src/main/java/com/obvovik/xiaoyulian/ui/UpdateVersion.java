@@ -57,8 +57,8 @@ public class UpdateVersion {
 	private boolean isShow = false;//是否显示更新界面
 	private HandlerThread thread;
 	
-	private long totalSize = 0;//文件总大小
-	private long currentSize = 0;//当前下载的大小
+	private volatile long totalSize = 0;//文件总大小
+	private volatile long currentSize = 0;//当前下载的大小
 	
 	UpdateVersionListener listener;//更新监听器
 	
@@ -202,11 +202,13 @@ public class UpdateVersion {
 			thread.start();
 		}
 		//在下载线程上执行下载
-		Handler mHandler = new Handler(thread.getLooper());
+		final HandlerThread current = thread;
+		Handler mHandler = new Handler(current.getLooper());
 		mHandler.post(new Runnable() {
 			public void run(){
-				sendMessage(Message_start, ""+totalSize);	//发送一个消息
 				download();
+				current.quit();
+				if(thread==current) thread = null;
 			}
 		});
 	}
@@ -393,9 +395,10 @@ public class UpdateVersion {
 	 */
 	private void download() {
 
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL("" + mMap.get("url"));
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setConnectTimeout(30000);
 			connection.setRequestMethod("GET");
 			connection.setReadTimeout(30000);
@@ -414,17 +417,22 @@ public class UpdateVersion {
 			else if(totalSize -currentSize < FileUtils.getAvailableExternalMemorySize()){					
 				sendMessage(Message_start,""+totalSize);
 				RandomAccessFile randomAccessFile = new RandomAccessFile(savePath, "rwd");
-				
+				InputStream is = null;
+				try {
 				// 移动文件指针位置
 				randomAccessFile.seek(currentSize);
-				InputStream is = connection.getInputStream();
+				is = connection.getInputStream();
 				byte[] buffer = new byte[204800];
 				while (true) {
 
 					int length = is.read(buffer);
 
-					// 数据流提前结束时直接返回,不发送完成消息
+					// 数据流结束时,总大小未知则视为下载完成,否则发送错误消息
 					if (length == -1) {
+						if (totalSize <= 0) {
+							break;
+						}
+						sendMessage(Message_error,"下载失败,请重试");
 						return;
 					}
 
@@ -441,7 +449,10 @@ public class UpdateVersion {
 						break;
 					}
 				}		
+				} finally {
 				 randomAccessFile.close();
+				 if (is != null) is.close();
+				}
 
 				 // 下载完成
 				 sendMessage(Message_complete,"");
@@ -461,6 +472,8 @@ public class UpdateVersion {
         	sendMessage(Message_error,"无法找到该文件！");
         } catch (Exception e) {
         	sendMessage(Message_error,"下载失败,请重试");
-        } 
+        } finally {
+        	if (connection != null) connection.disconnect();
+        }
 	}
 }
