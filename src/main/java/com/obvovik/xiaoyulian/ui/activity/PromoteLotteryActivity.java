@@ -107,6 +107,12 @@ public class PromoteLotteryActivity extends BaseActivity implements View.OnClick
 		wheelView.stopTurn();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(task);
+		super.onDestroy();
+	}
+	
 	private void initNavigationBar() {
 		this._topbar.Init();
 		this._topbar.setMidTitle("幸运大转盘");
@@ -342,12 +348,18 @@ public class PromoteLotteryActivity extends BaseActivity implements View.OnClick
 					conn.setRequestMethod("GET");
 					conn.setConnectTimeout(10 * 1000);
 					InputStream is = conn.getInputStream();
-					byte[] imagebytes = getBytes(is);		
+					byte[] imagebytes;
+					try {
+						imagebytes = getBytes(is);
+					} finally {
+						is.close();
+						conn.disconnect();
+					}
 					// bitmap is assigned before message 101 is sent, and the handler reads it
 					// there. Every failure path sends 102 with a text in obj instead.
 					bitmap = BitmapFactory.decodeByteArray(imagebytes, 0, imagebytes.length);
 					Message message = new Message();
-					message.what = 101;
+					message.what = bitmap != null ? 101 : 102;
 					handler.sendMessage(message);					
 				} catch (UnknownHostException e) {
 					isOkOfGetLotteryImage = false;
@@ -384,7 +396,7 @@ public class PromoteLotteryActivity extends BaseActivity implements View.OnClick
 					e.printStackTrace();
 					Message message = new Message();
 					message.what = 102;
-					message.obj = e.getMessage().toString();
+					message.obj = e.getMessage() != null ? e.getMessage() : e.toString();
 					handler.sendMessage(message);
 				}
 				
