@@ -106,11 +106,19 @@ public class PromoteLotteryDetailActivity extends BaseActivity{
 				try {
 					URL url = new URL(strUrl);
 			        HttpURLConnection conn = (HttpURLConnection)url.openConnection();
-					conn.setRequestMethod("GET");
-					// Only connecting is limited to 10 seconds; no read timeout is set here.
-					conn.setConnectTimeout(10 * 1000);
-					InputStream is = conn.getInputStream();
-					drawable = Drawable.createFromStream(is, "activity.png");
+					try {
+						conn.setRequestMethod("GET");
+						// Only connecting is limited to 10 seconds; no read timeout is set here.
+						conn.setConnectTimeout(10 * 1000);
+						InputStream is = conn.getInputStream();
+						try {
+							drawable = Drawable.createFromStream(is, "activity.png");
+						} finally {
+							is.close();
+						}
+					} finally {
+						conn.disconnect();
+					}
 					Message message = new Message();
 					message.what = 101;
 					handler.sendMessage(message);
@@ -142,7 +150,7 @@ public class PromoteLotteryDetailActivity extends BaseActivity{
 				}catch (Exception e) {
 					Message message = new Message();
 					message.what = 102;
-					message.obj = e.getMessage().toString();
+					message.obj = e.getMessage() != null ? e.getMessage() : e.toString();
 					handler.sendMessage(message);
 				}
 			}
