@@ -531,8 +531,7 @@ public class PromoteActivity extends BaseActivity implements JpAdsView.onClickJp
 			PromoteBanner banner = bannerList.get(selectItem);
 			
 			String url = banner.getWebUrl();
-			if(url != null && url.length() > 7 && 
-					url.substring(0, 7).equals("http://")){
+			if(url != null && ((url.length() > 7 && url.substring(0, 7).equals("http://")) || (url.length() > 8 && url.substring(0, 8).equals("https://")))){
 				Intent intent = new Intent(this, InnerWebActivity.class);
 				intent.putExtra("title", banner.getTitle());
 				intent.putExtra("url", banner.getWebUrl());

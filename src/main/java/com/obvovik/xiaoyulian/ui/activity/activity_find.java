@@ -433,7 +433,7 @@ public class activity_find extends BaseActivity implements DataServiceListener {
 			if (selectItem >=0 && selectItem < bannerList.size()) {
 				PromoteBanner banner = bannerList.get(selectItem);
 				String url = banner.getWebUrl();
-				if (url != null && url.length() > 7 && url.substring(0, 7).equals("http://")) {
+				if (url != null && ((url.length() > 7 && url.substring(0, 7).equals("http://")) || (url.length() > 8 && url.substring(0, 8).equals("https://")))) {
 					Intent intent = new Intent(activity_find.this, InnerWebActivity.class);
 					intent.putExtra("title", banner.getTitle());
 					intent.putExtra("url", banner.getWebUrl());
