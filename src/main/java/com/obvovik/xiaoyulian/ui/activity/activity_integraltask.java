@@ -93,7 +93,7 @@ public class activity_integraltask extends BaseActivity implements DataServiceLi
 		switch(msg.what){
 		case MSG_TASKLIST:
 			ja = (JSONArray)jr.data;
-			if(ja.length()>0){
+			if(ja != null && ja.length()>0){
 				listTask = new ArrayList<IntegralTaskInfo>();
 				listTask.clear();
 				JSONObject jo = new JSONObject();
@@ -128,7 +128,7 @@ public class activity_integraltask extends BaseActivity implements DataServiceLi
 				
 			}
 			//回调完成任务
-			if(bl){
+			if(Boolean.TRUE.equals(bl)){
 				showDialog(4, "小娱WiFi提醒", "您已经成功获取积分！");
 			}else{
 				showDialog(1, "小娱WiFi提醒", "您今天已经获得该任务的积分！");
