@@ -411,6 +411,8 @@ public class AppDownloadManageActivity extends BaseActivity {
                     final int position = (Integer) v.getTag();
                     int listsize = downloadManager.getTaskList().size();
                     if (position <= listsize) {
+                        final DownloadTask task = downloadManager.getTaskList().get(
+                                position - 1);
                         new AlertDialog.Builder(v.getContext())
                                 .setTitle("温馨提示！")
                                 .setMessage("确定取消下载吗？")
@@ -419,10 +421,8 @@ public class AppDownloadManageActivity extends BaseActivity {
                                             public void onClick(
                                                     DialogInterface dialog,
                                                     int which) {
-                                                // The task is looked up by index when the dialog is
-                                                // confirmed, not when it was opened.
-                                                DownloadTask task = downloadManager
-                                                        .getTaskList().get(position - 1);
+                                                // The task was looked up when the dialog was
+                                                // opened, not when it is confirmed.
                                                 downloadManager.removeTask(task);
                                             }
                                         }).setNegativeButton("点错了", null)
