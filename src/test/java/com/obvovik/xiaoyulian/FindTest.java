@@ -76,7 +76,7 @@ public class FindTest extends AppTest {
 		assertEquals("http://m.navhome.example", shadowOf(app()).getNextStartedActivity().getStringExtra("url"));
 		((EditText) find.findViewById(R.id.et_search_tn)).setText("天气 预报");
 		find.findViewById(R.id.i_search).performClick();
-		assertTrue(shadowOf(app()).getNextStartedActivity().getStringExtra("url").startsWith("http://m.baidu.com/s?word=天气 预报"));
+		assertTrue(shadowOf(app()).getNextStartedActivity().getStringExtra("url").startsWith("http://m.baidu.com/s?word=%E5%A4%A9%E6%B0%94%20%E9%A2%84%E6%8A%A5&"));
 
 		// the companion app is not installed: it is downloaded from the stand-in and handed to the installer
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -232,6 +232,7 @@ public class FindActivity extends BaseActivity implements OnClickListener {
 	
 	@Override
 	protected void onDestroy() {
+		if (thread != null) thread.quit();
 		ll_web.removeView(i_webview);
 		i_webview.removeAllViews();
 		i_webview.destroy();
@@ -275,7 +276,7 @@ public class FindActivity extends BaseActivity implements OnClickListener {
 						intent3.putExtra("url", "http://" + et_search_tn.getText().toString());
 					}
 				}else{
-					String urlString = String.format("http://m.baidu.com/s?word=%s&ct_2=%s", et_search_tn.getText().toString(), "搜Wap");
+					String urlString = String.format("http://m.baidu.com/s?word=%s&ct_2=%s", Uri.encode(et_search_tn.getText().toString()), "搜Wap");
 				    intent3.putExtra("url", urlString);
 				}
 				startActivity(intent3);
@@ -460,7 +461,7 @@ public class FindActivity extends BaseActivity implements OnClickListener {
 				}
 			}
 		} else {
-			showMessage(jrf.message + "[" + jrf.status + "]");
+			if (jrf != null) showMessage(jrf.message + "[" + jrf.status + "]");
 			i_no_film.setVisibility(View.VISIBLE);
 		}
 	}
@@ -786,8 +787,10 @@ public class FindActivity extends BaseActivity implements OnClickListener {
 					sendMessage(Message_start, totalSize + ""); // 下载开始
 					RandomAccessFile randomAccessFile = new RandomAccessFile(
 							savePath, "rwd");
+					InputStream is = null;
+					try {
 					randomAccessFile.seek(currentSize);
-					InputStream is = connection.getInputStream();
+					is = connection.getInputStream();
 					byte[] buffer = new byte[200 * 1024];
 					int length = -1;
 					do {
@@ -814,7 +817,11 @@ public class FindActivity extends BaseActivity implements OnClickListener {
 							}
 						}
 					} while (true);
-					randomAccessFile.close();
+					} finally {
+						try { if (is != null) is.close(); } catch (Exception ignored) {}
+						randomAccessFile.close();
+						connection.disconnect();
+					}
 					sendMessage(Message_complete, "");
 				} else {
 					sendMessage(Message_prompt, "SD卡空间不足！");
