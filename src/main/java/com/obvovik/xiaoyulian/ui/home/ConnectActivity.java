@@ -181,7 +181,7 @@ public class ConnectActivity extends BaseActivity implements
 			JsonResult js=(JsonResult) msg.obj;
 			if (js!=null&&js.status==200)
 			{
-				Log.d("ConnectDebug", "Message_teamwork===="+js.data.toString());
+				Log.d("ConnectDebug", "Message_teamwork===="+js.data);
 				if (js.data instanceof JSONArray)
 				{
 					try {
@@ -199,7 +199,7 @@ public class ConnectActivity extends BaseActivity implements
 			result=null;
 			if (js!=null&&js.status==200)
 			{
-				Log.d("ConnectDebug", "Message_wifi_ads===="+js.data.toString());
+				Log.d("ConnectDebug", "Message_wifi_ads===="+js.data);
 				try {
 					result = JSONHelper.parseObject((JSONObject)js.data, wificonnadvResult.class);
 					createAdsView(1);
@@ -383,6 +383,9 @@ public class ConnectActivity extends BaseActivity implements
 	protected void onDestroy() { 
 		super.onDestroy();
         this.unregisterReceiver(myBroadcastReceiver);
+		netWorkTimer(false);
+		getApp().getNotificationCenter().removeObserver(this);
+		manager.setWifiListener(null);
 	}
 	
 	@Override
@@ -890,7 +893,7 @@ public class ConnectActivity extends BaseActivity implements
     	{ 
 			@SuppressWarnings("unchecked")
 			JsonResultFinal<NetStatusInfo> jr=(JsonResultFinal<com.obvovik.xiaoyulian.model.NetStatusInfo>) msg.obj;
-			if (jr!=null &&jr.status==200)
+			if (jr!=null &&jr.status==200 && jr.oData!=null)
 	    	{
 				if (jr.oData.isNetstatus())
 				{
@@ -1222,7 +1225,7 @@ public class ConnectActivity extends BaseActivity implements
 	
 	private void  createAdsView(int tag){
 		headerView.setAdsUrl(null);
-		if (result!=null ){
+		if (tag==1 && result!=null ){
 			if (manager!=null &&  manager.getCurrentSSID()!=null){
 				if (result!=null && result.getBssid()!=null){
 					headerView.setAdsUrl(result.getPicUrl());
