@@ -113,7 +113,7 @@ PullToRefreshBase.OnRefreshListener<ListView>, JpOpenWiFiView.onClickOpenViewLis
 			}
 			JsonResult js = (JsonResult) msg.obj;
 			if (js != null && js.status == 200) {
-			    Log.d("HomeActivity", "Message_teamwork===="+js.data.toString());
+			    Log.d("HomeActivity", "Message_teamwork===="+js.data);
 			   
 				
 				if (js.data instanceof JSONArray) {
@@ -134,7 +134,7 @@ PullToRefreshBase.OnRefreshListener<ListView>, JpOpenWiFiView.onClickOpenViewLis
 			// below skips the createAdsView(0) call after this branch.
 			result=null;
 			if (js != null && js.status == 200) {
-			    Log.d("HomeActivity", "Message_wifi_ads===="+js.data.toString());
+			    Log.d("HomeActivity", "Message_wifi_ads===="+js.data);
 			   
 				try {
 					 result = JSONHelper.parseObject((JSONObject)js.data, wificonnadvResult.class);
@@ -242,6 +242,7 @@ PullToRefreshBase.OnRefreshListener<ListView>, JpOpenWiFiView.onClickOpenViewLis
 	 //定时器
 	 
 	private XiaoyuTimer netWorkTimer =new XiaoyuTimer(); 
+	private boolean netWorkTimerOn=false;
    
 	private XiaoyuTimer updateDataTimer=new XiaoyuTimer();	
 	
@@ -311,6 +312,9 @@ PullToRefreshBase.OnRefreshListener<ListView>, JpOpenWiFiView.onClickOpenViewLis
 	@Override
 	protected void onResume() {
 		updateData(true);
+		if(netWorkTimerOn){
+			netWorkTimer(true);
+		}
 		
 		if(manager!=null){
 			if(manager.isWiFiEnable()){
@@ -368,6 +372,9 @@ PullToRefreshBase.OnRefreshListener<ListView>, JpOpenWiFiView.onClickOpenViewLis
 		super.onPause();
 		
 		updateData(false);
+		if(netWorkTimer!=null){
+			netWorkTimer.stopTimer();
+		}
 		
 	}
 	
@@ -1089,6 +1096,7 @@ private void setTime(JsonResultFinal<NetStatusInfo> jr){
  */
 private void netWorkTimer(boolean isRun)
 {
+	netWorkTimerOn=isRun;
 	if(netWorkTimer!=null){
 		netWorkTimer.stopTimer();
 		if(isRun){
@@ -2053,8 +2061,8 @@ private boolean bInternet=false;
             }
 		 
            headerView.setState(this.state);
-           // The notification for states 5, 6, 8 and 9 reads curScanResult.SSID, so handleData
-           // must have found the connected network before these states are set.
+           // The notification for states 5, 6, 8 and 9 names curScanResult, or the current SSID
+           // when handleData has not found the connected network.
            setWifiNotification(state);
 		}else
 		{
@@ -2062,27 +2070,33 @@ private boolean bInternet=false;
 		}
 }
 
+private String currentWifiName(){
+	return curScanResult!=null?curScanResult.SSID:manager.getCurrentSSID();
+}
+
 private void setWifiNotification(int state){
 	mNotification_tip = Notification_tip.getInstance(getApplicationContext());
 	switch (state) {
 	case 1:
 		//发现小娱WiFi附近
-		mNotification_tip.updateView("发现小娱Wifi", "快去看看吧！", true);
+		if(recommendList.size()>0){
+			mNotification_tip.updateView("发现小娱Wifi", "快去看看吧！", true);
+		}
 		break;
 
    case 5:
-		mNotification_tip.updateView(curScanResult.SSID, "正在上网", true);
+		mNotification_tip.updateView(currentWifiName(), "正在上网", true);
 	break;
  
    case 6:
-	   mNotification_tip.updateView(curScanResult.SSID, "已连接，需要认证", true);
+	   mNotification_tip.updateView(currentWifiName(), "已连接，需要认证", true);
 	break;
    case 8:
-	   mNotification_tip.updateView(curScanResult.SSID, "已连接，需要认证", true);
+	   mNotification_tip.updateView(currentWifiName(), "已连接，需要认证", true);
 	break;
   
    case 9:
-      mNotification_tip.updateView(curScanResult.SSID, "已连接，无法上网", true);
+      mNotification_tip.updateView(currentWifiName(), "已连接，无法上网", true);
 	break;
 
 	default:
