@@ -209,8 +209,8 @@ public class Home_cheack_report_Activity extends BaseActivity implements
 		// KB/s.
 		int netspeed = mIntent.getIntExtra("netspeed", 0);
 		final double cpu = mIntent.getDoubleExtra("cpu", 0.0);
-		// "#.0" keeps exactly one decimal: 12.34 shows as "12.3%".
-		DecimalFormat df = new DecimalFormat("#.0");
+		// "0.0" keeps exactly one decimal and a leading zero: 12.34 shows as "12.3%", 0.5 as "0.5%".
+		DecimalFormat df = new DecimalFormat("0.0");
 		Log.d("", "pppppppp======" + netspeed);
 		Log.d("", "c==========" + cpu);
 		String sp = "0";
