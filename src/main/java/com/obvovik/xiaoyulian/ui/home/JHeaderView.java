@@ -31,6 +31,7 @@ public class JHeaderView extends View implements Runnable {
 
 	private int state, width, height;
 	private long countTime;
+	private volatile Thread worker;
 
 	private float startAngle, sweepAngle;
 
@@ -78,7 +79,7 @@ public class JHeaderView extends View implements Runnable {
 		Date date = new Date(1000 * time);
 		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 		cal.setTime(date);
-		int hour = cal.get(Calendar.HOUR);
+		int hour = (int) (time / 3600);
 		int min = cal.get(Calendar.MINUTE);
 		int second = cal.get(Calendar.SECOND);
 		return (hour < 10 ? "0" + hour : hour + "") + ":" + (min < 10 ? "0" + min : min + "") + ":"
@@ -156,7 +157,7 @@ public class JHeaderView extends View implements Runnable {
 
 		dr = dip2px(22);
 		shapePaint.setStrokeWidth(dip2px(5));
-		rectF.set(width / 2 - dr, height / 2 - dr - doffset, width / 2 + 50, height / 2 + dr - doffset);
+		rectF.set(width / 2 - dr, height / 2 - dr - doffset, width / 2 + dr, height / 2 + dr - doffset);
 		canvas.drawArc(rectF, 150 + startAngle, sweepAngle, false, shapePaint);
 
 		fontPaint.setTextSize(sp2px(16));
@@ -391,7 +392,7 @@ public class JHeaderView extends View implements Runnable {
 
 	@Override
 	public void run() {
-		while (isRun) {
+		while (isRun && worker == Thread.currentThread()) {
 			try {
 				if (state == StateItem.state_xywifi_internet_link) {
 					postInvalidate();
@@ -596,7 +597,8 @@ public class JHeaderView extends View implements Runnable {
 				startAngle = 0;
 				sweepAngle = 350;
 				isRun = true;
-				new Thread(this).start();
+				worker = new Thread(this);
+				worker.start();
 			}
 			break;
 
