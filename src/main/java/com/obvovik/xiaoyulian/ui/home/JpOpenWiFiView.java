@@ -222,6 +222,8 @@ public class JpOpenWiFiView extends View implements Runnable
 				if(tag == WifiItem.wifi_opening)
 				{
 					Thread.sleep(300);
+					if(tag != WifiItem.wifi_opening)
+						continue;
 					// Bounces the frame: starting from index 1 going forward, it steps 2, 3, 2, 1,
 					// 2, 3 ... every 300 ms.
 					if(isReverse)
@@ -325,6 +327,7 @@ public class JpOpenWiFiView extends View implements Runnable
 		{
 			case WifiItem.wifi_opening:
 				index = 1;
+				isReverse = false;
 				
 				// isRun keeps a second animation thread from starting when opening is set again
 				// while one runs.
@@ -342,6 +345,21 @@ public class JpOpenWiFiView extends View implements Runnable
 		}
 		// Posted so setTag can be called from any thread.
 		postInvalidate();
+	}
+	
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		if(tag == WifiItem.wifi_opening)
+			setTag(tag);
+	}
+	
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		isRun = false;
+		super.onDetachedFromWindow();
 	}
 	
 	public void setOnClickOpenViewListener(onClickOpenViewListener listener)
