@@ -56,7 +56,7 @@ public class SpeedActivity extends BaseActivity implements JpSpeedView.onClickSp
     private long starttime;
     private long allCurrySize = 0;
 
-    private boolean isRun = false;
+    private volatile boolean isRun = false;
 
     private static int Msg_start = 100;
     private static int Msg_test = 101;
@@ -84,8 +84,10 @@ public class SpeedActivity extends BaseActivity implements JpSpeedView.onClickSp
         initView();
 
         Map<String, Long> map = readUsage();
-        startCpu = map.get("totalCpu");
-        startIdle = map.get("currIdle");
+        if (map.containsKey("totalCpu")) {
+            startCpu = map.get("totalCpu");
+            startIdle = map.get("currIdle");
+        }
     }
 
     private void initNavigationBar() {
@@ -152,10 +154,12 @@ public class SpeedActivity extends BaseActivity implements JpSpeedView.onClickSp
     /** 用于下载,获取速度 */
     public synchronized void download(String ur) {
         Log.d("", "ur====" + ur);
+        HttpURLConnection connection = null;
+        InputStream is = null;
         try {
 
             URL url = new URL(ur);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(4000);
             connection.setRequestMethod("GET");
             connection.setReadTimeout(4000);
@@ -166,7 +170,7 @@ public class SpeedActivity extends BaseActivity implements JpSpeedView.onClickSp
                 connection.setRequestProperty("RANGE", "bytes=" + currentSize + "-");
             }
 
-            InputStream is = connection.getInputStream();
+            is = connection.getInputStream();
             byte[] buffer = new byte[200 * 1024];
 
             for (length = -1; (length = is.read(buffer)) != -1;) {
@@ -200,13 +204,16 @@ public class SpeedActivity extends BaseActivity implements JpSpeedView.onClickSp
                         }
                         sendMessage(Msg_test);
                     }
-                    if (currentSize >= totalSize) {
+                    if (totalSize > 0 && currentSize >= totalSize) {
                         index++;
                         if (index >= 3) {
                             index = 0;
                         }
                         currentSize = 0;
+                        is.close();
+                        connection.disconnect();
                         download(urlname[index]);
+                        return;
                     }
                 } else {
                     sendMessage(Msg_stop);
@@ -231,6 +238,16 @@ public class SpeedActivity extends BaseActivity implements JpSpeedView.onClickSp
         } catch (Exception e) {
             HandleError("下载失败,请重试");
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
