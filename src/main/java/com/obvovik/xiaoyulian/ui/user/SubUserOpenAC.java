@@ -60,6 +60,12 @@ public class SubUserOpenAC extends BaseActivity implements View.OnClickListener 
 	}
 
 	@Override
+	protected void onDestroy() {
+		handler.removeMessages(100);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void receiveMessage(Message msg) {
 		// On success, uid and id are kept from the reply. A null reply only closes the progress
 		// dialog and shows no message.
@@ -140,11 +146,11 @@ public class SubUserOpenAC extends BaseActivity implements View.OnClickListener 
 	}
 
 	/**
-	 * Needs a leading 1, one or more digits 3-8, then exactly nine digits. For example,
+	 * Needs a leading 1, one digit 3-8, then exactly nine digits. For example,
 	 * 13812345678 matches. Null input makes Pattern.matcher throw.
 	 */
 	public static boolean isMobileNO(String mobile) {
-		Pattern p = Pattern.compile("^[1][3-8]+\\d{9}$");
+		Pattern p = Pattern.compile("^[1][3-8]\\d{9}$");
 		Matcher m = p.matcher(mobile);
 		return m.matches();
 	}
