@@ -70,9 +70,9 @@ public class UserInputPWActivity extends BaseActivity implements View.OnClickLis
 					String password = secretEt.getText().toString().trim();
 					request.login(MESSAGE_Login_1, getSetting().getAccount(), password);
 				}else if(jrf != null) {
+					cancelProgressDialog();
 					showErrMessage(null, jrf.message + "["+jrf.status+"]");
 				}
-				cancelProgressDialog();
 			}else {
 				cancelProgressDialog();
 				if(jrf != null) {
@@ -111,6 +111,13 @@ public class UserInputPWActivity extends BaseActivity implements View.OnClickLis
 
 					showErrMessage(null, jsonResult.message + "["+jsonResult.status+"]");
 				}
+			} else {
+
+				loginFailure();
+
+				if(jsonResult != null) {
+					showErrMessage(null, jsonResult.message + "["+jsonResult.status+"]");
+				}
 			}
 		}else if (msg.what == MESSAGE_reset_pw) {
 			cancelProgressDialog();
@@ -118,7 +125,7 @@ public class UserInputPWActivity extends BaseActivity implements View.OnClickLis
 			@SuppressWarnings("unchecked")
 			JsonResultFinal<Boolean> jr = (JsonResultFinal<Boolean>)msg.obj;
 			if(jr != null && jr.status == 200) {
-				boolean success = jr.oData;
+				boolean success = Boolean.TRUE.equals(jr.oData);
 				if(success) {
 					showMessage("密码修改成功！请用新密码登录");
 					loginFailure();
