@@ -191,7 +191,7 @@ public class UserInputPhoneActivity extends BaseActivity implements View.OnClick
 	 * @param mobile
 	 */
 	 public static boolean isMobileNO(String mobile) {
-        Pattern p = Pattern.compile( "^[1][3-8]+\\d{9}$");
+        Pattern p = Pattern.compile( "^[1][3-8]\\d{9}$");
         Matcher m = p.matcher(mobile);
         return m.matches();
     }
