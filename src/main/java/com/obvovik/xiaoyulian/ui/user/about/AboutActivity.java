@@ -114,6 +114,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 				} else {
 					showDialogforMessage(this, true, msg.arg1, "当前是最新版本");
 				}
+			} else {
+				showDialogforMessage(this, true, msg.arg1, "检查更新失败");
 			}
 		} else if (msg.what == this.MESSAGE_UPDATEVERSION1) {
 			if (msg != null && msg.arg1 == 200 && msg.obj != null) {
@@ -171,7 +173,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 						Log.d("", "===================updateVersion");
 					}
 				} catch (Exception e) {
-
+					Log.e("AboutActivity", "version check failed", e);
+					showDialogforMessage(this, true, msg.arg1, "检查更新失败");
 				}
 			}
 		}
