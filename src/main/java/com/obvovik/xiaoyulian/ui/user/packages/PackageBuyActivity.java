@@ -70,16 +70,16 @@ public class PackageBuyActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void receiveMessage(Message msg)
 	{
-		// The progress dialog is dismissed for every reply, including replies to requests that did
-		// not show it.
-		cancelProgressDialog();
+		// The progress dialog is dismissed only by the package list reply, the request that shows
+		// it.
 		if (msg.what == MESSAGE_all)
 		{
+			cancelProgressDialog();
 			//所有服务
 			JsonResult jr = (JsonResult) msg.obj;
 			if (jr != null && jr.status == 200)
 			{
-				Log.d("buylog","All package ============"+jr.data.toString());
+				Log.d("buylog","All package ============"+jr.data);
 				createProduct(msg);
 			} else if (jr != null)
 			{
