@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -249,7 +250,7 @@ public class PackageRechargeActivity extends BaseActivity implements AdapterView
 			{
 				SDKPayManager.UserDepositEx userDepositEx = jr.oData;
 				// Stored with two decimals, e.g. 12.5 becomes "12.50".
-				String balance = String.format("%.2f",userDepositEx.getBalance());
+				String balance = String.format(Locale.US, "%.2f",userDepositEx.getBalance());
 				getSetting().setBalance(balance);
 				Log.d("RechargeLog", "balance=================="+balance);
                 updateView();
@@ -286,7 +287,7 @@ public class PackageRechargeActivity extends BaseActivity implements AdapterView
 			JsonResult jr = (JsonResult)msg.obj;
 			if(jr!=null&&jr.status ==200)
 			{
-				Log.d("RechargeLog", "All package ============"+jr.data.toString());
+				Log.d("RechargeLog", "All package ============"+jr.data);
 				createProduct(msg);
 			}else if(jr!=null)
 			{
@@ -310,7 +311,7 @@ public class PackageRechargeActivity extends BaseActivity implements AdapterView
 					bl = (Boolean) jr.data;
 				} catch (Exception e) {
 				}
-				if (bl)
+				if (Boolean.TRUE.equals(bl))
 				showDialog(4, "小娱提醒", "您已成功获取充值积分！");
 			}
 		}
