@@ -185,6 +185,8 @@ public class RecordsFragment extends BaseFragment implements
 					empty.setVisibility(View.GONE);
 					recordsAdapter.notifyDataSetChanged();
 				} else {
+					pullToRefreshView.onPullDownRefreshComplete();
+					pullToRefreshView.onPullUpRefreshComplete();
 					empty.setText("解析错误");
 					empty.setVisibility(View.VISIBLE);
 				}
@@ -256,6 +258,9 @@ public class RecordsFragment extends BaseFragment implements
 
 			if (t_page == 1) {
 				pullToRefreshView.setVisibility(View.GONE);
+			} else {
+				// A failed page is asked for again at the next pull-up.
+				t_page--;
 			}
 		}
 	}
