@@ -22,6 +22,7 @@ import com.obvovik.xiaoyulian.ui.user.packages.PackageRechargeActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Account hub: shows the account, balance and active membership, refreshes them on every resume,
@@ -45,7 +46,7 @@ public class PersonMainActivityNew extends BaseActivity implements
 			if(jr!=null && jr.status == 200){
 				SDKPayManager.UserDepositEx userDepositEx = jr.oData;
 				// Two decimals, e.g. 12.5 becomes "12.50".
-				String balance = String.format("%.2f", Double.valueOf(userDepositEx.getBalance()));
+				String balance = String.format(Locale.US, "%.2f", Double.valueOf(userDepositEx.getBalance()));
 				getSetting().setBalance(balance);
 				Log.d("Jpwang", "balance==================" + (balance));
 			}else{

@@ -43,6 +43,8 @@ import com.obvovik.xiaoyulian.zxing.CaptureActivity;
 
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * 选择支付(购买)套餐
  */
@@ -122,6 +124,14 @@ public class SubscribeActivity extends BaseActivity implements OnClickListener,O
 		long endTime = System.currentTimeMillis()/1000;
 		long remainTime = endTime-startTime;
 		FunctionUsetime("002-003-064",remainTime);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if(paymentManagerRequest != null){
+			paymentManagerRequest.close();
+		}
+		super.onDestroy();
 	}
 	
 	
@@ -290,7 +300,7 @@ public class SubscribeActivity extends BaseActivity implements OnClickListener,O
 			if (jr != null && jr.status == 200) {
 				UserDepositEx userDepositEx = jr.oData;
 				// jr.oData is read without a null check when the status is 200.
-				String balance = String.format("%.2f", userDepositEx.getBalance());
+				String balance = String.format(Locale.US, "%.2f", userDepositEx.getBalance());
 				getSetting().setBalance(balance);
 				Log.d("SubscribeLog", "balance=================="+ balance);
 				
@@ -298,6 +308,25 @@ public class SubscribeActivity extends BaseActivity implements OnClickListener,O
 				// holds the rounded value.
 				mBalance = Double.valueOf(getSetting().getBalance());
 				txt_balance.setText("余额: "+getSetting().getBalance()+"元");//刷新应用系统账户余额,并显示在界面上
+				if(mNeedPay > mBalance){
+					stxt_balance_lack.setText("您的余额不足");
+					stxt_payprice.setVisibility(View.INVISIBLE);
+					btn_balancebuy.setChecked(false);
+					btn_balancebuy.setEnabled(false);
+					chk_showrechargebuy.setChecked(true);
+					chk_showrechargebuy.setEnabled(false);
+					edit_card.setVisibility(View.VISIBLE);
+					item.setVisibility(View.VISIBLE);
+				}else{
+					stxt_balance_lack.setText("使用余额购买: ");
+					stxt_payprice.setVisibility(View.VISIBLE);
+					btn_balancebuy.setEnabled(true);
+					chk_showrechargebuy.setEnabled(true);
+					btn_balancebuy.setChecked(true);
+					chk_showrechargebuy.setChecked(false);
+					edit_card.setVisibility(View.GONE);
+					item.setVisibility(View.GONE);
+				}
 			} else {
 				txt_balance.setText("--");
 			}
@@ -521,9 +550,11 @@ public class SubscribeActivity extends BaseActivity implements OnClickListener,O
 				initPaymentRequest();
 				paymentManagerRequest.sdkPay(MESSAGE_PAYMENT_PACKAGES,productName,orderID,args,payCallback,mNeedPay);
 			}else{
+				cancelProgressDialog();
 				createDialog(false,"支付成功");
 			}
 		}else{
+			cancelProgressDialog();
 			createDialog(true,"支付失败！原因: 未知");
 		}
 	}
