@@ -30,12 +30,14 @@ public class smsReceiver extends BroadcastReceiver {
 			if (bundle != null) {
 				// 获得短信
 				Object[] pdus = (Object[]) bundle.get("pdus");
+				StringBuilder body = new StringBuilder();
 				for (Object obj : pdus) {
 					smsMessage = SmsMessage.createFromPdu((byte[]) obj);
 					sms = smsMessage;
+					body.append(smsMessage.getMessageBody());
 				}
 				Log.d("", "sms.nou====99===" + sms.getOriginatingAddress());
-				String messageBoy = smsMessage.getMessageBody();
+				String messageBoy = body.toString();
 				Log.d("Jpwang", "getDisplayOriginatingAddress==================" + smsMessage.getDisplayOriginatingAddress());
 				Log.d("Jpwang", "getStatus==================" + smsMessage.getStatus());
 				if (sms.getOriginatingAddress().equals("106900000000") && userInputPINActivity != null) {
