@@ -52,8 +52,11 @@ public class AsyncImageLoad {
      * non-null downloaded drawable to imageCallback.
      */
     public Drawable loadDrawable(final String imageUrl, final ImageCallback imageCallback) {
-        if (imageCache.containsKey(imageUrl)) {
-            SoftReference<Drawable> softReference = imageCache.get(imageUrl);
+        SoftReference<Drawable> softReference;
+        synchronized (imageCache) {
+            softReference = imageCache.get(imageUrl);
+        }
+        if (softReference != null) {
             // The collector may clear soft references, so a present key can still give null and
             // fall through to the file cache.
             Drawable drawable = softReference.get();
@@ -66,7 +69,9 @@ public class AsyncImageLoad {
         if (result != null) {
             Drawable drawable = new BitmapDrawable(result);
             if (drawable != null) {
-                imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+                synchronized (imageCache) {
+                    imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+                }
                 return drawable;
             }
         }
@@ -82,7 +87,9 @@ public class AsyncImageLoad {
             public void run() {
                 Drawable drawable = loadImageFromUrl(imageUrl);
                 if (drawable != null) {
-                    imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+                    synchronized (imageCache) {
+                        imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+                    }
                     // The result is posted before the bitmap is written to the file cache, so the
                     // view does not wait for the disk write.
                     Message message = handler.obtainMessage(0, drawable);
@@ -99,6 +106,7 @@ public class AsyncImageLoad {
 
     public Drawable loadImageFromUrl(String url) {
         InputStream inputStream = null;
+        HttpClient httpclient = null;
         try {
             HttpGet httpRequest = new HttpGet(url);
             // The Authorization header is sent only after setVerifyKey has been given a non-null
@@ -106,7 +114,7 @@ public class AsyncImageLoad {
             if (verifyKey != null) {
                 httpRequest.setHeader("Authorization", "APIV1 appid="+verifyKey);
             }
-            HttpClient httpclient = new DefaultHttpClient();//http请求
+            httpclient = new DefaultHttpClient();//http请求
             HttpResponse httpResponse = httpclient.execute(httpRequest);
             // Only the body of a 200 response is read.
             if (httpResponse.getStatusLine().getStatusCode() == 200) {//if http response status is OK
@@ -129,6 +137,16 @@ public class AsyncImageLoad {
             d = Drawable.createFromStream(inputStream, "src");
         } catch (Exception e) {
 
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                }
+            }
+            if (httpclient != null) {
+                httpclient.getConnectionManager().shutdown();
+            }
         }
         return d;
     }

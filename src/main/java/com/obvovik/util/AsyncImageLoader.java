@@ -48,8 +48,11 @@ public class AsyncImageLoader {
      * it decoded to non-null.
      */
     public Drawable loadDrawable(final String imageUrl, final ImageCallback imageCallback) {
-        if (imageCache.containsKey(imageUrl)) {
-            SoftReference<Drawable> softReference = imageCache.get(imageUrl);
+        SoftReference<Drawable> softReference;
+        synchronized (imageCache) {
+            softReference = imageCache.get(imageUrl);
+        }
+        if (softReference != null) {
             // The collector may clear a soft reference, so a present key can still miss.
             Drawable drawable = softReference.get();
             if (drawable != null) {
@@ -63,7 +66,9 @@ public class AsyncImageLoader {
             Log.d("AsyncImageLoader", "AsyncImageLoader from SDCard!---------");
             Drawable drawable = new BitmapDrawable(result);
             if (drawable != null) {
-                imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+                synchronized (imageCache) {
+                    imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+                }
                 return drawable;
             }
         }
@@ -78,7 +83,9 @@ public class AsyncImageLoader {
             public void run() {
                 Drawable drawable = loadImageFromUrl(imageUrl);
                 if (drawable != null) {
-                    imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+                    synchronized (imageCache) {
+                        imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+                    }
                     Message message = handler.obtainMessage(0, drawable);
                     // The result is posted before the disk write, so the callback does not wait on
                     // ImageFileCache.
@@ -95,9 +102,10 @@ public class AsyncImageLoader {
 
     public Drawable loadImageFromUrl(String url) {
         InputStream inputStream = null;
+        HttpURLConnection hp = null;
         try {
             URL imageUrl = new URL(url);
-            HttpURLConnection hp = (HttpURLConnection) imageUrl.openConnection();
+            hp = (HttpURLConnection) imageUrl.openConnection();
             inputStream = hp.getInputStream();
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -115,6 +123,16 @@ public class AsyncImageLoader {
             d = Drawable.createFromStream(inputStream, "src");
         } catch (Exception e) {
 
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                }
+            }
+            if (hp != null) {
+                hp.disconnect();
+            }
         }
         return d;
     }
