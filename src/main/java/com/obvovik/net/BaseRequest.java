@@ -49,9 +49,10 @@ public class BaseRequest {
 	private void setAuthorization(HttpRequestBase httpRequest) 
 	{
 		httpRequest.addHeader("Accept-Encoding", "gzip");
-		if(softDataServiceListener!=null && softDataServiceListener.get() !=null)
+		DataServiceListener listener = softDataServiceListener != null ? softDataServiceListener.get() : null;
+		if(listener != null)
 		{
-			softDataServiceListener.get().setHttpHeader(httpRequest);
+			listener.setHttpHeader(httpRequest);
 		}
 	}
 	
@@ -98,8 +99,9 @@ public class BaseRequest {
 			msg.obj =jr;
 
 			
-			if(softDataServiceListener!=null && softDataServiceListener.get() !=null ) {
-				softDataServiceListener.get().sendMessage(msg);
+			DataServiceListener listener = softDataServiceListener != null ? softDataServiceListener.get() : null;
+			if(listener != null){
+				listener.sendMessage(msg);
 			}
 				
 		} catch (ClientProtocolException e) {
@@ -110,8 +112,9 @@ public class BaseRequest {
 			msg.obj =jr;
 
 			
-			if(softDataServiceListener!=null && softDataServiceListener.get() !=null ) {
-				softDataServiceListener.get().sendMessage(msg);
+			DataServiceListener listener = softDataServiceListener != null ? softDataServiceListener.get() : null;
+			if(listener != null){
+				listener.sendMessage(msg);
 			}
 			
 			e.printStackTrace();
@@ -123,8 +126,9 @@ public class BaseRequest {
 			msg.what=type;
 			msg.obj =jr;
 			
-			if(softDataServiceListener!=null && softDataServiceListener.get() !=null) {
-				softDataServiceListener.get().sendMessage(msg);
+			DataServiceListener listener = softDataServiceListener != null ? softDataServiceListener.get() : null;
+			if(listener != null){
+				listener.sendMessage(msg);
 			}
 			e.printStackTrace();
 		} catch (HttpHostConnectException e) {
@@ -135,8 +139,9 @@ public class BaseRequest {
 			msg.what=type;
 			msg.obj =jr;
 			
-			if(softDataServiceListener!=null && softDataServiceListener.get() !=null) {
-				softDataServiceListener.get().sendMessage(msg);
+			DataServiceListener listener = softDataServiceListener != null ? softDataServiceListener.get() : null;
+			if(listener != null){
+				listener.sendMessage(msg);
 			}
 			e.printStackTrace();
 		} catch (ConnectTimeoutException e) {
@@ -147,8 +152,9 @@ public class BaseRequest {
 			msg.what=type;
 			msg.obj =jr;
 			
-			if(softDataServiceListener!=null && softDataServiceListener.get() !=null) {
-				softDataServiceListener.get().sendMessage(msg);
+			DataServiceListener listener = softDataServiceListener != null ? softDataServiceListener.get() : null;
+			if(listener != null){
+				listener.sendMessage(msg);
 			}
 			e.printStackTrace();
 		} catch (SocketTimeoutException e) {
@@ -159,8 +165,9 @@ public class BaseRequest {
 			msg.what=type;
 			msg.obj =jr;
 			
-			if(softDataServiceListener!=null && softDataServiceListener.get() !=null) {
-				softDataServiceListener.get().sendMessage(msg);
+			DataServiceListener listener = softDataServiceListener != null ? softDataServiceListener.get() : null;
+			if(listener != null){
+				listener.sendMessage(msg);
 			}
 			e.printStackTrace();
 		}catch (SocketException e) {
@@ -171,8 +178,9 @@ public class BaseRequest {
 			msg.what=type;
 			msg.obj =jr;
 			
-			if(softDataServiceListener!=null && softDataServiceListener.get() !=null) {
-				softDataServiceListener.get().sendMessage(msg);
+			DataServiceListener listener = softDataServiceListener != null ? softDataServiceListener.get() : null;
+			if(listener != null){
+				listener.sendMessage(msg);
 			}
 			e.printStackTrace();
 		}
@@ -186,8 +194,9 @@ public class BaseRequest {
 			
 			
 			
-			if(softDataServiceListener!=null && softDataServiceListener.get() !=null) {
-				softDataServiceListener.get().sendMessage(msg);
+			DataServiceListener listener = softDataServiceListener != null ? softDataServiceListener.get() : null;
+			if(listener != null){
+				listener.sendMessage(msg);
 			}
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -200,8 +209,9 @@ public class BaseRequest {
 			
 			
 			
-			if(softDataServiceListener!=null && softDataServiceListener.get() !=null) {
-				softDataServiceListener.get().sendMessage(msg);
+			DataServiceListener listener = softDataServiceListener != null ? softDataServiceListener.get() : null;
+			if(listener != null){
+				listener.sendMessage(msg);
 			}
 			e.printStackTrace();
 		} finally {
@@ -245,8 +255,9 @@ public class BaseRequest {
 			msg.obj =jr;
 			
 			
-			if(softDataServiceListener!=null && softDataServiceListener.get() !=null ) {
-				softDataServiceListener.get().sendMessage(msg);
+			DataServiceListener listener = softDataServiceListener != null ? softDataServiceListener.get() : null;
+			if(listener != null){
+				listener.sendMessage(msg);
 			}
 		} catch (ClientProtocolException e) {
 			JsonResult jr = new JsonResult();
@@ -256,8 +267,9 @@ public class BaseRequest {
 			msg.obj =jr;
 
 			
-			if(softDataServiceListener!=null && softDataServiceListener.get() !=null ) {
-				softDataServiceListener.get().sendMessage(msg);
+			DataServiceListener listener = softDataServiceListener != null ? softDataServiceListener.get() : null;
+			if(listener != null){
+				listener.sendMessage(msg);
 			}
 			
 			e.printStackTrace();
@@ -268,8 +280,9 @@ public class BaseRequest {
 			Message msg = new Message();
 			msg.what=type;
 			msg.obj =jr;
-			if(softDataServiceListener!=null && softDataServiceListener.get() !=null ) {
-				softDataServiceListener.get().sendMessage(msg);
+			DataServiceListener listener = softDataServiceListener != null ? softDataServiceListener.get() : null;
+			if(listener != null){
+				listener.sendMessage(msg);
 			}
 			e.printStackTrace();
 		} catch (HttpHostConnectException e) {
@@ -280,8 +293,9 @@ public class BaseRequest {
 			msg.what=type;
 			msg.obj =jr;
 			
-			if(softDataServiceListener!=null && softDataServiceListener.get() !=null ) {
-				softDataServiceListener.get().sendMessage(msg);
+			DataServiceListener listener = softDataServiceListener != null ? softDataServiceListener.get() : null;
+			if(listener != null){
+				listener.sendMessage(msg);
 			}
 			e.printStackTrace();
 		} catch (ConnectTimeoutException e) {
@@ -292,8 +306,9 @@ public class BaseRequest {
 			msg.what=type;
 			msg.obj =jr;
 			
-			if(softDataServiceListener!=null && softDataServiceListener.get() !=null ) {
-				softDataServiceListener.get().sendMessage(msg);
+			DataServiceListener listener = softDataServiceListener != null ? softDataServiceListener.get() : null;
+			if(listener != null){
+				listener.sendMessage(msg);
 			}
 			e.printStackTrace();
 		} catch (SocketTimeoutException e) {
@@ -305,8 +320,9 @@ public class BaseRequest {
 			msg.obj =jr;
 			
 			
-			if(softDataServiceListener!=null && softDataServiceListener.get() !=null ) {
-				softDataServiceListener.get().sendMessage(msg);
+			DataServiceListener listener = softDataServiceListener != null ? softDataServiceListener.get() : null;
+			if(listener != null){
+				listener.sendMessage(msg);
 			}
 			e.printStackTrace();
 		}catch (SocketException e) {
@@ -317,8 +333,9 @@ public class BaseRequest {
 			msg.what=type;
 			msg.obj =jr;
 			
-			if(softDataServiceListener!=null && softDataServiceListener.get() !=null ) {
-				softDataServiceListener.get().sendMessage(msg);
+			DataServiceListener listener = softDataServiceListener != null ? softDataServiceListener.get() : null;
+			if(listener != null){
+				listener.sendMessage(msg);
 			}
 			e.printStackTrace();
 		}
@@ -331,8 +348,9 @@ public class BaseRequest {
 			msg.what=type;
 			msg.obj =jr;
 			
-			if(softDataServiceListener!=null && softDataServiceListener.get() !=null ) {
-				softDataServiceListener.get().sendMessage(msg);
+			DataServiceListener listener = softDataServiceListener != null ? softDataServiceListener.get() : null;
+			if(listener != null){
+				listener.sendMessage(msg);
 			}
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -343,8 +361,9 @@ public class BaseRequest {
 			msg.what=type;
 			msg.obj =jr;
 			
-			if(softDataServiceListener!=null && softDataServiceListener.get() !=null ) {
-				softDataServiceListener.get().sendMessage(msg);
+			DataServiceListener listener = softDataServiceListener != null ? softDataServiceListener.get() : null;
+			if(listener != null){
+				listener.sendMessage(msg);
 			}
 			e.printStackTrace();
 		} finally {

@@ -42,9 +42,10 @@ public class BaseRequestPro
 	//设置Header中的认证信息
 	private void setAuthorization(HttpRequestBase httpRequest) {
 		httpRequest.addHeader("Accept-Encoding", "gzip");
-		if(softDataServiceListener != null && softDataServiceListener.get() != null)
+		DataServiceListener listener = softDataServiceListener != null ? softDataServiceListener.get() : null;
+		if(listener != null)
 		{
-			softDataServiceListener.get().setHttpHeader(httpRequest);
+			listener.setHttpHeader(httpRequest);
 		}	
 	}
 	

@@ -45,8 +45,9 @@ public class AccountManagerRequest extends BaseRequestPro
 					msg.arg1 = jrf.statusOfHttp;
 				}
 				msg.obj = jrf;
-				if (getSoftDataServiceListener() != null && getSoftDataServiceListener().get()!=null) {
-					getSoftDataServiceListener().get().sendMessage(msg);
+				DataServiceListener listener = getSoftDataServiceListener() != null ? getSoftDataServiceListener().get() : null;
+				if(listener != null){
+					listener.sendMessage(msg);
 				}
 			}
 		}).start();
@@ -67,8 +68,9 @@ public class AccountManagerRequest extends BaseRequestPro
 					msg.arg1 = jrf.statusOfHttp;
 				}
 				msg.obj = jrf;
-				if (getSoftDataServiceListener() != null && getSoftDataServiceListener().get()!=null) {
-					getSoftDataServiceListener().get().sendMessage(msg);
+				DataServiceListener listener = getSoftDataServiceListener() != null ? getSoftDataServiceListener().get() : null;
+				if(listener != null){
+					listener.sendMessage(msg);
 				}
 			}
 		}).start();
@@ -90,8 +92,9 @@ public class AccountManagerRequest extends BaseRequestPro
 					msg.arg1 = jrf.statusOfHttp;
 				}
 				msg.obj = jrf;
-				if (getSoftDataServiceListener() != null && getSoftDataServiceListener().get()!=null) {
-					getSoftDataServiceListener().get().sendMessage(msg);
+				DataServiceListener listener = getSoftDataServiceListener() != null ? getSoftDataServiceListener().get() : null;
+				if(listener != null){
+					listener.sendMessage(msg);
 				}
 			}
 		}).start();
@@ -112,8 +115,9 @@ public class AccountManagerRequest extends BaseRequestPro
 					msg.arg1 = jrf.statusOfHttp;
 				}
 				msg.obj = jrf;
-				if (getSoftDataServiceListener() != null && getSoftDataServiceListener().get()!=null) {
-					getSoftDataServiceListener().get().sendMessage(msg);
+				DataServiceListener listener = getSoftDataServiceListener() != null ? getSoftDataServiceListener().get() : null;
+				if(listener != null){
+					listener.sendMessage(msg);
 				}
 			}
 		}).start();
@@ -135,8 +139,9 @@ public class AccountManagerRequest extends BaseRequestPro
 					msg.arg1 = jrf.statusOfHttp;
 				}
 				msg.obj = jrf;
-				if (getSoftDataServiceListener() != null && getSoftDataServiceListener().get()!=null) {
-					getSoftDataServiceListener().get().sendMessage(msg);
+				DataServiceListener listener = getSoftDataServiceListener() != null ? getSoftDataServiceListener().get() : null;
+				if(listener != null){
+					listener.sendMessage(msg);
 				}
 			}
 		}).start();
@@ -158,8 +163,9 @@ public class AccountManagerRequest extends BaseRequestPro
 					msg.arg1 = jrf.statusOfHttp;
 				}
 				msg.obj = jrf;
-				if (getSoftDataServiceListener() != null && getSoftDataServiceListener().get()!=null) {
-					getSoftDataServiceListener().get().sendMessage(msg);
+				DataServiceListener listener = getSoftDataServiceListener() != null ? getSoftDataServiceListener().get() : null;
+				if(listener != null){
+					listener.sendMessage(msg);
 				}
 			}
 		}).start();
@@ -180,8 +186,9 @@ public class AccountManagerRequest extends BaseRequestPro
 					msg.arg1 = jrf.statusOfHttp;
 				}
 				msg.obj = jrf;
-				if (getSoftDataServiceListener() != null && getSoftDataServiceListener().get()!=null) {
-					getSoftDataServiceListener().get().sendMessage(msg);
+				DataServiceListener listener = getSoftDataServiceListener() != null ? getSoftDataServiceListener().get() : null;
+				if(listener != null){
+					listener.sendMessage(msg);
 				}
 			}
 		}).start();
@@ -202,8 +209,9 @@ public class AccountManagerRequest extends BaseRequestPro
 					msg.arg1 = jrf.statusOfHttp;
 				}
 				msg.obj = jrf;
-				if (getSoftDataServiceListener() != null && getSoftDataServiceListener().get()!=null) {
-					getSoftDataServiceListener().get().sendMessage(msg);
+				DataServiceListener listener = getSoftDataServiceListener() != null ? getSoftDataServiceListener().get() : null;
+				if(listener != null){
+					listener.sendMessage(msg);
 				}
 			}
 		}).start();
@@ -224,8 +232,9 @@ public class AccountManagerRequest extends BaseRequestPro
 					msg.arg1 = jrf.statusOfHttp;
 				}
 				msg.obj = jrf;
-				if (getSoftDataServiceListener() != null && getSoftDataServiceListener().get()!=null) {
-					getSoftDataServiceListener().get().sendMessage(msg);
+				DataServiceListener listener = getSoftDataServiceListener() != null ? getSoftDataServiceListener().get() : null;
+				if(listener != null){
+					listener.sendMessage(msg);
 				}
 			}
 		}).start();
@@ -246,8 +255,9 @@ public class AccountManagerRequest extends BaseRequestPro
 					msg.arg1 = jrf.statusOfHttp;
 				}
 				msg.obj = jrf;
-				if (getSoftDataServiceListener() != null && getSoftDataServiceListener().get()!=null) {
-					getSoftDataServiceListener().get().sendMessage(msg);
+				DataServiceListener listener = getSoftDataServiceListener() != null ? getSoftDataServiceListener().get() : null;
+				if(listener != null){
+					listener.sendMessage(msg);
 				}
 			}
 		}).start();
@@ -268,8 +278,9 @@ public class AccountManagerRequest extends BaseRequestPro
 					msg.arg1 = jrf.statusOfHttp;
 				}
 				msg.obj = jrf;
-				if (getSoftDataServiceListener() != null && getSoftDataServiceListener().get()!=null) {
-					getSoftDataServiceListener().get().sendMessage(msg);
+				DataServiceListener listener = getSoftDataServiceListener() != null ? getSoftDataServiceListener().get() : null;
+				if(listener != null){
+					listener.sendMessage(msg);
 				}
 			}
 		}).start();
@@ -290,8 +301,9 @@ public class AccountManagerRequest extends BaseRequestPro
 					msg.arg1 = jrf.statusOfHttp;
 				}
 				msg.obj = jrf;
-				if (getSoftDataServiceListener() != null && getSoftDataServiceListener().get()!=null) {
-					getSoftDataServiceListener().get().sendMessage(msg);
+				DataServiceListener listener = getSoftDataServiceListener() != null ? getSoftDataServiceListener().get() : null;
+				if(listener != null){
+					listener.sendMessage(msg);
 				}
 			}
 		}).start();
@@ -314,8 +326,9 @@ public class AccountManagerRequest extends BaseRequestPro
 					msg.arg1 = json.statusOfHttp;
 				}
 				msg.obj = json;
-				if (getSoftDataServiceListener() != null&&getSoftDataServiceListener().get()!=null) {
-					getSoftDataServiceListener().get().sendMessage(msg);
+				DataServiceListener listener = getSoftDataServiceListener() != null ? getSoftDataServiceListener().get() : null;
+				if(listener != null){
+					listener.sendMessage(msg);
 				}
 			}
 		}).start();
@@ -339,8 +352,9 @@ public class AccountManagerRequest extends BaseRequestPro
 					msg.arg1 = json.statusOfHttp;
 				}
 				msg.obj = json;
-				if (getSoftDataServiceListener() != null&&getSoftDataServiceListener().get()!=null) {
-					getSoftDataServiceListener().get().sendMessage(msg);
+				DataServiceListener listener = getSoftDataServiceListener() != null ? getSoftDataServiceListener().get() : null;
+				if(listener != null){
+					listener.sendMessage(msg);
 				}
 			}
 		}).start();

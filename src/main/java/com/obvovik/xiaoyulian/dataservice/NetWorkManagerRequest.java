@@ -269,8 +269,9 @@ public class NetWorkManagerRequest extends BaseRequestPro {
 					message.arg1 = jfin.statusOfHttp;
 				}
 				message.obj = jfin;
-				if(getSoftDataServiceListener()!=null && getSoftDataServiceListener().get()!=null)
-    			((DataServiceListener)getSoftDataServiceListener().get()).sendMessage(message);
+				DataServiceListener listener = getSoftDataServiceListener() != null ? getSoftDataServiceListener().get() : null;
+				if(listener != null)
+    			listener.sendMessage(message);
 			}
 		}).start();
 	}
@@ -456,8 +457,9 @@ public class NetWorkManagerRequest extends BaseRequestPro {
 				message.arg2 = jsonResult.status;
 				message.arg1 = jsonResult.statusOfHttp;
 				message.obj = jrf;
-				if(getSoftDataServiceListener()!=null && getSoftDataServiceListener().get()!=null)
-    			((DataServiceListener)getSoftDataServiceListener().get()).sendMessage(message);
+				DataServiceListener listener = getSoftDataServiceListener() != null ? getSoftDataServiceListener().get() : null;
+				if(listener != null)
+    			listener.sendMessage(message);
 							}
 		}).start();
 	}
@@ -481,8 +483,9 @@ public class NetWorkManagerRequest extends BaseRequestPro {
 					message.arg1 = jsonResult.statusOfHttp;
 				}
 				message.obj = jsonResult;
-				if(getSoftDataServiceListener()!=null && getSoftDataServiceListener().get()!=null)
-    				((DataServiceListener)getSoftDataServiceListener().get()).sendMessage(message);
+				DataServiceListener listener = getSoftDataServiceListener() != null ? getSoftDataServiceListener().get() : null;
+				if(listener != null)
+    				listener.sendMessage(message);
 			}
 		}).start();
 	}
@@ -505,8 +508,9 @@ public class NetWorkManagerRequest extends BaseRequestPro {
 					message.arg1 = jsonResult.statusOfHttp;
 				}
 				message.obj = jsonResult;
-				if(getSoftDataServiceListener()!=null && getSoftDataServiceListener().get()!=null)
-    				((DataServiceListener)getSoftDataServiceListener().get()).sendMessage(message);
+				DataServiceListener listener = getSoftDataServiceListener() != null ? getSoftDataServiceListener().get() : null;
+				if(listener != null)
+    				listener.sendMessage(message);
 			}
 		}).start();
 	}
@@ -533,8 +537,9 @@ public class NetWorkManagerRequest extends BaseRequestPro {
 					message.arg1 = jsonResult.statusOfHttp;
 				}
 				message.obj = jsonResult;
-				if(getSoftDataServiceListener()!=null && getSoftDataServiceListener().get()!=null)
-    				((DataServiceListener)getSoftDataServiceListener().get()).sendMessage(message);
+				DataServiceListener listener = getSoftDataServiceListener() != null ? getSoftDataServiceListener().get() : null;
+				if(listener != null)
+    				listener.sendMessage(message);
 			}
 		}).start();
 	}
@@ -559,8 +564,9 @@ public class NetWorkManagerRequest extends BaseRequestPro {
 					message.arg1 = jsonResult.statusOfHttp;
 				}
 				message.obj = jsonResult;
-				if(getSoftDataServiceListener()!=null && getSoftDataServiceListener().get()!=null)
-    				((DataServiceListener)getSoftDataServiceListener().get()).sendMessage(message);
+				DataServiceListener listener = getSoftDataServiceListener() != null ? getSoftDataServiceListener().get() : null;
+				if(listener != null)
+    				listener.sendMessage(message);
 			}
 		}).start();
 	}
@@ -591,8 +597,9 @@ public class NetWorkManagerRequest extends BaseRequestPro {
 					message.arg1 = jsonResult.statusOfHttp;
 				}
 				message.obj = jsonResult;
-				if(getSoftDataServiceListener()!=null && getSoftDataServiceListener().get()!=null)
-    				((DataServiceListener)getSoftDataServiceListener().get()).sendMessage(message);
+				DataServiceListener listener = getSoftDataServiceListener() != null ? getSoftDataServiceListener().get() : null;
+				if(listener != null)
+    				listener.sendMessage(message);
 			}
 		}).start();
 	}
@@ -627,8 +634,9 @@ public class NetWorkManagerRequest extends BaseRequestPro {
 					message.arg1 = jsonResult.statusOfHttp;
 				}
 				message.obj = jfin;
-				if(getSoftDataServiceListener()!=null && getSoftDataServiceListener().get()!=null)
-    				((DataServiceListener)getSoftDataServiceListener().get()).sendMessage(message);
+				DataServiceListener listener = getSoftDataServiceListener() != null ? getSoftDataServiceListener().get() : null;
+				if(listener != null)
+    				listener.sendMessage(message);
 			}
 		}).start();
 	}
@@ -664,8 +672,9 @@ public class NetWorkManagerRequest extends BaseRequestPro {
 					message.arg1 = jsonResult.statusOfHttp;
 				}
 				message.obj = jfin;
-				if(getSoftDataServiceListener()!=null && getSoftDataServiceListener().get()!=null)
-    				((DataServiceListener)getSoftDataServiceListener().get()).sendMessage(message);
+				DataServiceListener listener = getSoftDataServiceListener() != null ? getSoftDataServiceListener().get() : null;
+				if(listener != null)
+    				listener.sendMessage(message);
 			}
 		}).start();
 	}
@@ -696,8 +705,9 @@ public class NetWorkManagerRequest extends BaseRequestPro {
 					message.arg1 = jsonResult.statusOfHttp;
 				}
 				message.obj = jfin;
-				if(getSoftDataServiceListener()!=null && getSoftDataServiceListener().get()!=null)
-    				((DataServiceListener)getSoftDataServiceListener().get()).sendMessage(message);
+				DataServiceListener listener = getSoftDataServiceListener() != null ? getSoftDataServiceListener().get() : null;
+				if(listener != null)
+    				listener.sendMessage(message);
 			}
 		}).start();
 	}
@@ -727,8 +737,9 @@ public class NetWorkManagerRequest extends BaseRequestPro {
 					message.arg1 = jsonResult.statusOfHttp;
 				}
 				message.obj = jfin;
-				if(getSoftDataServiceListener()!=null && getSoftDataServiceListener().get()!=null)
-    				((DataServiceListener)getSoftDataServiceListener().get()).sendMessage(message);
+				DataServiceListener listener = getSoftDataServiceListener() != null ? getSoftDataServiceListener().get() : null;
+				if(listener != null)
+    				listener.sendMessage(message);
 			}
 		}).start();
 	}

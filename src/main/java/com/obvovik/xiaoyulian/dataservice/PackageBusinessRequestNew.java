@@ -96,8 +96,9 @@ public class PackageBusinessRequestNew extends BaseRequestPro {
                     msg.arg1 = jResult.statusOfHttp;
                 }
                 msg.obj=jrf;
-                if(getSoftDataServiceListener() != null && getSoftDataServiceListener().get() != null){
-                    getSoftDataServiceListener().get().sendMessage(msg);
+                DataServiceListener listener = getSoftDataServiceListener() != null ? getSoftDataServiceListener().get() : null;
+                if(listener != null){
+                    listener.sendMessage(msg);
                 }
             }
         }).start();
@@ -133,8 +134,9 @@ public class PackageBusinessRequestNew extends BaseRequestPro {
                     msg.arg1 = jResult.statusOfHttp;
                 }
                 msg.obj=jrf;
-                if(getSoftDataServiceListener() != null && getSoftDataServiceListener().get() != null){
-                    getSoftDataServiceListener().get().sendMessage(msg);
+                DataServiceListener listener = getSoftDataServiceListener() != null ? getSoftDataServiceListener().get() : null;
+                if(listener != null){
+                    listener.sendMessage(msg);
                 }
             }
         }).start();
@@ -178,8 +180,9 @@ public class PackageBusinessRequestNew extends BaseRequestPro {
                     msg.arg1 = jResult.statusOfHttp;
                 }
                 msg.obj=jrf;
-                if(getSoftDataServiceListener() != null && getSoftDataServiceListener().get() != null){
-                    getSoftDataServiceListener().get().sendMessage(msg);
+                DataServiceListener listener = getSoftDataServiceListener() != null ? getSoftDataServiceListener().get() : null;
+                if(listener != null){
+                    listener.sendMessage(msg);
                 }
             }
         }).start();
@@ -222,8 +225,9 @@ public class PackageBusinessRequestNew extends BaseRequestPro {
                     msg.arg1 = jResult.statusOfHttp;
                 }
                 msg.obj=jrf;
-                if(getSoftDataServiceListener() != null && getSoftDataServiceListener().get() != null){
-                    getSoftDataServiceListener().get().sendMessage(msg);
+                DataServiceListener listener = getSoftDataServiceListener() != null ? getSoftDataServiceListener().get() : null;
+                if(listener != null){
+                    listener.sendMessage(msg);
                 }
             }
         }).start();
@@ -321,8 +325,9 @@ public class PackageBusinessRequestNew extends BaseRequestPro {
                     msg.arg1 = jResult.statusOfHttp;
                 }
                 msg.obj=jrf;
-                if(getSoftDataServiceListener() != null && getSoftDataServiceListener().get() != null){
-                    getSoftDataServiceListener().get().sendMessage(msg);
+                DataServiceListener listener = getSoftDataServiceListener() != null ? getSoftDataServiceListener().get() : null;
+                if(listener != null){
+                    listener.sendMessage(msg);
                 }
             }
         }).start();
@@ -358,8 +363,9 @@ public class PackageBusinessRequestNew extends BaseRequestPro {
                     msg.arg1 = jResult.statusOfHttp;
                 }
                 msg.obj=jrf;
-                if(getSoftDataServiceListener() != null && getSoftDataServiceListener().get() != null){
-                    getSoftDataServiceListener().get().sendMessage(msg);
+                DataServiceListener listener = getSoftDataServiceListener() != null ? getSoftDataServiceListener().get() : null;
+                if(listener != null){
+                    listener.sendMessage(msg);
                 }
             }
         }).start();
@@ -408,8 +414,9 @@ public class PackageBusinessRequestNew extends BaseRequestPro {
             msg.arg1 = jResult.statusOfHttp;
         }
         msg.obj=jResult;
-        if(getSoftDataServiceListener() != null && getSoftDataServiceListener().get() != null){
-            getSoftDataServiceListener().get().sendMessage(msg);
+        DataServiceListener listener = getSoftDataServiceListener() != null ? getSoftDataServiceListener().get() : null;
+        if(listener != null){
+            listener.sendMessage(msg);
         }
     }
 }

@@ -42,8 +42,9 @@ public class PaymentManagerRequest extends BaseRequestPro {
                     msg.arg1 = jRf.statusOfHttp;
                 }
                 msg.obj=jRf;
-                if(getSoftDataServiceListener() != null && getSoftDataServiceListener().get() != null){
-                    getSoftDataServiceListener().get().sendMessage(msg);
+                DataServiceListener listener = getSoftDataServiceListener() != null ? getSoftDataServiceListener().get() : null;
+                if(listener != null){
+                    listener.sendMessage(msg);
                 }
             }
         }).start();
@@ -68,8 +69,9 @@ public class PaymentManagerRequest extends BaseRequestPro {
                     msg.arg1 = jRf.statusOfHttp;
                 }
                 msg.obj=jRf;
-                if(getSoftDataServiceListener() != null && getSoftDataServiceListener().get() != null){
-                    getSoftDataServiceListener().get().sendMessage(msg);
+                DataServiceListener listener = getSoftDataServiceListener() != null ? getSoftDataServiceListener().get() : null;
+                if(listener != null){
+                    listener.sendMessage(msg);
                 }
             }
         }).start();
@@ -92,8 +94,9 @@ public class PaymentManagerRequest extends BaseRequestPro {
                     msg.arg1 = jRf.statusOfHttp;
                 }
                 msg.obj=jRf;
-                if(getSoftDataServiceListener() != null && getSoftDataServiceListener().get() != null){
-                    getSoftDataServiceListener().get().sendMessage(msg);
+                DataServiceListener listener = getSoftDataServiceListener() != null ? getSoftDataServiceListener().get() : null;
+                if(listener != null){
+                    listener.sendMessage(msg);
                 }
             }
         }).start();

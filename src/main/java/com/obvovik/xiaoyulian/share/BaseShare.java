@@ -36,8 +36,9 @@ public class BaseShare {
 		}			
 		msg.obj = json;
 		// The referent can be cleared at any moment, so it is checked before each delivery.
-		if(getSoftDataServiceListener() != null && getSoftDataServiceListener().get() != null)
-			getSoftDataServiceListener().get().sendMessage(msg);
+		DataServiceListener listener = getSoftDataServiceListener() != null ? getSoftDataServiceListener().get() : null;
+		if(listener != null)
+			listener.sendMessage(msg);
 	}
 	
 }

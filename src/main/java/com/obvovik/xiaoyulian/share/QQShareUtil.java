@@ -59,8 +59,9 @@ public class QQShareUtil extends BaseShare {
 			msg.arg1 = json.statusOfHttp;
 		}			
 		msg.obj = json;
-		if(getSoftDataServiceListener() != null && getSoftDataServiceListener().get() != null)
-			getSoftDataServiceListener().get().sendMessage(msg);
+		DataServiceListener listener = getSoftDataServiceListener() != null ? getSoftDataServiceListener().get() : null;
+		if(listener != null)
+			listener.sendMessage(msg);
 	}
 
 	private void initQQAPI()
