@@ -127,6 +127,9 @@ public class AccountTest extends AppTest {
 		login.findViewById(R.id.register).performClick();
 		UserInputPhoneActivity p = next(UserInputPhoneActivity.class);
 		shot(p, "issue3-register-phone");
+		type(p, R.id.telephone, "13" + phone.substring(1)); // a digit typed twice: twelve digits
+		p.findViewById(R.id.operate).performClick();
+		assertEquals("请正确输入手机号！", toast());
 		UserInputPINActivity pin = askCode(p, phone);
 		shot(pin, "issue3-register-code");
 		enterCode(pin, "000000");

@@ -111,4 +111,16 @@ public class PackageBuyTest extends AppTest {
 		c.pause().resume();
 		waitFor(() -> text(hub(c), R.id.rechargetext).equals("￥30.00"));
 	}
+
+	@Test
+	public void moneyAddedSinceTheHubLastLookedBuysFromTheBalance() throws Exception {
+		ActivityController<MainTabActivity> c = main();
+		login(c, hub(c).findViewById(R.id.packageItem), account("buy" + System.nanoTime(), PW, ""));
+		waitFor(() -> text(hub(c), R.id.rechargetext).equals("￥0.00"));
+		stub("/stub/balance?uid=" + uid() + "&amount=50");
+		Activity s = subscribe(hub(c), "中级会员")[2];
+		waitFor(() -> text(s, R.id.stxt_balance_lack).startsWith("使用余额购买"));
+		pay(s, null);
+		waitFor(() -> shown().contains("购买成功！您的当前余额为: 30.00"));
+	}
 }
