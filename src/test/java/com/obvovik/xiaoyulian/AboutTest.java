@@ -14,7 +14,7 @@ import com.obvovik.xiaoyulian.ui.user.about.CustomerSupportActivity;
 import com.obvovik.xiaoyulian.ui.user.about.FeedbackActivity;
 import com.obvovik.xiaoyulian.ui.user.packages.PackageRechargeActivity;
 
-/** J28 feedback and J29 customer support, from the user tab's "about" screen. */
+/** Feedback and customer support, from the user tab's "about" screen. */
 public class AboutTest extends AppTest {
 
 	/** The about screen, opened from the user tab. */
@@ -34,11 +34,11 @@ public class AboutTest extends AppTest {
 	@Test
 	public void feedbackIsSentAndKept() throws Exception {
 		AboutActivity about = about();
-		shot(about, "ISSUE9-about");
+		shot(about, "about");
 		about.findViewById(R.id.feedback).performClick();
 		String opinion = "信号弱 " + System.nanoTime();
 		FeedbackActivity f = feedback("3-201", "13812345678", opinion);
-		shot(f, "ISSUE9-feedback");
+		shot(f, "about-feedback");
 		f.findViewById(R.id.bt_sure).performClick();
 		waitFor(() -> shown().contains("发送成功"));
 		assertEquals("", text(f, R.id.edit_opinion));
@@ -61,7 +61,7 @@ public class AboutTest extends AppTest {
 			f.findViewById(R.id.bt_sure).performClick();
 			assertEquals(c[3], toast());
 			if (c[0].equals(" "))
-				shot(f, "ISSUE9-feedback-refused");
+				shot(f, "about-feedback-refused");
 			f.finish();
 		}
 		assertEquals(before, stub("/stub/reports?kind=feedback"));
@@ -82,7 +82,7 @@ public class AboutTest extends AppTest {
 		assertEquals("客服电话:000-0000000", text(s, R.id.telephone));
 		assertEquals("购买地点:stand-in network", text(s, R.id.buy_address));
 		assertEquals("购买联系电话:000-0000000", text(s, R.id.buy_phone));
-		shot(s, "ISSUE9-support");
+		shot(s, "about-support");
 
 		login(c, hub(c).findViewById(R.id.rechargeItem), name);
 		hub(c).findViewById(R.id.rechargeItem).performClick();

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import com.obvovik.xiaoyulian.ui.user.about.AboutActivity;
 
-/** J30: the about screen checks for an update, downloads it with progress and hands it to the package installer. */
+/** The about screen checks for an update, downloads it with progress and hands it to the package installer. */
 public class AboutUpdateTest extends AppTest {
 
 	@Before
@@ -69,7 +69,7 @@ public class AboutUpdateTest extends AppTest {
 		assertEquals(apk("2.1").length(), bar.getMax());
 		assertEquals(bar.getMax(), bar.getProgress());
 		assertEquals("正在下载安装包100.0%", ((TextView) progress.findViewById(R.id.progresstxt)).getText().toString());
-		shot(progress.getWindow().getDecorView(), "ISSUE9-update-progress");
+		shot(progress.getWindow().getDecorView(), "about-update-progress");
 	}
 
 	@Test
@@ -92,7 +92,7 @@ public class AboutUpdateTest extends AppTest {
 		Dialog forced = dialog();
 		assertFalse(shadowOf(forced).isCancelable());
 		assertNull(forced.findViewById(R.id.cancel));
-		shot(forced.getWindow().getDecorView(), "ISSUE9-update-forced");
+		shot(forced.getWindow().getDecorView(), "about-update-forced");
 		forced.findViewById(R.id.upgrade).performClick();
 		installer("2.2");
 		assertTrue(about.isFinishing());
@@ -110,7 +110,7 @@ public class AboutUpdateTest extends AppTest {
 		optional.findViewById(R.id.update).performClick();
 		waitFor(() -> shown().contains("最新版本:2.2"));
 		Dialog install = dialog();
-		shot(install.getWindow().getDecorView(), "ISSUE9-update-install");
+		shot(install.getWindow().getDecorView(), "about-update-install");
 		install.findViewById(R.id.cancel).performClick();
 		assertNull(shadowOf(app()).getNextStartedActivity());
 		optional.findViewById(R.id.update).performClick();

@@ -25,7 +25,7 @@ import com.obvovik.xiaoyulian.ui.user.UserInputPWActivity;
 import com.obvovik.xiaoyulian.ui.user.UserInputPhoneActivity;
 import com.obvovik.xiaoyulian.ui.user.UserLoginActivity;
 
-/** The account jobs (J9-J15, J34) through the app's screens against the stand-in server. */
+/** The account jobs through the app's screens against the stand-in server. */
 public class AccountTest extends AppTest {
 
 	ActivityController<MainTabActivity> main;
@@ -103,9 +103,9 @@ public class AccountTest extends AppTest {
 		String phone = phone(), name = "u" + phone;
 		account(name, "secret1", phone);
 		PersonMainActivityNew me = me();
-		shot(me, "issue3-me-loggedout");
+		shot(me, "account-me-loggedout");
 		UserLoginActivity login = login(me, name, "wrong");
-		shot(login, "issue3-login-wrong");
+		shot(login, "account-login-wrong");
 		assertEquals("用户名或密码错误[403]", dialogText());
 		assertFalse(login.isFinishing());
 		type(login, R.id.password, "secret1");
@@ -115,7 +115,7 @@ public class AccountTest extends AppTest {
 		waitFor(() -> text(me, R.id.rechargetext).startsWith("￥"));
 		assertEquals(name, text(me, R.id.PersonUpdate_UserName));
 		assertTrue(BaseUtil.checkLoginedValidate(app()));
-		shot(main.get(), "issue3-me-loggedin");
+		shot(main.get(), "account-me-loggedin");
 	}
 
 	@Test
@@ -126,12 +126,12 @@ public class AccountTest extends AppTest {
 		UserLoginActivity login = next(UserLoginActivity.class);
 		login.findViewById(R.id.register).performClick();
 		UserInputPhoneActivity p = next(UserInputPhoneActivity.class);
-		shot(p, "issue3-register-phone");
+		shot(p, "account-register-phone");
 		type(p, R.id.telephone, "13" + phone.substring(1)); // a digit typed twice: twelve digits
 		p.findViewById(R.id.operate).performClick();
 		assertEquals("请正确输入手机号！", toast());
 		UserInputPINActivity pin = askCode(p, phone);
-		shot(pin, "issue3-register-code");
+		shot(pin, "account-register-code");
 		enterCode(pin, "000000");
 		assertEquals("验证码错误！", toast());
 		enterCode(pin, sent(phone, "code"));
@@ -141,7 +141,7 @@ public class AccountTest extends AppTest {
 		pw.findViewById(R.id.operate).performClick();
 		assertEquals("两次密码输入不一致", toast());
 		type(pw, R.id.confirm, "pass123");
-		shot(pw, "issue3-register-password");
+		shot(pw, "account-register-password");
 		pw.findViewById(R.id.operate).performClick();
 		waitFor(() -> pw.isFinishing());
 		assertTrue(pin.isFinishing() && p.isFinishing() && login.isFinishing());
@@ -166,12 +166,12 @@ public class AccountTest extends AppTest {
 		enterCode(pin, first);
 		assertNull(shadowOf(app()).peekNextStartedActivity());
 		pin.findViewById(R.id.failure).performClick();
-		shot(next(CaptchaActivity.class), "issue3-captcha");
+		shot(next(CaptchaActivity.class), "account-captcha");
 		enterCode(pin, sent(phone, "code"));
 		UserInputPWActivity pw = next(UserInputPWActivity.class);
 		type(pw, R.id.secret, "new222");
 		type(pw, R.id.confirm, "new222");
-		shot(pw, "issue3-reset-password");
+		shot(pw, "account-reset-password");
 		pw.findViewById(R.id.operate).performClick();
 		waitFor(() -> pw.isFinishing());
 		assertEquals("密码修改成功！请用新密码登录", toast());
@@ -190,13 +190,13 @@ public class AccountTest extends AppTest {
 		tap(info.findViewById(R.id.phonebtn));
 		UserInputPhoneActivity p = next(UserInputPhoneActivity.class);
 		UserInputPINActivity pin = askCode(p, phone);
-		shot(pin, "issue3-bind-code");
+		shot(pin, "account-bind-code");
 		enterCode(pin, sent(phone, "code"));
 		waitFor(() -> pin.isFinishing());
 		assertTrue(p.isFinishing());
 		assertEquals(phone, text(info, R.id.phone));
 		assertEquals(200, sdk().loginEx(phone, "bind11").status);
-		shot(info, "issue3-bind-profile");
+		shot(info, "account-bind-profile");
 	}
 
 	@Test
@@ -208,14 +208,14 @@ public class AccountTest extends AppTest {
 		info.pause();
 		ModifyNicknameActivity nick = next(ModifyNicknameActivity.class);
 		type(nick, R.id.newnickname, "小鱼儿");
-		shot(nick, "issue3-nickname");
+		shot(nick, "account-nickname");
 		nick.findViewById(R.id.operate).performClick();
 		waitFor(() -> nick.isFinishing());
 		assertEquals("修改成功", toast());
 		info.resume();
 		assertEquals("小鱼儿", text(info.get(), R.id.nickname));
 		assertEquals("小鱼儿", sdk().getInfoEx(setting().getUserId()).oData.getNick());
-		shot(info.get(), "issue3-nickname-profile");
+		shot(info.get(), "account-nickname-profile");
 	}
 
 	@Test
@@ -232,7 +232,7 @@ public class AccountTest extends AppTest {
 		waitFor(() -> toast() != null);
 		assertEquals("原密码错误[403]", toast());
 		type(secret, R.id.oldPW, "pass11");
-		shot(secret, "issue3-password");
+		shot(secret, "account-password");
 		secret.findViewById(R.id.operate).performClick();
 		waitFor(() -> secret.isFinishing());
 		assertEquals("pass22", setting().getPassword());
@@ -244,7 +244,7 @@ public class AccountTest extends AppTest {
 		String phone = phone();
 		account("o" + phone, "out111", phone);
 		PersonInformationActivity info = profile(loggedIn(phone, "out111")).get();
-		shot(info, "issue3-profile");
+		shot(info, "account-profile");
 		info.findViewById(R.id.loginout).performClick();
 		waitFor(() -> info.isFinishing());
 		assertEquals("已成功退出", toast());

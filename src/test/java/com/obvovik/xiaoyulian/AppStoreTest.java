@@ -38,7 +38,7 @@ import com.obvovik.xiaoyulian.ui.app.AppDetailActivity;
 import com.obvovik.xiaoyulian.ui.app.AppDetailPictureActivity;
 import com.obvovik.xiaoyulian.ui.app.AppDownloadManageActivity;
 
-/** The app tab (J21): recommended apps, details and screenshots, downloads and their manager, install and run. */
+/** The app tab: recommended apps, details and screenshots, downloads and their manager, install and run. */
 public class AppStoreTest extends AppTest {
 
 	/** Hears the downloads; while hold is set, running ones stall at their first progress report (a slow network). */
@@ -110,7 +110,7 @@ public class AppStoreTest extends AppTest {
 		ListView list = pull.getRefreshableView();
 		View ads = ReflectionHelpers.getField(apps, "adsView");
 		waitFor(() -> list.getAdapter().getCount() > 12 && ReflectionHelpers.getField(ads, "Image") != null);
-		shot(main, "issue6-apps");
+		shot(main, "app-apps");
 		// scrolled to the end, the next page joins the list
 		list.setSelection(list.getAdapter().getCount() - 1);
 		waitFor(() -> list.getLastVisiblePosition() == list.getAdapter().getCount() - 1);
@@ -125,9 +125,9 @@ public class AppStoreTest extends AppTest {
 		TextView name = (TextView) detail.findViewById(R.id.name);
 		LinearLayout pics = (LinearLayout) detail.findViewById(R.id.image);
 		waitFor(() -> pics.getChildCount() == 3 && name.getText().length() > 0);
-		shot(detail, "issue6-detail");
+		shot(detail, "app-detail");
 		pics.getChildAt(1).performClick();
-		shot(next(AppDetailPictureActivity.class), "issue6-screenshots");
+		shot(next(AppDetailPictureActivity.class), "app-screenshots");
 
 		// download, pause half way, then another download
 		Net net = net();
@@ -138,7 +138,7 @@ public class AppStoreTest extends AppTest {
 		waitFor(() -> task.getCurrentSize() > 0 && "暂停".equals(operate.getText().toString()));
 		operate.performClick();
 		waitFor(() -> "继续".equals(operate.getText().toString()));
-		shot(detail, "issue6-paused");
+		shot(detail, "app-paused");
 		clickRow(list, 1, R.id.operate);
 		waitFor(() -> xy().getDownloadManager().getTask("2").getCurrentSize() > 0);
 
@@ -149,7 +149,7 @@ public class AppStoreTest extends AppTest {
 		View first = row(rows, 1);
 		assertEquals("继续", ((TextView) first.findViewById(R.id.operate)).getText().toString());
 		assertTrue(((TextView) first.findViewById(R.id.percentage)).getText().toString().matches("[1-9][0-9]?%"));
-		shot(manager, "issue6-manager");
+		shot(manager, "app-manager");
 		clickRow(rows, 2, R.id.cancel);
 		ok();
 		net.hold = false;
@@ -165,7 +165,7 @@ public class AppStoreTest extends AppTest {
 		View done = row(rows, 2);
 		assertEquals(name.getText().toString(), ((TextView) done.findViewById(R.id.apkname)).getText().toString());
 		assertEquals(View.GONE, done.findViewById(R.id.line).getVisibility());
-		shot(manager, "issue6-installed");
+		shot(manager, "app-installed");
 		done.findViewById(R.id.operate).performClick();
 		assertEquals(pkg, shadowOf(app()).getNextStartedActivity().getComponent().getPackageName());
 		done.findViewById(R.id.cancel).performClick();
@@ -187,7 +187,7 @@ public class AppStoreTest extends AppTest {
 
 		// the detail of the uninstalled app offers the download again
 		assertEquals("下载", operate.getText().toString());
-		shot(detail, "issue14-detail-again");
+		shot(detail, "app-detail-again");
 		operate.performClick();
 		waitFor(() -> xy().getAPKFileManager().getApkFile(gid) != null);
 	}

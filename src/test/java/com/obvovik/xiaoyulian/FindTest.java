@@ -34,7 +34,7 @@ import com.obvovik.xiaoyulian.ui.activity.activity_signinlog;
 import com.obvovik.xiaoyulian.ui.find.FindActivity;
 import com.obvovik.xiaoyulian.ui.user.packages.PackageRechargeActivity;
 
-/** The find tab ("发现"): navigation, search and the companion app's films (J22); sign-in with points (J24c). */
+/** The find tab ("发现"): navigation, search and the companion app's films; sign-in with points. */
 public class FindTest extends AppTest {
 
 	static ActivityController<MainTabActivity> main;
@@ -65,7 +65,7 @@ public class FindTest extends AppTest {
 		LinearLayout films = (LinearLayout) find.findViewById(R.id.ll_films);
 		waitFor(() -> films.getChildCount() == 12);
 		waitFor(() -> films.getChildAt(0).findViewById(R.id.i_film_pic).getBackground() instanceof android.graphics.drawable.BitmapDrawable);
-		shot(find, "issue7-navigation");
+		shot(find, "find-navigation");
 
 		// a link of the navigation page, an address, other text
 		shadowOf((android.webkit.WebView) find.findViewById(R.id.i_webview)).getWebViewClient()
@@ -120,7 +120,7 @@ public class FindTest extends AppTest {
 		waitFor(() -> dialogText().equals("您已连续签到1次，获得5个积分"));
 		waitFor(() -> text(first, R.id.tv_totalpoints).equals("总积分：5"));
 		assertEquals("今日已签到", text(first, R.id.bt_signin));
-		shot(first, "issue7-signin");
+		shot(first, "find-signin");
 		// the discover row hears of it
 		waitFor(() -> "今日已签到".equals(ReflectionHelpers.<List<com.obvovik.xiaoyulian.model.FindInfo>>getField(discover, "listfind").get(0).getDescription()));
 
@@ -144,7 +144,7 @@ public class FindTest extends AppTest {
 		Calendar today = Calendar.getInstance(), yesterday = Calendar.getInstance();
 		yesterday.add(Calendar.DATE, -1);
 		waitFor(() -> attended(cal).contains(today.get(Calendar.DATE)));
-		shot(log, "issue7-signinlog");
+		shot(log, "find-signinlog");
 		tapAt(cal, 20, 10);
 		DatePickerDialog picker = (DatePickerDialog) dialog();
 		picker.updateDate(yesterday.get(Calendar.YEAR) - 1, yesterday.get(Calendar.MONTH), 1);
@@ -167,7 +167,7 @@ public class FindTest extends AppTest {
 		activity_integraltask tasks = next(activity_integraltask.class);
 		ListView lv = (ListView) tasks.findViewById(R.id.lv_task);
 		waitFor(() -> lv.getAdapter().getCount() == 5);
-		shot(tasks, "issue7-tasks");
+		shot(tasks, "find-tasks");
 		clickRow(lv, 0, R.id.bt_gettask);
 		PackageRechargeActivity r = next(PackageRechargeActivity.class);
 		((EditText) r.findViewById(R.id.secret)).setText(card30);

@@ -18,7 +18,7 @@ import com.obvovik.xiaoyulian.ui.home.ConnectActivity;
 import com.obvovik.xiaoyulian.ui.user.PersonInformationActivity;
 import com.obvovik.xiaoyulian.ui.user.packages.PackageBuyActivity;
 
-/** J3, J4: the Xiaoyu session through the portal, and its rules. */
+/** The Xiaoyu session through the portal, and its rules. */
 public class NetworkSessionTest extends NetworkTest {
 
 	ConnectActivity c;
@@ -32,7 +32,7 @@ public class NetworkSessionTest extends NetworkTest {
 		header = ReflectionHelpers.getField(c, "headerView");
 		tapRow(c, "xiaoyu-hall");
 		waitFor(() -> shown().contains("WiFi已连接，需登录才能上网"));
-		shot(dialog().getWindow().getDecorView(), "ISSUE4-j3-login");
+		shot(dialog().getWindow().getDecorView(), "network-login");
 		dialog().findViewById(R.id.operate).performClick();
 		logIn(null, name, PW);
 		waitFor(() -> shown().contains("加入小娱WiFi会员"));
@@ -44,15 +44,15 @@ public class NetworkSessionTest extends NetworkTest {
 	}
 
 	@Test
-	public void j3LogInJoinThenOnlineAsMemberAndJ4Disconnect() throws Exception {
+	public void logInJoinThenOnlineAsMemberAndDisconnect() throws Exception {
 		loggedInWithoutMembership();
-		shot(dialog().getWindow().getDecorView(), "ISSUE4-j3-join");
+		shot(dialog().getWindow().getDecorView(), "network-join");
 		dialog().findViewById(R.id.operate).performClick();
 		assertEquals(PackageBuyActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
 		member(101);
 		touch(header, -50, 50); // 连接
 		waitFor(() -> state(c) == 5 && "初级会员".equals(ReflectionHelpers.getField(header, "menber")));
-		shot(main, "ISSUE4-j3-online");
+		shot(main, "network-session-online");
 		assertTrue(probe().contains("online"));
 
 		touch(header, -50, 50); // 断开
@@ -60,7 +60,7 @@ public class NetworkSessionTest extends NetworkTest {
 		dialog().findViewById(R.id.operate).performClick();
 		waitFor(() -> state(c) == 6);
 		assertTrue(probe().contains("gw_id="));
-		shot(main, "ISSUE4-j4-offline");
+		shot(main, "network-offline");
 	}
 
 	@Test
@@ -71,7 +71,7 @@ public class NetworkSessionTest extends NetworkTest {
 		otherPhoneOnline(other);
 		touch(header, -50, 50);
 		waitFor(() -> shown().contains("你已有1个设备在线"));
-		shot(dialog().getWindow().getDecorView(), "ISSUE4-j3-devices");
+		shot(dialog().getWindow().getDecorView(), "network-devices");
 		android.widget.Button replace = null;
 		for (View v : dialog().getWindow().getDecorView().getTouchables())
 			if (v instanceof android.widget.Button && "替换此设备".equals(((android.widget.Button) v).getText().toString()))
@@ -103,12 +103,12 @@ public class NetworkSessionTest extends NetworkTest {
 		}
 		assertNull(toast());
 		Activity find = tab(main, R.id.item2);
-		shot(main, "issue13-find-after-logout");
+		shot(main, "network-find-after-logout");
 		assertFalse(find.isFinishing());
 		assertTrue(texts(row(list(find, R.id.lv_find), 2)).contains("导航"));
 	}
 
-	/** Also: the session starts behind a router that redirects with 302 (slip 2). */
+	/** Also: the session starts behind a router that redirects with 302. */
 	@Test
 	public void heartbeatShowsALostSession() throws Exception {
 		loggedInWithoutMembership();
@@ -120,6 +120,6 @@ public class NetworkSessionTest extends NetworkTest {
 		idle(30);
 		waitFor(() -> state(c) == 6);
 		assertEquals("会员已到期，请开通会员后上网", ReflectionHelpers.getField(header, "msg"));
-		shot(main, "ISSUE4-j3-lost");
+		shot(main, "network-lost");
 	}
 }

@@ -23,7 +23,7 @@ import com.obvovik.xiaoyulian.ui.home.SpeedActivity;
 import com.obvovik.xiaoyulian.ui.user.PersonMainActivityNew;
 import com.obvovik.xiaoyulian.ui.user.about.SettingActivity;
 
-/** J6 security check, J7 speed test and report, J8 diagnosis. */
+/** Security check, speed test and report, diagnosis. */
 public class NetworkToolsTest extends NetworkTest {
 
 	ConnectActivity c;
@@ -36,7 +36,7 @@ public class NetworkToolsTest extends NetworkTest {
 	}
 
 	@Test
-	public void j6SecurityCheck() throws Exception {
+	public void securityCheck() throws Exception {
 		on("Shop/0a:00:00:00:00:03/-70", "Cafe/0a:00:00:00:00:02/-60/coffee123");
 		tapRow(c, "Shop");
 		waitFor(() -> state(c) == 8);
@@ -44,7 +44,7 @@ public class NetworkToolsTest extends NetworkTest {
 		SecurityActivity s = next(SecurityActivity.class);
 		idle(4);
 		assertEquals("可能存在风险", text(s, R.id.state));
-		shot(s, "ISSUE4-j6-risk");
+		shot(s, "network-risk");
 
 		connect(c, "Cafe", "coffee123");
 		waitFor(() -> state(c) == 8 && rows(c).startsWith("已连接的WiFi [Cafe]"));
@@ -70,38 +70,38 @@ public class NetworkToolsTest extends NetworkTest {
 	}
 
 	@Test
-	public void j7SpeedTestGoesOnPastTheFirstFileAndTellsTheHeader() throws Exception {
+	public void speedTestGoesOnPastTheFirstFileAndTellsTheHeader() throws Exception {
 		JpSpeedView g = speedTest();
 		SpeedActivity s = (SpeedActivity) g.getContext();
 		s.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)); // only Back ends the test
 		waitFor(() -> (long) ReflectionHelpers.getField(s, "allCurrySize") > 4 << 20);
 		gauge(g, 0); // 取消测速
 		waitFor(() -> !(boolean) ReflectionHelpers.getField(g, "isTest"));
-		shot(s, "ISSUE4-j7-speed");
+		shot(s, "network-speed");
 		s.findViewById(R.id.btn_topmenu_left).performClick();
 		back(s);
 		assertEquals(g.getSpeed(), ReflectionHelpers.getField(header, "speed"));
 	}
 
 	@Test
-	public void j7SlowResultIsReported() throws Exception {
+	public void slowSpeedIsReported() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 8 << 18, (4072 << 8), (4072 << 8)); // 3.98 of 8 GiB free
 		JpSpeedView g = speedTest();
 		gauge(g, 0); // cancelled before a byte came: 0K/s, "很慢"
 		waitFor(() -> !(boolean) ReflectionHelpers.getField(g, "isTest"));
-		shot((SpeedActivity) g.getContext(), "ISSUE4-j7-slow");
+		shot((SpeedActivity) g.getContext(), "network-slow");
 		gauge(g, -60); // 我要报告
 		Home_cheack_report_Activity r = next(Home_cheack_report_Activity.class);
 		assertEquals("3.9G/8.0G", text(r, R.id.sd_text));
 		((EditText) r.findViewById(R.id.content_text)).setText("慢");
 		r.findViewById(R.id.submit_report_btn).performClick();
 		waitFor(() -> shown().contains("提交成功"));
-		shot(r, "ISSUE4-j7-report");
+		shot(r, "network-report");
 	}
 
 	@Test
-	public void j8DiagnosisOnAXiaoyuNetwork() throws Exception {
+	public void diagnosisOnAXiaoyuNetwork() throws Exception {
 		on("xiaoyu-hall/0a:00:00:00:00:01/-50");
 		tapRow(c, "xiaoyu-hall");
 		waitFor(() -> shown().contains("需登录"));
@@ -112,10 +112,10 @@ public class NetworkToolsTest extends NetworkTest {
 		next(SettingActivity.class).findViewById(R.id.check).performClick();
 		CheckInternetActivity d = next(CheckInternetActivity.class);
 		waitFor(() -> text(d, R.id.check_wifi_txt).equals("已连接到XiaoYu WiFi\n一切正常"));
-		shot(d, "ISSUE4-j8-diagnosis");
+		shot(d, "network-diagnosis");
 		line("none"); // the line goes down
 		d.findViewById(R.id.check_btn).performClick();
 		waitFor(() -> text(d, R.id.check_wifi_txt).equals("检测网络有问题,请稍候再试。"));
-		shot(d, "issue15-diagnosis-dead-line");
+		shot(d, "network-diagnosis-dead-line");
 	}
 }

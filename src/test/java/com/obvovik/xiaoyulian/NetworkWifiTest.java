@@ -25,25 +25,25 @@ import com.obvovik.xiaoyulian.setting.Setting;
 import com.obvovik.xiaoyulian.ui.home.ConnectActivity;
 import com.obvovik.xiaoyulian.ui.home.Home_wifi_detailActivity;
 
-/** J1, J2, J3b, J4 (forget), J5, J32: the nearby networks, the radio switch, connecting, details, the notification. */
+/** The nearby networks, the radio switch, connecting, forgetting, details, the notification. */
 public class NetworkWifiTest extends NetworkTest {
 
 	@Test
-	public void j1ListsNetworksGroupedAndSwitchesWifi() throws Exception {
+	public void listsNetworksGroupedAndSwitchesWifi() throws Exception {
 		air("Cafe/0a:00:00:00:00:02/-60/coffee123", "xiaoyu-hall/0a:00:00:00:00:01/-50", "Shop/0a:00:00:00:00:03/-70",
 				"Home/0a:00:00:00:00:04/-80/homepass1");
 		stub("/stub/router?bssid=0a:00:00:00:00:03&ssid=Shop");
 		ConnectActivity c = start();
 		waitFor(() -> rows(c).contains("[Shop] 普通"));
-		shot(main, "ISSUE4-j1-list");
+		shot(main, "network-list");
 		assertEquals("推荐WiFi [xiaoyu-hall] [Shop] 普通WiFi [Cafe] [Home]", rows(c));
 
 		touch(c.findViewById(R.id.navigationbar), -22, 22);
 		PopupWindow menu = shadowOf(app()).getLatestPopupWindow();
-		shot(menu.getContentView(), "ISSUE4-j1-menu");
+		shot(menu.getContentView(), "network-menu");
 		touch(menu.getContentView(), -60, 105); // the switch
 		waitFor(() -> !wifi().isWifiEnabled() && c.findViewById(R.id.openwifiview).getVisibility() == View.VISIBLE);
-		shot(main, "ISSUE4-j1-off");
+		shot(main, "network-off");
 		tapDrawn(c.findViewById(R.id.openwifiview));
 		waitFor(() -> wifi().isWifiEnabled() && c.findViewById(R.id.listitem).getVisibility() == View.VISIBLE);
 
@@ -53,20 +53,20 @@ public class NetworkWifiTest extends NetworkTest {
 		assertEquals("普通WiFi [Park] [Cafe]", rows(c));
 	}
 
-	/** J2 open and secured networks; J3b their Internet: behind a portal, a plain line, none. */
+	/** Open and secured networks; their Internet: behind a portal, a plain line, none. */
 	@Test
-	public void j2ConnectsJ3bChecksInternet() throws Exception {
+	public void connectsAndChecksInternet() throws Exception {
 		air("Cafe/0a:00:00:00:00:02/-60/coffee123", "Shop/0a:00:00:00:00:03/-70");
 		ConnectActivity c = start();
 		tapRow(c, "Shop");
 		waitFor(() -> state(c) == 8);
 		assertEquals("已连接的WiFi [Shop] 普通WiFi [Cafe]", rows(c));
-		shot(main, "ISSUE4-j2-portal");
+		shot(main, "network-portal");
 
 		line("open");
 		tapRow(c, "Cafe");
 		Dialog d = dialog();
-		shot(d.getWindow().getDecorView(), "ISSUE4-j2-password");
+		shot(d.getWindow().getDecorView(), "network-password");
 		((EditText) d.findViewById(R.id.wifi_pwd_edit)).setText("cof");
 		d.findViewById(R.id.ok_pwd_btn).performClick();
 		assertEquals("密码不能少于6位", toast());
@@ -74,23 +74,23 @@ public class NetworkWifiTest extends NetworkTest {
 		d.findViewById(R.id.ok_pwd_btn).performClick();
 		assertFalse(d.isShowing());
 		waitFor(() -> rows(c).startsWith("已连接的WiFi [Cafe]") && state(c) == 7);
-		shot(main, "ISSUE4-j3b-online");
+		shot(main, "network-online");
 
 		line("none");
 		tapRow(c, "Shop");
 		waitFor(() -> rows(c).startsWith("已连接的WiFi [Shop]") && state(c) == 9);
-		shot(main, "ISSUE4-j3b-nointernet");
+		shot(main, "network-nointernet");
 	}
 
 	@Test
-	public void j5DetailsJ4ForgetsANetwork() throws Exception {
+	public void detailsAndForgetsANetwork() throws Exception {
 		air("Cafe/0a:00:00:00:00:02/-60/coffee123");
 		ConnectActivity c = start();
 		connect(c, "Cafe", "coffee123");
 		waitFor(() -> state(c) == 8);
 		list(c, R.id.listitem).getChildAt(2).findViewById(R.id.detail).performClick(); // the header, the title, Cafe
 		Home_wifi_detailActivity d = next(Home_wifi_detailActivity.class);
-		shot(d, "ISSUE4-j5-detail");
+		shot(d, "network-detail");
 		assertTrue(texts(d.getWindow().getDecorView()), texts(d.getWindow().getDecorView()).matches(
 				".*\"Cafe\" .*已连接 .*\\d+% .*72Mbps .*WPA2 .*127.0.0.1 .*"));
 		d.findViewById(R.id.forget_wifipwd_btn).performClick();
@@ -100,7 +100,7 @@ public class NetworkWifiTest extends NetworkTest {
 	}
 
 	@Test
-	public void j32NotificationShowsTheNetworkAndSwitchesWifi() throws Exception {
+	public void notificationShowsTheNetworkAndSwitchesWifi() throws Exception {
 		air("Shop/0a:00:00:00:00:03/-70");
 		ConnectActivity c = start();
 		tapRow(c, "Shop");
@@ -108,7 +108,7 @@ public class NetworkWifiTest extends NetworkTest {
 		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 		View n = shadowOf(nm).getNotification(963).contentView.apply(app(), null);
 		assertEquals("Shop 已连接，需要认证 关闭WiFi ", texts(n));
-		shot(n, "ISSUE4-j32-notification");
+		shot(n, "network-notification");
 		line("open"); // the portal passed
 		c.StartInternet();
 		waitFor(() -> state(c) == 7);
@@ -118,9 +118,9 @@ public class NetworkWifiTest extends NetworkTest {
 		assertTrue(texts(shadowOf(nm).getNotification(963).contentView.apply(app(), null)).startsWith("WiFi已关闭"));
 	}
 
-	/** J35: replies of 500 and above are logged, the newest three kept; the next start sends the log and clears it. */
+	/** Replies of 500 and above are logged, the newest three kept; the next start sends the log and clears it. */
 	@Test
-	public void j35ErrorLogKeepsTheNewestThreeAndIsSentAtTheNextStart() throws Exception {
+	public void errorLogKeepsTheNewestThreeAndIsSentAtTheNextStart() throws Exception {
 		air("Shop/0a:00:00:00:00:03/-70");
 		ConnectActivity c = start();
 		String me = new DeviceUtil(app()).getUniqueSign();
@@ -163,7 +163,7 @@ public class NetworkWifiTest extends NetworkTest {
 		return logs;
 	}
 
-	/** Slip 6: the node lookup runs on the screen's first resume, not on every resume. */
+	/** The node lookup runs on the screen's first resume, not on every resume. */
 	@Test
 	public void nodeLookupNotOnEveryResume() throws Exception {
 		start();

@@ -20,7 +20,7 @@ import com.obvovik.xiaoyulian.ui.user.packages.OrderActivity;
 import com.obvovik.xiaoyulian.ui.user.packages.PackageBuyActivity;
 import com.obvovik.xiaoyulian.ui.user.packages.SubscribeActivity;
 
-/** J17: buy a membership service with the balance, or with a prepaid card when the balance is short. */
+/** Buy a membership service with the balance, or with a prepaid card when the balance is short. */
 public class PackageBuyTest extends AppTest {
 
 	/** Hub → packages → the item called name → its order → the payment screen: {buy, order, subscribe}. */
@@ -29,14 +29,14 @@ public class PackageBuyTest extends AppTest {
 		PackageBuyActivity buy = next(PackageBuyActivity.class);
 		ListView list = (ListView) buy.findViewById(R.id.listView);
 		waitFor(() -> list.getAdapter().getCount() > 1);
-		shot(buy, "ISSUE5-buy");
+		shot(buy, "user-buy");
 		int i = 1;
 		while (!name.equals(ReflectionHelpers.callInstanceMethod(list.getAdapter().getItem(i), "getName")))
 			i++;
 		list.performItemClick(null, i, i);
 		OrderActivity order = next(OrderActivity.class);
 		waitFor(() -> order.findViewById(R.id.ll_orderok).getVisibility() == View.VISIBLE);
-		shot(order, "ISSUE5-order");
+		shot(order, "user-order");
 		tap(order.findViewById(R.id.obtn_orderok));
 		return new Activity[] { buy, order, next(SubscribeActivity.class) };
 	}
@@ -70,7 +70,7 @@ public class PackageBuyTest extends AppTest {
 		Activity[] a = subscribeAs(c, 0, "初级会员");
 		Activity s = a[2];
 		assertEquals("您的余额不足", text(s, R.id.stxt_balance_lack));
-		shot(s, "ISSUE5-subscribe");
+		shot(s, "user-subscribe");
 		((EditText) s.findViewById(R.id.edit_card)).setText("1");
 		((EditText) s.findViewById(R.id.edit_card)).setText("");
 		assertEquals(View.VISIBLE, s.findViewById(R.id.operate).getVisibility()); // the scan icon is back
@@ -80,7 +80,7 @@ public class PackageBuyTest extends AppTest {
 		waitFor(() -> shown().contains("您成功充值: 5.0元\n当前余额为: 5.0元\n无法购买10.00元"));
 		pay(s, card(5)); // a balance equal to the price buys
 		waitFor(() -> shown().contains("购买成功！您的当前余额为: 0.00"));
-		shot(s, "ISSUE5-subscribe-bought");
+		shot(s, "user-subscribe-bought");
 		dialog().findViewById(R.id.btn_payment_success).performClick();
 		for (Activity x : a)
 			assertTrue(x.isFinishing());
@@ -90,7 +90,7 @@ public class PackageBuyTest extends AppTest {
 		waitFor(() -> hub.findViewById(R.id.menberitem).getVisibility() == View.VISIBLE
 				&& "￥0.00".equals(text(hub, R.id.rechargetext)));
 		assertEquals("初级会员", text(hub, R.id.menber));
-		shot(c.get(), "ISSUE5-hub-member");
+		shot(c.get(), "user-hub-member");
 	}
 
 	@Test

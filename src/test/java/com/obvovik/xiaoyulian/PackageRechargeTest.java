@@ -29,7 +29,7 @@ import com.obvovik.xiaoyulian.ui.user.packages.PackageRechargeActivity;
 import com.obvovik.xiaoyulian.ui.user.packages.UserRecordsActivity;
 import com.obvovik.xiaoyulian.zxing.CaptureActivity;
 
-/** J18: recharge the balance with a prepaid card, typed or scanned. */
+/** Recharge the balance with a prepaid card, typed or scanned. */
 public class PackageRechargeTest extends AppTest {
 
 	/** A camera frame (NV21) showing text as a QR code. */
@@ -51,7 +51,7 @@ public class PackageRechargeTest extends AppTest {
 		Intent request = shadowOf(a).peekNextStartedActivityForResult().intent;
 		CaptureActivity cap = next(CaptureActivity.class);
 		Camera camera = ReflectionHelpers.getField(cap, "camera");
-		shot(cap, "ISSUE5-capture");
+		shot(cap, "user-capture");
 		shadowOf(camera).invokePreviewCallback(qrFrame(text, camera.getParameters().getPreviewSize()));
 		assertTrue(cap.isFinishing());
 		shadowOf(a).receiveResult(request, shadowOf(cap).getResultCode(), shadowOf(cap).getResultIntent());
@@ -75,7 +75,7 @@ public class PackageRechargeTest extends AppTest {
 		waitFor(() -> shown().contains("您已成功获取充值积分"));
 		waitFor(() -> text(r, R.id.arrears).equals("￥0.00") && text(r, R.id.balance).equals("￥22.00"));
 		assertEquals(View.VISIBLE, r.findViewById(R.id.buy_buy).getVisibility());
-		shot(r, "ISSUE5-recharge");
+		shot(r, "user-recharge");
 
 		scan(r, scanned);
 		assertEquals(scanned.replaceAll("(\\d{4})(?=\\d)", "$1 "), text(r, R.id.secret));
@@ -86,7 +86,7 @@ public class PackageRechargeTest extends AppTest {
 		((EditText) r.findViewById(R.id.secret)).setText(typed);
 		tap(r.findViewById(R.id.recharge));
 		waitFor(() -> shown().contains("充值卡无效或已被使用[404]"));
-		shot(r, "ISSUE5-recharge-refused");
+		shot(r, "user-recharge-refused");
 		r.finish();
 		c.pause().resume();
 		waitFor(() -> text(hub, R.id.rechargetext).equals("￥42.00"));
@@ -123,12 +123,12 @@ public class PackageRechargeTest extends AppTest {
 					.findFragmentByTag("android:switcher:" + R.id.vPager + ":" + i).getView().findViewById(R.id.list_record);
 		ListView orders = lists[0].getRefreshableView(), transfers = lists[1].getRefreshableView();
 		waitFor(() -> orders.getAdapter().getCount() == 2 && texts(orders).contains("购   买: 初级会员"));
-		shot(u, "ISSUE5-records-orders");
+		shot(u, "user-records-orders");
 		View empty = ((View) lists[1].getParent()).findViewById(android.R.id.empty);
 		waitFor(() -> empty.getVisibility() == View.VISIBLE);
 		assertEquals("暂无数据", ((android.widget.TextView) empty).getText().toString());
 		((android.support.v4.view.ViewPager) u.findViewById(R.id.vPager)).setCurrentItem(1, false);
-		shot(u, "ISSUE5-records-empty");
+		shot(u, "user-records-empty");
 
 		// 11 recharges (e.g. on another phone), then the user pulls the list down and scrolls to its end
 		for (int i = 0; i < 11; i++)
@@ -137,7 +137,7 @@ public class PackageRechargeTest extends AppTest {
 		waitFor(() -> transfers.getAdapter().getCount() == 11 && empty.getVisibility() == View.GONE);
 		scrollToEnd(lists[1]);
 		waitFor(() -> transfers.getAdapter().getCount() == 12);
-		shot(u, "ISSUE5-records-transfers");
+		shot(u, "user-records-transfers");
 		// the last page: the end of the list asks for nothing more
 		scrollToEnd(lists[1]);
 		assertTrue(texts(lists[1]).contains("没有更多数据了"));

@@ -26,7 +26,7 @@ import com.obvovik.xiaoyulian.ui.activity.PromoteLotteryDetailActivity;
 import com.obvovik.xiaoyulian.ui.activity.UserAttendanceActivity;
 import com.obvovik.xiaoyulian.ui.user.UserLoginActivity;
 
-/** The activity tab ("活动"): the list and its badge (J23), sign-in from it and the attendance calendar (J24a, b), the lottery (J27). */
+/** The activity tab ("活动"): the list and its badge, sign-in from it and the attendance calendar, the lottery. */
 public class PromoteTest extends AppTest {
 
 	/** The activity tab once its list has come; the user logged in through the header when `name` is given. */
@@ -58,7 +58,7 @@ public class PromoteTest extends AppTest {
 		PromoteActivity p = activities(null);
 		int items = ((android.widget.HeaderViewListAdapter) list(p, R.id.listitem).getAdapter()).getWrappedAdapter().getCount();
 		assertEquals(String.valueOf(items), badge());
-		shot(main.get(), "issue7-activities");
+		shot(main.get(), "promote-activities");
 
 		// an item and a banner with a web address open it
 		clickRow(list(p, R.id.listitem), 2, R.id.item);
@@ -99,7 +99,7 @@ public class PromoteTest extends AppTest {
 		d.findViewById(R.id.operate).performClick();
 		UserAttendanceActivity cal = next(UserAttendanceActivity.class);
 		waitFor(() -> text(cal, R.id.attendbtn).equals("今天已签到"));
-		shot(cal, "issue7-attendance");
+		shot(cal, "promote-attendance");
 		ShadowToast.reset();
 		cal.findViewById(R.id.attendbtn).performClick();
 		assertEquals("您今天已经签到了！", toast());
@@ -157,7 +157,7 @@ public class PromoteTest extends AppTest {
 		waitFor(() -> l.findViewById(R.id.lotteryusers).getVisibility() == View.VISIBLE);
 		ListView winners = (ListView) l.findViewById(R.id.lotterylist);
 		assertTrue(((java.util.Map<?, ?>) winners.getAdapter().getItem(0)).get("uid").equals(String.valueOf(uid())));
-		shot(l, "issue7-lottery");
+		shot(l, "promote-lottery");
 
 		ShadowToast.reset();
 		l.findViewById(R.id.lottery).performClick();
@@ -168,7 +168,7 @@ public class PromoteTest extends AppTest {
 		assertTrue(rules.getIntent().getStringExtra("url").endsWith("/img/lottery-rules.png"));
 		waitFor(() -> "数据请求成功".equals(toast()));
 		assertTrue(ReflectionHelpers.getField(rules, "drawable") != null);
-		shot(rules, "issue7-lottery-rules");
+		shot(rules, "promote-lottery-rules");
 
 		p.click(0); // the wheel's banner opens it too
 		next(PromoteLotteryActivity.class);

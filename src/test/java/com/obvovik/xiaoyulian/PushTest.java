@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import com.obvovik.xiaoyulian.push.PushOpenWithThirdAppActivity;
 import com.obvovik.xiaoyulian.ui.MainTabActivity;
 
-/** J33: a push message opened from its notification; its button opens the companion app or installs it. */
+/** A push message opened from its notification; its button opens the companion app or installs it. */
 public class PushTest extends AppTest {
 
 	/** With the app running, the user opens a push notification: its screen shows the text and the picture. */
@@ -55,7 +55,7 @@ public class PushTest extends AppTest {
 		running(companion);
 
 		PushOpenWithThirdAppActivity push = open("p1");
-		shot(push, "ISSUE8-push");
+		shot(push, "push");
 		push.findViewById(R.id.btn_go).performClick();
 		assertEquals(companion, shadowOf(app()).getNextStartedActivity().getComponent());
 		assertEquals("42/10", handedOn());

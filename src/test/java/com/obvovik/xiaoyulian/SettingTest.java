@@ -17,7 +17,7 @@ import com.obvovik.xiaoyulian.ui.MainTabActivity;
 import com.obvovik.xiaoyulian.ui.user.about.GuideActivity;
 import com.obvovik.xiaoyulian.ui.user.about.SettingActivity;
 
-/** J31: the settings screen of the user tab. */
+/** The settings screen of the user tab. */
 public class SettingTest extends AppTest {
 
 	@Test
@@ -30,20 +30,20 @@ public class SettingTest extends AppTest {
 		waitFor(() -> shadowOf(nm).getNotification(963) != null);
 		hub(c).findViewById(R.id.settingItem).performClick();
 		SettingActivity s = next(SettingActivity.class);
-		shot(s, "ISSUE9-setting");
+		shot(s, "about-setting");
 		assertTrue(setting().getIsShowNotification());
 		tap(s.findViewById(R.id.sv_shownotification));
 		assertFalse(setting().getIsShowNotification());
 		assertFalse(((XYApplication) app()).blIsShowNotification);
 		assertNull(shadowOf(nm).getNotification(963));
-		shot(s, "ISSUE9-setting-off");
+		shot(s, "about-setting-off");
 		tap(s.findViewById(R.id.sv_shownotification));
 		assertTrue(setting().getIsShowNotification());
 
 		s.findViewById(R.id.help).performClick();
 		GuideActivity g = next(GuideActivity.class);
 		android.view.View last = StartTest.lastPage(g);
-		shot(g, "ISSUE9-help");
+		shot(g, "about-help");
 		tap(last);
 		assertTrue(g.isFinishing());
 		assertNull(shadowOf(app()).getNextStartedActivity());

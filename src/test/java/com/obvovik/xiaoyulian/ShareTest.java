@@ -36,7 +36,7 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
-/** J25 (the shares of the tasks screen) and J26 (invite friends), with the WeChat, QQ and Weibo stand-ins. */
+/** The shares of the tasks screen and inviting friends, with the WeChat, QQ and Weibo stand-ins. */
 @Config(instrumentedPackages = "com.obvovik.util.lt", shadows = ShareTest.ShadowSystemUtil.class)
 public class ShareTest extends AppTest {
 
@@ -117,7 +117,7 @@ public class ShareTest extends AppTest {
 		activity_integraltask tasks = tasks("invite1");
 		task(tasks, 3);
 		activity_invitefriends invite = next(activity_invitefriends.class);
-		shot(invite, "ISSUE8-invite");
+		shot(invite, "share-invite");
 
 		press(invite.findViewById(R.id.ll_sms));
 		Intent sms = shadowOf(app()).getNextStartedActivity();
@@ -150,7 +150,7 @@ public class ShareTest extends AppTest {
 	@Test
 	public void sharesEarnPointsWhenCompletedOnceADay() throws Exception {
 		activity_integraltask tasks = tasks("share2");
-		shot(tasks, "ISSUE8-tasks");
+		shot(tasks, "share-tasks");
 		task(tasks, 6);
 		waitFor(() -> "您还没有安装QQ哦！".equals(toast()));
 

@@ -23,7 +23,7 @@ import com.obvovik.xiaoyulian.ui.user.SuperUserAC;
 import com.obvovik.xiaoyulian.ui.user.UserLoginActivity;
 import com.obvovik.xiaoyulian.ui.user.packages.PackageBuyActivity;
 
-/** J16 and J20: the user tab (account hub) and sub-accounts; helpers of the user tab's tests. */
+/** The user tab (account hub) and sub-accounts; helpers of the user tab's tests. */
 public class UserHubTest extends AppTest {
 
 	/** The main screen with its user tab selected. */
@@ -50,7 +50,7 @@ public class UserHubTest extends AppTest {
 		PersonMainActivityNew hub = hub(c);
 		assertEquals("未登录", text(hub, R.id.PersonUpdate_UserName));
 		assertEquals("--", text(hub, R.id.rechargetext));
-		shot(c.get(), "ISSUE5-hub-loggedout");
+		shot(c.get(), "user-hub-loggedout");
 		hub.findViewById(R.id.packageItem).performClick();
 		assertEquals(UserLoginActivity.class.getName(),
 				shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
@@ -58,7 +58,7 @@ public class UserHubTest extends AppTest {
 		waitFor(() -> text(hub, R.id.rechargetext).equals("￥0.00"));
 		assertEquals(name, text(hub, R.id.PersonUpdate_UserName));
 		assertNotEquals(View.VISIBLE, hub.findViewById(R.id.menberitem).getVisibility());
-		shot(c.get(), "ISSUE5-hub");
+		shot(c.get(), "user-hub");
 	}
 
 	/** Hub → packages → the account line of its header → the screen for this kind of account. */
@@ -90,7 +90,7 @@ public class UserHubTest extends AppTest {
 			open.findViewById(R.id.btn_getverificationcode).performClick();
 			waitFor(() -> !open.findViewById(R.id.btn_getverificationcode).isEnabled());
 			((EditText) open.findViewById(R.id.txt_verificationcode)).setText(sent(p, "code"));
-			shot(open, "ISSUE5-subuser-open");
+			shot(open, "user-subuser-open");
 			open.findViewById(R.id.btnRegister).performClick();
 			waitFor(() -> shown().contains("恭喜您，子账号添加成功！账号密码已发送到子账号手机上！"));
 			ok();
@@ -99,7 +99,7 @@ public class UserHubTest extends AppTest {
 		list.pause().resume();
 		ListView rows = (ListView) list.get().findViewById(R.id.list);
 		waitFor(() -> rows.getAdapter().getCount() == 2);
-		shot(list.get(), "ISSUE5-subuser-list");
+		shot(list.get(), "user-subuser-list");
 		assertTrue(texts(rows).contains(phones[0]));
 		rows.getChildAt(texts(rows).indexOf(phones[0]) == 0 ? 0 : 1).findViewById(R.id.btn_unbinder).performClick();
 		dialog().findViewById(R.id.operate).performClick();
@@ -112,7 +112,7 @@ public class UserHubTest extends AppTest {
 		logIn(c, phones[1], sent(phones[1], "password"));
 		SuperUserAC sup = accountScreen(c, SuperUserAC.class).get();
 		waitFor(() -> text(sup, R.id.txt_superInfo).contains(mainName) && text(sup, R.id.txt_superInfo).contains("初级会员"));
-		shot(sup, "ISSUE5-superuser");
+		shot(sup, "user-superuser");
 		sup.findViewById(R.id.btn_unbinder).performClick();
 		dialog().findViewById(R.id.operate).performClick();
 		waitFor(() -> shown().contains("解绑成功!"));

@@ -12,14 +12,14 @@ import com.obvivex.openapi2.KKSDK;
 import com.obvivex.openapi2.SDKAPPStartupManager;
 import com.obvovik.xiaoyulian.setting.VodConfig;
 
-/** L1-L3 (login, quick register, register) through KKSDK's dialogs, S1 the update check. */
+/** Login, quick register and register through KKSDK's dialogs, and the update check. */
 public class SdkAccountTest extends SdkCase {
 
 	@Test
 	public void l1LoginWrongPasswordThenRight() throws Exception {
 		String name = account();
 		KKSDK.defalutSDK().login(ex, ex);
-		shotDialog("10-sdk-login");
+		shotDialog("sdk-login");
 		type("edit_username", name);
 		type("edit_password", "wrong");
 		click("btn_login");
@@ -42,7 +42,7 @@ public class SdkAccountTest extends SdkCase {
 		waitHeard(1);
 		assertTrue(ex.heard.get(0).startsWith("login 200 uid="));
 		String shown = message();
-		shotDialog("10-sdk-quickregister");
+		shotDialog("sdk-quickregister");
 		assertTrue(shown, shown.matches("账号: xy\\d+\n密码: \\w{6,}"));
 		KKSDK.defalutSDK().login(ex, ex);
 		assertEquals(shown, "账号: " + text("edit_username") + "\n密码: " + text("edit_password"));
@@ -55,7 +55,7 @@ public class SdkAccountTest extends SdkCase {
 	public void l3RegisterThenLogin() throws Exception {
 		KKSDK.defalutSDK().login(ex, ex);
 		click("tab_register");
-		shotDialog("10-sdk-register");
+		shotDialog("sdk-register");
 		String name = "reg" + System.nanoTime() % 100000;
 		type("edit_username", name);
 		type("edit_password", "secret9");

@@ -16,7 +16,7 @@ import com.obvivex.openapi2.PayInfo;
 import stubserver.StubServer;
 import stubserver.StubServer.Reply;
 
-/** L4-L7: an order paid through KKSDK's pay list (balance, Alipay, phone card, net-bar card), and its rules. */
+/** An order paid through KKSDK's pay list (balance, Alipay, phone card, net-bar card), and its rules. */
 public class SdkPayTest extends SdkCase {
 	private static int orders;
 
@@ -55,7 +55,7 @@ public class SdkPayTest extends SdkCase {
 	public void l4PayFromBalanceWhileItLasts() throws Exception {
 		loggedIn(10);
 		pay(6);
-		shotDialog("10-sdk-paylist");
+		shotDialog("sdk-paylist");
 		assertEquals("10.00元", text("txt_balance"));
 		assertEquals("6.00", text("txt_amount"));
 		click("btn_paynow");
@@ -108,7 +108,7 @@ public class SdkPayTest extends SdkCase {
 		click("btn_card30");
 		type("edit_cardno", "86001234");
 		type("edit_cardpassword", "00000000000000000000");
-		shotDialog("10-sdk-phonecard");
+		shotDialog("sdk-phonecard");
 		click("btn_submit");
 		waitForMessage("充值卡无效或已被使用");
 		type("edit_cardpassword", card(50));
@@ -127,7 +127,7 @@ public class SdkPayTest extends SdkCase {
 		loggedIn(0);
 		pay(20);
 		click("btn_mobilenetbar");
-		shotDialog("10-sdk-netbarcard");
+		shotDialog("sdk-netbarcard");
 		type("edit_cardpassword", "1234");
 		click("btn_submit");
 		waitForMessage("请正确输入20位数字充值卡密码！");
