@@ -18,7 +18,7 @@ import com.obvovik.xiaoyulian.ui.user.packages.PackageRechargeActivity;
 public class AboutTest extends AppTest {
 
 	/** The about screen, opened from the user tab. */
-	static AboutActivity about() {
+	static AboutActivity about() throws Exception {
 		hub(main()).findViewById(R.id.aboutItem).performClick();
 		return next(AboutActivity.class);
 	}

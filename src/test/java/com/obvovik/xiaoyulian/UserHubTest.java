@@ -27,8 +27,8 @@ import com.obvovik.xiaoyulian.ui.user.packages.PackageBuyActivity;
 public class UserHubTest extends AppTest {
 
 	/** The main screen with its user tab selected. */
-	static ActivityController<MainTabActivity> main() {
-		ActivityController<MainTabActivity> c = Robolectric.buildActivity(MainTabActivity.class).setup();
+	static ActivityController<MainTabActivity> main() throws Exception {
+		ActivityController<MainTabActivity> c = launch();
 		tab(c.get(), R.id.item4);
 		return c;
 	}
