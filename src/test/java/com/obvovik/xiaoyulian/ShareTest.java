@@ -171,6 +171,13 @@ public class ShareTest extends AppTest {
 		task(tasks, 6);
 		waitFor(() -> !Tencent.nextCancel);
 
+		// another app's broadcast under the share actions earns nothing either
+		app().createPackageContext("com.sina.weibo", 0).sendBroadcast(new Intent("action_share_success_sina"));
+		idle();
+		Thread.sleep(1000);
+		idle();
+		assertEquals("", dialogText());
+
 		// none of those earned anything: the first completed shares do, a second one the same day doesn't
 		task(tasks, 4);
 		assertTrue(weibo().isFinishing());

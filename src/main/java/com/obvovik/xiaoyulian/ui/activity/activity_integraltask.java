@@ -172,7 +172,8 @@ public class activity_integraltask extends BaseActivity implements DataServiceLi
 		IntentFilter myfilter = new IntentFilter();
 		myfilter.addAction("action_share_success_wx");
 		myfilter.addAction("action_share_success_sina");
-		registerReceiver(myBroadcastReceiver, myfilter);		
+		// Only senders holding this signature permission (this app's own share screens) reach it.
+		registerReceiver(myBroadcastReceiver, myfilter, "com.obvovik.xiaoyulian.permission.SHARE_RESULT", null);		
 	}
 	
 	@Override
