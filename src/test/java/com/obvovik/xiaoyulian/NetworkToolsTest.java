@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -78,9 +81,20 @@ public class NetworkToolsTest extends NetworkTest {
 		gauge(g, 0); // 取消测速
 		waitFor(() -> !(boolean) ReflectionHelpers.getField(g, "isTest"));
 		shot(s, "network-speed");
+		chatIcon(g, R.drawable.home_speed_chat_select); // any speed measured lights chat
 		s.findViewById(R.id.btn_topmenu_left).performClick();
 		back(s);
 		assertEquals(g.getSpeed(), ReflectionHelpers.getField(header, "speed"));
+	}
+
+	/** The gauge's first category icon, chat, shows this drawable. */
+	static void chatIcon(JpSpeedView g, int id) {
+		Bitmap shown = Bitmap.createBitmap(g.getWidth(), g.getHeight(), Bitmap.Config.ARGB_8888);
+		g.draw(new Canvas(shown));
+		Bitmap icon = BitmapFactory.decodeResource(g.getResources(), id);
+		float d = g.getResources().getDisplayMetrics().density;
+		assertEquals(icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2),
+				shown.getPixel((int) (g.getWidth() / 2 - 105 * d), (int) (g.getHeight() / 2 + 140 * d)));
 	}
 
 	@Test
@@ -91,6 +105,7 @@ public class NetworkToolsTest extends NetworkTest {
 		gauge(g, 0); // cancelled before a byte came: 0K/s, "很慢"
 		waitFor(() -> !(boolean) ReflectionHelpers.getField(g, "isTest"));
 		shot((SpeedActivity) g.getContext(), "network-slow");
+		chatIcon(g, R.drawable.home_speed_chat_normal); // nothing measured lights no category
 		gauge(g, -60); // 我要报告
 		Home_cheack_report_Activity r = next(Home_cheack_report_Activity.class);
 		assertEquals("3.9G/8.0G", text(r, R.id.sd_text));

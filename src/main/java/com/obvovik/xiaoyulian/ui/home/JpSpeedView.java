@@ -333,11 +333,11 @@ public class JpSpeedView extends View
 			if (i < index)
 			{
 				fontPaint.setColor(Color.parseColor("#b8ff83"));
-				drawable = getContext().getResources().getDrawable(normalIds[i]);
+				drawable = getContext().getResources().getDrawable(selectIds[i]);
 			} else
 			{
 				fontPaint.setColor(Color.parseColor("#23b1df"));
-				drawable = getContext().getResources().getDrawable(selectIds[i]);
+				drawable = getContext().getResources().getDrawable(normalIds[i]);
 			}
 			rect.set((width + space2) * i + left, centerY, (width + space2) * i + left + width, centerY + width);
 			drawable.setBounds(rect);
