@@ -63,6 +63,18 @@ public class PushTest extends AppTest {
 	}
 
 	@Test
+	public void pushReachesACompanionThatTheTaskListHides() throws Exception {
+		launcher(new ComponentName(COMPANION, COMPANION + ".ui.LoadActivity")); // installed, but no task of it is listed
+
+		PushOpenWithThirdAppActivity push = open("p3");
+		int sent = shadowOf(app()).getBroadcastIntents().size();
+		push.findViewById(R.id.btn_go).performClick();
+		for (long end = System.currentTimeMillis() + 45000; shadowOf(app()).getBroadcastIntents().size() == sent; Thread.sleep(100))
+			assertTrue("timed out", System.currentTimeMillis() < end);
+		assertEquals("42/10", handedOn());
+	}
+
+	@Test
 	public void pushDownloadsAndInstallsAMissingCompanionApp() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		PushOpenWithThirdAppActivity push = open("p2");

@@ -158,9 +158,11 @@ public class PushOpenWithThirdAppActivity extends BaseActivity implements OnClic
 								} catch (Exception e) {
 								}
 								i++;
+								// Android 5.0 and later list only this app's own tasks, so the companion
+								// may never show: the push is handed on after the wait all the same.
 								if(i>=30)
 								{
-									return;
+									break;
 								}
 							}
 							try {
