@@ -503,7 +503,7 @@ public class AppActivity extends BaseActivity implements JpAdsView.onClickJpAdsV
 					}
 					float c = progress*1.0f/max;
 					model.operateBt.setPercentage(c);
-					// task status 1: downloading
+					// task status 1: paused or ended, shown as paused (2), which onClick resumes
 					if(task.status == 1)
 					{
 						model.operateBt.setStatus(2);
