@@ -17,18 +17,16 @@ import java.io.File;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import com.obvovik.xiaoyulian.push.PushOpenWithThirdAppActivity;
-import com.obvovik.xiaoyulian.ui.MainTabActivity;
 
 /** A push message opened from its notification; its button opens the companion app or installs it. */
 public class PushTest extends AppTest {
 
-	/** With the app running, the user opens a push notification: its screen shows the text and the picture. */
+	/** With the app started from LoadActivity, the user opens a push notification: its screen shows the text and the picture. */
 	static PushOpenWithThirdAppActivity open(String pid) throws Exception {
-		Robolectric.buildActivity(MainTabActivity.class).setup();
+		launch();
 		JPushInterface.openNotification(app(), "小娱乐", "新片上线，快去看看",
 				"{\"id\":\"42\",\"command\":10,\"img\":\"http://cdn.example/img/film-1.png\",\"pid\":\"" + pid + "\"}");
 		idle();

@@ -14,7 +14,6 @@ import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -62,10 +61,10 @@ public class ShareTest extends AppTest {
 		f.setLong(null, 0);
 	}
 
-	/** A new account logs in from the main screen's user tab, then discover tab, "任务": the tasks screen. */
+	/** After the app starts, a new account logs in from the user tab, then discover tab, "任务": the tasks screen. */
 	static activity_integraltask tasks(String name) throws Exception {
 		account(name, PW, "");
-		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		MainTabActivity main = launch().get();
 		tab(main, R.id.item4).findViewById(R.id.PersonUpdate_UserName).performClick();
 		logIn(null, name, PW);
 		clickRow(list(tab(main, R.id.item2), R.id.lv_find), 1, R.id.rl_find);
